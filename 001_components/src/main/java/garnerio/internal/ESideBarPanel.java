@@ -1,0 +1,108 @@
+package garnerio.internal;
+
+import components.ELabel;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Image;
+
+import javax.swing.JPanel;
+
+import utility.ImageResourceLoader;
+
+public class ESideBarPanel extends JPanel
+{
+	private final Image image;
+	private JPanel panel;
+	private float alpha;
+	private ELabel copyright = new ELabel("Copyright 2017 Acme Storage Inc.", (byte) 1);
+
+	public ESideBarPanel()
+	{
+		copyright.setForeground(Color.darkGray);
+		this.image = ImageResourceLoader.load("resources/eOptionsPanel.png");
+		setDoubleBuffered(false);
+
+		setLayout(new BorderLayout()
+		{
+			@Override
+			public void layoutContainer(Container parent)
+			{
+				// Nothing is placed until an options panel is set.
+				if(ESideBarPanel.this.panel != null)
+				{
+					// The panel is inset 48px left and 10px top. The label gets a 30px strip near
+					// the bottom.
+					ESideBarPanel.this.panel.setBounds(0+48, 0+10, getWidth()-64, getHeight()-40);
+					copyright.setBounds(0+48, getHeight()-40, getWidth()-64,30);
+				}
+			}
+		});
+	}
+	/**
+	 * Replaces every child with the label and the given panel.
+	 */
+	public void setOptionsPanel(JPanel panel)
+	{
+		this.panel = panel;
+
+		removeAll();
+		add(copyright);
+		add(panel);
+
+		doLayout();
+	}
+	@Override
+	public void setVisible(boolean visible)
+	{
+		super.setVisible(visible);
+	}
+	@Override
+	public void paintComponent(Graphics g)
+	{
+		int width = getWidth();
+		int height = getHeight();
+		Graphics2D g2 = (Graphics2D) g;
+
+		if(image != null)
+		{
+			// Despite its name, this is the full image width. Source x 96 up to that width is the
+			// strip stretched across the rest of the panel.
+			int halfWidth = image.getWidth(this);
+			image.getHeight(this);
+
+			int halfHeight = height / 2;
+			// Rows are a 32px top, a stretched band, a fixed 80px middle, another stretched band
+			// and a 32px bottom. E.g. height 400 gives y1 = 160, y2 = 240, y3 = 368.
+			int y1 = halfHeight - 40;
+			int y2 = halfHeight + 40;
+			int y3 = height - 32;
+
+			g.drawImage(image, 0, 0, halfWidth, 32, 0, 0, halfWidth, 32, this);
+			g.drawImage(image, halfWidth, 0, width, 32, 96, 0, halfWidth, 32, this);
+
+			g.drawImage(image, 0, 32, halfWidth, y1, 0, 32, halfWidth, 64, this);
+			g.drawImage(image, 0, y1, halfWidth, y2, 0, 64, halfWidth, 144, this);
+			g.drawImage(image, 0, y2, halfWidth, y3, 0, 144, halfWidth, 176, this);
+
+			g.drawImage(image, halfWidth, 32, width, y3, 96, 32, halfWidth, 176, this);
+
+			g.drawImage(image, 0, y3, halfWidth, height, 0, 176, halfWidth, 208, this);
+			g.drawImage(image, halfWidth, y3, width, height, 96, 176, halfWidth, 208, this);
+		}//if
+		else
+		{
+			// If the image did not load, a black fill with a gray border is drawn instead.
+			g.setColor(Color.BLACK);
+			g.fillRect(0, 0, width, height);
+
+			g.setColor(Color.GRAY);
+			g.drawRect(1, 1, width - 3, height - 3);
+		}//else
+
+		paintChildren(g);
+	}
+}

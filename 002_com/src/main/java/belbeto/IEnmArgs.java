@@ -1,0 +1,6 @@
+package belbeto;
+
+/**
+ * Marker for argument structures passed to library calls; it declares no methods.
+ */
+public interface IEnmArgs {}

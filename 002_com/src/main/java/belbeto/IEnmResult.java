@@ -1,0 +1,6 @@
+package belbeto;
+
+/**
+ * Marker for result structures filled by library calls; it declares no methods.
+ */
+public interface IEnmResult {}
