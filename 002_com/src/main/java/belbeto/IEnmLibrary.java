@@ -66,6 +66,7 @@ public interface IEnmLibrary extends Library {
     int belbeToSendLicenseConfig(SendLicenseConfigArgs inArgs, SendLicenseConfigResult outResult);
     int belbeToHighLevelCmd(HighLevelCmdArgs inArgs, HighLevelCmdResult outResult);
 
+    @Structure.FieldOrder({"target", "cmd"})
     public static class HighLevelCmdArgs extends Structure implements IEnmArgs
     {
         public byte[] target = new byte[Dev_Ref_Length];
@@ -92,6 +93,7 @@ public interface IEnmLibrary extends Library {
         }
     }
 
+    @Structure.FieldOrder({"operationResult", "extraResults", "extendedResult"})
     public static class HighLevelCmdResult extends Structure implements IEnmResult
     {
         public int operationResult;
@@ -107,6 +109,7 @@ public interface IEnmLibrary extends Library {
     }
 
     @SuppressWarnings("serial")
+    @Structure.FieldOrder({"operationResult", "application", "vendor", "productid", "productlvl", "maxtdisks", "maxpdisks", "enlicversion", "enlicscope", "rsvd3", "rsvd4", "rsvd5", "rsvd6", "maxcapacity", "maxtiercapacity", "duration", "startdt", "currentdt", "maintduration", "currentdtstr", "devicename"})
     public class SendLicenseConfigResult extends Structure implements IEnmResult {
         /**
          * Fields mix byte, short, int and long, and native alignment between them depends on this
@@ -135,6 +138,7 @@ public interface IEnmLibrary extends Library {
         public byte[] devicename = new byte[256];
     }
 
+    @Structure.FieldOrder({"target"})
     public static class KeepAliveCommandArgs extends Structure implements IEnmArgs
     {
         public byte[] target = new byte[Dev_Ref_Length];
@@ -155,6 +159,7 @@ public interface IEnmLibrary extends Library {
         }
     }
 
+    @Structure.FieldOrder({"operationResult", "buffer", "bytesReturned"})
     public static class KeepAliveCommandResult extends Structure implements IEnmResult
     {
         public int operationResult;
@@ -165,6 +170,7 @@ public interface IEnmLibrary extends Library {
         public int bytesReturned;
     }
 
+    @Structure.FieldOrder({"target", "command", "pageCount"})
     public static class ExecuteCommandArgs extends Structure implements IEnmArgs
     {
         public byte[] target = new byte[Dev_Ref_Length];
@@ -190,6 +196,7 @@ public interface IEnmLibrary extends Library {
         }
     }
 
+    @Structure.FieldOrder({"operationResult", "buffer", "bytesReturned"})
     public static class ExecuteCommandResult extends Structure implements IEnmResult
     {
         public int operationResult;
@@ -197,6 +204,7 @@ public interface IEnmLibrary extends Library {
         public int bytesReturned;
     }
 
+    @Structure.FieldOrder({"target", "tDisk"})
     public static class GetStatsPromoteQueueArgs extends Structure implements IEnmArgs
     {
         public byte[] target = new byte[Dev_Ref_Length];
@@ -216,6 +224,7 @@ public interface IEnmLibrary extends Library {
         }
     }
 
+    @Structure.FieldOrder({"operationResult", "statsPromoteQueue"})
     public static class GetStatsPromoteQueueResult extends Structure implements IEnmResult {
         public int operationResult;
         /**
@@ -224,6 +233,7 @@ public interface IEnmLibrary extends Library {
         public int[] statsPromoteQueue = new int[Max_Promote_Queue];
     }
 
+    @Structure.FieldOrder({"target", "tDisk"})
     public static class GetStatsMegaBytesArgs extends Structure implements IEnmArgs
     {
         public byte[] target = new byte[Dev_Ref_Length];
@@ -243,6 +253,7 @@ public interface IEnmLibrary extends Library {
     }
 
     @SuppressWarnings("serial")
+    @Structure.FieldOrder({"operationResult", "statsMegaBytes"})
     public static class GetStatsMegaBytesResult extends Structure implements IEnmResult {
         public int operationResult;
         /**
@@ -251,6 +262,7 @@ public interface IEnmLibrary extends Library {
         public long[] statsMegaBytes = new long[16 * 8];
     }
 
+    @Structure.FieldOrder({"target", "tDisk"})
     public static class GetStatsPromotesArgs extends Structure implements IEnmArgs
     {
         public byte[] target = new byte[Dev_Ref_Length];
@@ -271,6 +283,7 @@ public interface IEnmLibrary extends Library {
 
     }
 
+    @Structure.FieldOrder({"operationResult", "statsPromotes"})
     public static class GetStatsPromotesResult extends Structure implements IEnmResult {
         public int operationResult;
         /**
@@ -279,6 +292,7 @@ public interface IEnmLibrary extends Library {
         public int[] statsPromotes = new int[16 * 8];
     }
 
+    @Structure.FieldOrder({"target", "tDisk"})
     public static class GetStatsCountersArgs extends Structure implements IEnmArgs
     {
         public byte[] target = new byte[Dev_Ref_Length];
@@ -297,6 +311,7 @@ public interface IEnmLibrary extends Library {
         }
     }
 
+    @Structure.FieldOrder({"operationResult", "statsCounters"})
     public static class GetStatsCountersResult extends Structure implements IEnmResult {
         public int operationResult;
         /**
@@ -305,6 +320,7 @@ public interface IEnmLibrary extends Library {
         public long[] statsCounters = new long[16 * 8];
     }
 
+    @Structure.FieldOrder({"target", "log", "page", "numPages", "tDisk"})
     public static class DoReadLogArgs extends Structure implements IEnmArgs {
         public byte[]target = new byte[Dev_Ref_Length];
         /**
@@ -330,12 +346,14 @@ public interface IEnmLibrary extends Library {
         }
     }
 
+    @Structure.FieldOrder({"operationResult", "logBuffer", "readLogDataCount"})
     public static class DoReadLogResult extends Structure implements IEnmResult {
         public int operationResult;
         public byte[] logBuffer = new byte[Read_Log_Buf_Size];
         public int readLogDataCount;
     }
 
+    @Structure.FieldOrder({"operationResult", "pagesFast", "pagesSlow", "pagesLocked", "pagesUnlocked"})
     public static class GetLBAMappingResult extends Structure implements IEnmArgs {
         public int operationResult;
         public int pagesFast;
@@ -344,6 +362,7 @@ public interface IEnmLibrary extends Library {
         public int pagesUnlocked;
     }
 
+    @Structure.FieldOrder({"target", "tDisk", "startLBA", "endLBA"})
     public static class GetLBAMappingArgs extends Structure implements IEnmArgs {
         public byte[] target = new byte[Dev_Ref_Length];
         public byte tDisk;
@@ -367,6 +386,7 @@ public interface IEnmLibrary extends Library {
     }
 
     @SuppressWarnings("serial")
+    @Structure.FieldOrder({"operationResult", "target", "lunNum", "driveNum", "isCaptured", "bootDrive", "driveProtocol", "driveType", "tDiskNum", "capacity", "storeFilterInstance", "storeFilterDeviceId", "vendorName", "modelName", "rev", "serialNumber", "deviceName", "deviceClass", "wwn", "promoteRate", "pageSize", "initMode", "policy", "promoteGlobal", "multiDisk", "sectorSize"})
     public static class GetDriveInfoResult extends Structure implements IEnmResult
     {
         public int operationResult;
@@ -404,6 +424,7 @@ public interface IEnmLibrary extends Library {
         public int sectorSize;
     }
 
+    @Structure.FieldOrder({"target"})
     public static class GetDriveInfoArgs extends Structure implements IEnmArgs
     {
         public byte[] target = new byte[Dev_Ref_Length];
@@ -422,6 +443,7 @@ public interface IEnmLibrary extends Library {
     }
 
     @SuppressWarnings("serial")
+    @Structure.FieldOrder({"operationResult", "devices", "devicesCount"})
     public static class ScanInitResult extends Structure implements IEnmResult
     {
         public int operationResult;
@@ -437,6 +459,7 @@ public interface IEnmLibrary extends Library {
     }
 
     @SuppressWarnings("serial")
+    @Structure.FieldOrder({"operationResult", "version"})
     public static class GetVersionResult extends Structure implements IEnmResult
     {
         public int operationResult;
@@ -447,11 +470,13 @@ public interface IEnmLibrary extends Library {
     {
     }
 
+    @Structure.FieldOrder({"operationResult"})
     public static class LogMessageResult extends Structure implements IEnmResult
     {
         public int operationResult;
     }
 
+    @Structure.FieldOrder({"message"})
     public static class LogMessageArgs extends Structure implements IEnmArgs
     {
         /**
@@ -461,6 +486,7 @@ public interface IEnmLibrary extends Library {
         public byte[]message = new byte[Msg_Length];
     }
 
+    @Structure.FieldOrder({"operationResult"})
     public static class CloseLogResult extends Structure implements IEnmResult
     {
         public int operationResult;
@@ -470,11 +496,13 @@ public interface IEnmLibrary extends Library {
     {
     }
 
+    @Structure.FieldOrder({"operationResult"})
     public static class OpenLogResult extends Structure implements IEnmResult
     {
         public int operationResult;
     }
 
+    @Structure.FieldOrder({"filename"})
     public static class OpenLogArgs extends Structure implements IEnmArgs
     {
         /**
@@ -484,6 +512,7 @@ public interface IEnmLibrary extends Library {
     }
 
     @SuppressWarnings("serial")
+    @Structure.FieldOrder({"operationResult", "path"})
     public static class GetDefaultPathResult extends Structure implements IEnmResult
     {
         public int operationResult;

@@ -54,7 +54,7 @@ public final class TieringEngine {
 	public synchronized static TieredDisk[] initialize(String quadanoLogFile) {
 		// Once loaded, the library stays loaded across calls until free() clears it.
 		if (library == null) {
-			library = SmartLoader.loadLibrary("belbeto32", "belbeto64", IEnmLibrary.class);
+			library = (IEnmLibrary) SmartLoader.loadLibrary("belbeto32", "belbeto64", IEnmLibrary.class);
 			String osName = System.getProperty("os.name");
 			error = "DLL not found: " + SmartLoader.getDllName("belbeto32", "belbeto64", osName);
 		}
@@ -180,7 +180,7 @@ public final class TieringEngine {
 	 */
 	public synchronized static DriveInfo[] initialize2(String quadanoLogFile) {
 		if (library == null) {
-			library = SmartLoader.loadLibrary("belbeto32", "belbeto64", IEnmLibrary.class);
+			library = (IEnmLibrary) SmartLoader.loadLibrary("belbeto32", "belbeto64", IEnmLibrary.class);
 		}
 		if (library != null) {
 			openQuadanoLog(quadanoLogFile);
@@ -425,9 +425,8 @@ System.out.println("args.target = " + new String(getLBAMappingArgs.target));
 	 */
 	public synchronized static int getTDiskNumberForDrive(String drive) {
 		if (library != null) {
-			// This replaces the shared target array with the converted drive name rather than
-			// copying into the existing array.
-			getDriveInfoArgs.target = StringUtil.javaToCString(drive);
+			byte[] name = StringUtil.javaToCString(drive);
+			System.arraycopy(name, 0, getDriveInfoArgs.target, 0, name.length);
     		int resultCode = library.belbeToGetDriveInfo(getDriveInfoArgs, getDriveInfoResult);
     		if (resultCode == 1) {
     			return getDriveInfoResult.tDiskNum;
@@ -444,7 +443,8 @@ System.out.println("args.target = " + new String(getLBAMappingArgs.target));
 	 */
 	public synchronized static DriveInfo getDriveInfo(String drive) {
 		if (library != null) {
-			getDriveInfoArgs.target = StringUtil.javaToCString(drive);
+			byte[] name = StringUtil.javaToCString(drive);
+			System.arraycopy(name, 0, getDriveInfoArgs.target, 0, name.length);
     		int resultCode = library.belbeToGetDriveInfo(getDriveInfoArgs, getDriveInfoResult);
     		if (resultCode == 1) {
     			return new DriveInfo(getDriveInfoResult, drive);
@@ -572,13 +572,14 @@ System.out.println("args.target = " + new String(getLBAMappingArgs.target));
 		if (!logIsOpen) {
 			if (library == null) {
 				Log.log("Attempting to load library...");
-				library = SmartLoader.loadLibrary("belbeto32", "belbeto64", IEnmLibrary.class);
+				library = (IEnmLibrary) SmartLoader.loadLibrary("belbeto32", "belbeto64", IEnmLibrary.class);
 			}
 			if (library != null) {
 				Log.log("Library loaded successfully!");
 				OpenLogArgs openLogArgs = new OpenLogArgs();
 				OpenLogResult result = new OpenLogResult();
-				openLogArgs.filename = StringUtil.javaToCString(quadanoLogFile);
+				byte[] filename = StringUtil.javaToCString(quadanoLogFile);
+				System.arraycopy(filename, 0, openLogArgs.filename, 0, filename.length);
 	        	if (library.belbeToOpenLog(openLogArgs, result) == 1) {
 	        		logIsOpen = true;
 	        	}

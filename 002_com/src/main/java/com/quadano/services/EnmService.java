@@ -159,7 +159,8 @@ public class EnmService implements IEnmService
             protected IEnmLibrary.OpenLogArgs buildArgs()
             {
                 IEnmLibrary.OpenLogArgs args = new IEnmLibrary.OpenLogArgs();
-                args.filename = StringUtil.javaToCString(fileLocation);
+                byte[] filename = StringUtil.javaToCString(fileLocation);
+                System.arraycopy(filename, 0, args.filename, 0, filename.length);
                 return args;
             }
 
@@ -221,7 +222,8 @@ public class EnmService implements IEnmService
             protected IEnmLibrary.LogMessageArgs buildArgs()
             {
                 IEnmLibrary.LogMessageArgs args = new IEnmLibrary.LogMessageArgs();
-                args.message = StringUtil.javaToCString(message);
+                byte[] text = StringUtil.javaToCString(message);
+                System.arraycopy(text, 0, args.message, 0, text.length);
                 return args;
             }
 
@@ -345,8 +347,7 @@ public class EnmService implements IEnmService
     {
         // This method calls IEnmNativeLibrary.INSTANCE directly instead of going through CallAPI
         // and getBelbetoLibrary, so an injected library is not used here.
-        GetDriveInfoArgs args = new IEnmLibrary.GetDriveInfoArgs();
-        args.target = StringUtil.javaToCString(deviceReference);
+        GetDriveInfoArgs args = new IEnmLibrary.GetDriveInfoArgs(StringUtil.javaToCString(deviceReference));
         GetDriveInfoResult result = new GetDriveInfoResult();
         int operationResult = IEnmNativeLibrary.INSTANCE.belbeToGetDriveInfo(args, result);
 
@@ -693,7 +694,8 @@ public class EnmService implements IEnmService
             protected HighLevelCmdArgs buildArgs()
             {
                 HighLevelCmdArgs args = new HighLevelCmdArgs(StringUtil.javaToCString(deviceReference));
-                args.cmd = StringUtil.javaToCString(cmd);
+                byte[] command = StringUtil.javaToCString(cmd);
+                System.arraycopy(command, 0, args.cmd, 0, command.length);
                 return args;
             }
 
