@@ -414,7 +414,8 @@ int belbeToExecuteCommand(ExecuteCommandArgs *args, BufferResult *r) {
     if (!targetIsVsp(args->target)) FAIL(r, BAD_DEVICE_REFERENCE);
     snprintf(command, sizeof command, "%.*s", (int) sizeof args->command, args->command);
     int limit = args->pageCount ? 512 * args->pageCount : (int) sizeof r->buffer;
-    if (runEcmd(command, r->buffer, limit < (int) sizeof r->buffer ? limit : (int) sizeof r->buffer, &bytes) != 0)
+    int status = runEcmd(command, r->buffer, limit < (int) sizeof r->buffer ? limit : (int) sizeof r->buffer, &bytes);
+    if (status < 0 || status == 255)
         FAIL(r, FAILED_ON_DEVICE);
     r->bytesReturned = bytes;
     DONE(r);

@@ -2,6 +2,8 @@ package loader;
 
 import com.sun.jna.Native;
 
+import java.io.File;
+
 public final class SmartLoader {
 
     private SmartLoader() { }
@@ -28,7 +30,7 @@ public final class SmartLoader {
 
         // The library is looked up in the lib folder under the working directory, not on the
         // system library search path.
-        String libraryPath = currentDir + "\\lib\\";
+        String libraryPath = currentDir + File.separator + "lib" + File.separator;
         // "64" is tested first because "x86_64" also contains "86"; "amd64" and "x86" each land in
         // the right branch.
         if(arch.contains("64")) {
