@@ -1,0 +1,50 @@
+package standins;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * Test helper: the stand-ins' data folder (ENM_DATA, set by the build) and the EnTier service
+ * stand-in (stubs/entier_service.py) on 127.0.0.1:4005.
+ */
+public final class StandIns {
+    public static final File STUBS = new File(System.getProperty("stubs.dir"));
+    public static final File DATA = new File(System.getenv("ENM_DATA"));
+
+    private StandIns() {
+    }
+
+    /** Replaces the data folder's contents with a copy of stubs/sample. */
+    public static void freshData() throws IOException {
+        DATA.mkdirs();
+        for (File file : DATA.listFiles()) {
+            file.delete();
+        }
+        for (File file : new File(STUBS, "sample").listFiles()) {
+            Files.copy(file.toPath(), new File(DATA, file.getName()).toPath());
+        }
+    }
+
+    /** The lines of a file in the data folder, e.g. ecmd.cfg. */
+    public static List<String> read(String name) throws IOException {
+        return Files.readAllLines(new File(DATA, name).toPath());
+    }
+
+    /** Starts the service stand-in and waits until it listens; stop it with destroy(). */
+    public static Process startService() throws Exception {
+        Process service = new ProcessBuilder("python3", new File(STUBS, "entier_service.py").getPath(),
+                System.getProperty("native.library")).inheritIO().start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket probe = new Socket("127.0.0.1", 4005)) {
+                return service;
+            } catch (IOException notYet) {
+                Thread.sleep(100);
+            }
+        }
+        service.destroy();
+        throw new IllegalStateException("the EnTier service stand-in did not start");
+    }
+}
