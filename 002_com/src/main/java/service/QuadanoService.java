@@ -488,7 +488,6 @@ public class QuadanoService {
                 if (data == null || bytesRead == -1) {
                     continue;
                 }
-                sizeRead += 512;
                 if (sizeRead < max) {
                     System.arraycopy(response, 6, data, sizeRead, 512);
                 }
@@ -497,6 +496,7 @@ public class QuadanoService {
                     continue;
                 }
                 System.arraycopy(response, 518, data, sizeRead, 512);
+                sizeRead += 512;
             } while (response[0] == QuadanoService.RESPONSE_SUCCESS && retries < response[5]);
             if (response[0] != QuadanoService.RESPONSE_SUCCESS) {
                 if (response[0] == QuadanoService.RESPONSE_FAILURE) {
