@@ -84,7 +84,8 @@ typedef struct {
 
 static FILE *logFile;
 
-#define FAIL(r, code) do { (r)->operationResult = (code); return 0; } while (0)
+/* A call returns its operation result: 1 on success, else the failure code it also stores. */
+#define FAIL(r, code) do { (r)->operationResult = (code); return (code); } while (0)
 #define DONE(r) do { (r)->operationResult = SUCCESS; return 1; } while (0)
 
 static const char *dataPath(void) {
