@@ -1,0 +1,113 @@
+package service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.net.Socket;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standins.StandIns;
+
+/** QuadanoService and FuzeDrive over the EnTier service stand-in and the sample data folder. */
+public class QuadanoServiceTest {
+
+    private static Process service;
+    private final QuadanoService.ErrorCode error = new QuadanoService.ErrorCode();
+
+    @BeforeClass
+    public static void start() throws Exception {
+        StandIns.freshData();
+        service = StandIns.startService();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        service.destroy();
+        service.waitFor();
+    }
+
+    @After
+    public void disconnect() {
+        QuadanoService.disconnect();
+    }
+
+    @Test
+    public void syncListsTheSampleFuzeDriveWithItsStatistics() throws Exception {
+        assertTrue(QuadanoService.connect(error));
+        assertFalse(QuadanoService.isLicenseValid());
+        FuzeDrive[] drives = QuadanoService.getFuzeDrives();
+        assertEquals(1, drives.length);
+        FuzeDrive drive = drives[0];
+        // PhysicalDrive5 of the sample: 8302434336 sectors of 512 bytes, 1 MiB pages of 2048 sectors
+        assertEquals("T00 FuzeDrive", drive.tDiskName);
+        assertEquals(8302434336L * 512, drive.size);
+        assertEquals(512, drive.sectorSize);
+        assertEquals(2048, drive.pageSize);
+
+        assertTrue(drive.updateRegionStatistics(error));
+        Thread.sleep(1100);
+        assertTrue(drive.updateRegionStatistics(error));
+        FuzeDrive.TieredDiskRegion hottest = drive.regions[0];
+        assertTrue(hottest.getReadsPerSecond() > hottest.getWritesPerSecond());
+        assertTrue(hottest.getWritesPerSecond() > 0 && hottest.getReadMbps() > 0);
+        assertTrue(hottest.getTieredRatio() > 0 && hottest.getTieredRatio() < 1);
+    }
+
+    @Test
+    public void commandOutputAndLogsArriveFromTheStart() throws Exception {
+        assertTrue(QuadanoService.connect(error));
+        // --list prints the drive listing: the lines of ecmd.cfg
+        String listing = String.join("\n", StandIns.read("ecmd.cfg")) + "\n";
+        byte[] data = new byte[512];
+        assertTrue(QuadanoService.executeCommand("--list", 1, data, error));
+        assertEquals(listing, new String(data, 0, listing.length()));
+        assertEquals(0, data[listing.length()]);
+
+        // log 166 of tier 0: region 0's reads first
+        byte[] log = new byte[1024];
+        assertTrue(QuadanoService.readLog(166, 0, 0, 2, log, error));
+        assertTrue(Utility.extractLong(log, 0) > Utility.extractLong(log, 63 * 8));
+        // the sample has no tier 9
+        assertFalse(QuadanoService.readLog(166, 9, 0, 2, log, error));
+        assertEquals(QuadanoService.ERROR_CODE_FAILED_ON_DEVICE, error.code);
+    }
+
+    private static byte arbiter(Socket socket, int lock) throws IOException {
+        byte[] request = new byte[512];
+        request[0] = 0x10;
+        request[1] = (byte) lock;
+        socket.getOutputStream().write(request);
+        return socket.getInputStream().readNBytes(1030)[0];
+    }
+
+    @Test
+    public void arbiterLockHeldElsewhereIsRefused() throws Exception {
+        assertTrue(QuadanoService.connect(error));
+        try (Socket other = new Socket("127.0.0.1", 4005)) {
+            assertEquals(QuadanoService.RESPONSE_SUCCESS, arbiter(other, 1));
+            assertFalse(QuadanoService.lockArbiter(error));
+            assertTrue(error.isArbiterLocked());
+            assertEquals(QuadanoService.RESPONSE_SUCCESS, arbiter(other, 0));
+        }
+        assertTrue(QuadanoService.lockArbiter(error));
+        assertTrue(QuadanoService.unlockArbiter(error));
+    }
+
+    @Test
+    public void connectFailsWithNoServiceListening() throws Exception {
+        stop();
+        try {
+            assertFalse(QuadanoService.connect(error));
+            assertTrue(error.isBadConnection());
+            assertFalse(QuadanoService.isConnected());
+        } finally {
+            service = StandIns.startService();
+        }
+    }
+}
