@@ -45,8 +45,8 @@ public class OperationException extends RuntimeException {
 
     public OperationException(int result) {
         // The raw native code is mapped to an enum by OperationResult.fromCode before the message
-        // is built; a code it does not know (fromCode gives null) counts as UNKNOWN.
-        this(OperationResult.fromCode(result) != null ? OperationResult.fromCode(result) : OperationResult.UNKNOWN);
+        // is built.
+        this(OperationResult.fromCode(result));
     }
 
     public OperationException(OperationException other) {
