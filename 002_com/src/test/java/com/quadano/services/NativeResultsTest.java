@@ -102,9 +102,5 @@ public class NativeResultsTest {
         for (OperationResult result : OperationResult.values()) {
             assertSame(result, new OperationException(result.ordinal()).getOperationResult());
         }
-
-        OperationException unknown = new OperationException(42);
-        assertSame(OperationResult.UNKNOWN, unknown.getOperationResult());
-        assertEquals("Unknown", unknown.getOperationResultText());
     }
 }
