@@ -1,16 +1,34 @@
 package garrevik;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import standins.StandIns;
 
 public class StartTest {
+    private static final String QUICK_HELP = "<HTML><FONT color=\"#000099\"><U>Quick Help</U></FONT></HTML>";
     private Process service;
+    private Econfig frame;
 
     @Before
     public void standIns() throws Exception {
@@ -21,11 +39,136 @@ public class StartTest {
     @After
     public void stop() {
         service.destroy();
+        if (frame != null) {
+            frame.dispose();
+        }
+    }
+
+    /** Runs Econfig.main as the launcher does, checks the splash, continues past the licence dialog. */
+    private Window start(String... args) throws Exception {
+        FutureTask<Void> main = new FutureTask<>(() -> Econfig.main(args), null);
+        new Thread(main).start();
+        JLabel version = null;
+        for (long end = System.currentTimeMillis() + Screens.WAIT_MILLIS; version == null && System.currentTimeMillis() < end; ) {
+            for (Window window : Window.getWindows()) {
+                QuadanoLoader splash = window.isShowing() ? Screens.find(window, QuadanoLoader.class, null) : null;
+                version = splash != null ? Screens.find(splash, JLabel.class, null) : version;
+            }
+            Thread.sleep(10);
+        }
+        assertEquals("version 1.0 (stand-in)", version.getText());
+        Window licence = Screens.click("Continue");
+        main.get(Screens.WAIT_MILLIS, TimeUnit.MILLISECONDS);
+        for (Window window : Window.getWindows()) {
+            if (window instanceof Econfig && window.isShowing()) {
+                frame = (Econfig) window;
+            }
+        }
+        return licence;
+    }
+
+    private List<String> buttons() throws Exception {
+        List<String> texts = new ArrayList<>();
+        for (Component button : ((Container) Screens.get(frame.getContentPane(), "buttonPanel")).getComponents()) {
+            texts.add(((AbstractButton) button).getText());
+        }
+        return texts;
+    }
+
+    private static String status(Object panel) throws Exception {
+        return ((JLabel) Screens.get(panel, "statusLabel")).getText();
     }
 
     @Test
-    public void startShowsTheSamplesTierCount() throws Exception {
+    public void startFromTheLauncherShowsTheSamplesTierAndTheUnlicensedButtons() throws Exception {
+        start("l4j", "Acme", "Tiering", "Pro");
+        assertEquals("Acme Tiering Pro 1.0 (stand-in)", frame.getTitle());
+        assertEquals("     Status: 1 FuzeDrive", status(frame.getContentPane()));
+        assertEquals(Arrays.asList("Change Settings", QUICK_HELP), buttons());
+        Screens.click(QUICK_HELP);
+        List<String> log = StandIns.read("econfigure.log");
+        for (String line : new String[] {"lockArbiter res = 0", "cntDrives = 6 group = 0",
+                "etest drivePartBitmap[0] = 0x1", "unlockArbiter res = 0"}) {
+            assertTrue(line, log.stream().anyMatch(l -> l.endsWith(" " + line)));
+        }
+        // the help page is install content: on Linux its Windows path is not found and only logged
+        assertTrue(log.stream().anyMatch(l -> l.contains("..\\QuickHelp.html")));
+    }
+
+    @Test
+    public void startNamesFromOemDatAndSeesATierMadeByEcmd() throws Exception {
+        Files.write(new File(StandIns.DATA, "oem.dat").toPath(), Arrays.asList("oem", "QUADANO", "Tier",
+                "FuzeDrive", "support@vendor.example", "FuzeDrive", "", "0,125,255", "", "Tiering Setup"));
+        assertEquals(1, new ProcessBuilder("ecmd", "--create", "Drive2", "Drive1", "fast_first").start().waitFor());
+        Window licence = start();
+        assertEquals("Tiering Setup 1.0 (stand-in)", ((JDialog) licence).getTitle());
+        assertEquals("Quadano Tiering Setup 1.0 (stand-in)", frame.getTitle());
+        assertEquals("     Status: 2 Tiers", status(frame.getContentPane()));
+    }
+
+    @Test
+    public void startEndsWhenTheServiceIsNotRunning() throws Exception {
+        service.destroy();
+        service.waitFor();
+        assertEquals(0, Screens.inChildJvm(NoService.class));
+    }
+
+    /** Starts eConfig with no service; exits 0 only if the program shows its message and exits on OK. */
+    public static class NoService {
+        public static void main(String[] args) {
+            new Thread(() -> {
+                try {
+                    JOptionPane pane = null;
+                    while (pane == null) {
+                        Thread.sleep(100);
+                        for (Window window : Window.getWindows()) {
+                            pane = pane == null && window.isShowing() ? Screens.find(window, JOptionPane.class, null) : pane;
+                        }
+                    }
+                    if (!"Unable to run eConfig because EnTier Service busy or not running".equals(pane.getMessage())) {
+                        System.exit(1);
+                    }
+                    Screens.message();
+                    Thread.sleep(Screens.WAIT_MILLIS);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                System.exit(2);
+            }).start();
+            Econfig.main(args);
+        }
+    }
+
+    @Test
+    public void parseConfigFileClassifiesEachDrive() throws Exception {
+        Files.write(new File(StandIns.DATA, "ecmd.cfg").toPath(), Arrays.asList(
+                "6: PhysicalDrive6 ACME HD3000-F 0 0 5860533168 512 512 2 0 1 - SATA -",
+                "7: PhysicalDrive7 ACME SD1000-G 0 0 1953525168 512 512 0 1 2 - SATA -",
+                "8: PhysicalDrive8 ACME HD4K-H 0 0 244190646 4096 4096 0 0 1 - SATA -",
+                "9: PhysicalDrive9 ACME STICK-I 0 0 60555264 512 512 0 0 2 - SCSIUSB -",
+                "10: PhysicalDrive10 ACME SHORT-J 0 0 60555264"), StandardOpenOption.APPEND);
         ConfigPanel panel = Screens.newPanel(new JFrame());
-        assertEquals("     Status: 1 FuzeDrive", ((JLabel) Screens.get(panel, "statusLabel")).getText());
+        assertArrayEquals(new String[] {
+            "Drive0   HDD  931 GiB  ACMEHD1000-A BootDrive",
+            "Drive1   HDD  1863 GiB  ACMEHD2000-B",
+            "Drive2   SSD  465 GiB  ACMESD500-C",
+            "Drive3   SSD  232 GiB  ACMESD250-D InTier",
+            "Drive4   HDD  3726 GiB  ACMEHD4000-E InTier",
+            // HasCache: the program reads "no cache" as exit value -1, which Linux returns as 255
+            "Drive5   TDD  3958 GiB  QUADANOT00FuzeDrive HasCache",
+            "Drive6   HDD  2794 GiB  ACMEHD3000-F Partition",
+            "Drive7   SSD  931 GiB  ACMESD1000-G Offline",
+            "Drive8   HDD  931 GiB  ACMEHD4K-H Inaccessible",
+            "Drive9   SSD  28 GiB  ACMESTICK-I USB"}, Arrays.copyOf((String[]) Screens.get(panel, "tmpDrives"), 10));
+        // the malformed last line ends the parse; the offline and the 4096-byte drive still count as available
+        int[] counts = new int[] {10, 1, 3, 2, 2, 1, 1, 1};
+        String[] names = {"numCfgFile", "tiersInSystem", "cntSystemAvailHdds", "cntSystemAvailSsds", "cntSystemInTier",
+            "cntSystemHddPartitions", "cntSystemUnavail", "tdiskCount"};
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], counts[i], Screens.get(panel, names[i]));
+        }
+        assertEquals("Drive7   offline", ((String[]) Screens.get(panel, "altDrives"))[7]);
+        assertEquals(true, Screens.get(panel, "bootDriveIsHdd"));
+        assertEquals("     Status: 1 FuzeDrive", status(panel));
     }
 }
