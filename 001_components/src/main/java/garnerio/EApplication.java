@@ -191,7 +191,7 @@ public abstract class EApplication
 
     public final boolean isLoaderDisplayed()
     {
-        return false;
+        return this.window.ePanel.overlay.isLoaderDisplayed();
     }
 
     /**
