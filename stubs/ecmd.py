@@ -156,7 +156,9 @@ class State:
         boot = "B" if any(d[BOOT] in ("B", "V") for d in drives) else "-"
         sectors = sum(int(d[SECTORS]) * int(d[BYTES]) // 512 for d in drives)
         disk = self.new_disk("T%02d%s" % (t, PRODUCT_NAME), sectors, boot)
-        self.drive(disk)[PARTS] = str(max(int(d[PARTS]) for d in drives) if transform else 0)
+        # the tier keeps its members' data, and shows as the drive type set before the create
+        self.drive(disk)[PARTS] = str(max(int(d[PARTS]) for d in drives))
+        self.drive(disk)[KIND] = {"1": "2", "2": "1"}.get(self.glob.get("drivetype", "0"), max(d[KIND] for d in drives))
         for d in drives:
             d[BOOT] = "-"
         for n in numbers:
@@ -366,7 +368,10 @@ def create(state, transform, rest):
     elif len(refs) == 1:
         result = state.create_tier(state.number(refs[0]), None, None, transform)
     else:
-        result = state.create_tier(state.number(refs[0]), state.number(refs[1]), (modes or ["fast_first"])[0], transform)
+        pair = [state.number(r) for r in refs[:2]]
+        if transform:  # a transform takes its two drives in any order: the solid-state one is the fast one
+            pair.sort(key=lambda n: state.drive(n)[KIND], reverse=True)
+        result = state.create_tier(pair[0], pair[1], (modes or ["fast_first"])[0], transform)
     state.save()
     return result
 
