@@ -13431,6 +13431,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				outLog("AdvDialog Unknown licApplication from license file", false);
 				break;
 			}
+			customInx = java.util.Arrays.asList(entPageSizeStr).indexOf("Custom");
 			
 			if (opType == 0) {
 				outLog("Create tdisk", true);
