@@ -317,6 +317,7 @@ def run(state, args):
         targets = state.members(int(state.tier_of(rest[0])["drive"])) if rest[0].startswith("t=") or rest[0].isdigit() \
             else state.members(state.number(rest[0]))
         for d in targets:
+            d[PARTS] = "0"  # the program cleans a drive after the user agrees to lose its partitions
             if d[STATE] in ("H", "O"):
                 d[STATE] = "-"
     elif command == "--create" and rest[:1] == ["cache"]:
@@ -416,7 +417,7 @@ def main(args):
         result = run(state, args)
     except (Failure, IndexError, KeyError, ValueError, StopIteration) as error:
         result = error.args[0] if isinstance(error, Failure) else -1
-    if args[:1] in (["--create"], ["--transform"], ["--delete_all"], ["--convert"]) and args[1:2] != ["cache"]:
+    if args[:1] in (["--create"], ["--transform"], ["--delete"], ["--delete_all"], ["--convert"]) and args[1:2] != ["cache"]:
         # long commands leave their result as the first line of ecmd.cmp before they exit
         state.write("ecmd.cmp", "%d\n" % result)
     return result
