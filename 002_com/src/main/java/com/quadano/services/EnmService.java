@@ -223,7 +223,8 @@ public class EnmService implements IEnmService
             {
                 IEnmLibrary.LogMessageArgs args = new IEnmLibrary.LogMessageArgs();
                 byte[] text = StringUtil.javaToCString(message);
-                System.arraycopy(text, 0, args.message, 0, text.length);
+                // a longer message is cut to the fixed buffer, its last byte kept as the terminator
+                System.arraycopy(text, 0, args.message, 0, Math.min(text.length, args.message.length - 1));
                 return args;
             }
 
