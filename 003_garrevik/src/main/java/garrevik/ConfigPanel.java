@@ -1427,7 +1427,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 		}
 		// The remove button and its label are disabled only on request. changeSetButton is always
 		// disabled.
-		if (forceDisable) {
+		if (forceDisable && allowMorph) {
 			removeButton.setEnabled(false);
 			removeLabel.setEnabled(false);
 		}
