@@ -120,6 +120,11 @@ final class Screens {
 
     /** Runs a class's main in a child JVM with this JVM's class path, settings and environment. */
     static int inChildJvm(Class<?> main, String... args) throws Exception {
+        return inChildJvm(null, main, args);
+    }
+
+    /** The same, with a folder put first on the child's PATH (e.g. one holding a test-only ecmd). */
+    static int inChildJvm(File firstOnPath, Class<?> main, String... args) throws Exception {
         List<String> command = new ArrayList<>(Arrays.asList(
                 System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
                 "-cp", System.getProperty("java.class.path"),
@@ -127,7 +132,11 @@ final class Screens {
                 "-Dnative.library=" + System.getProperty("native.library"),
                 main.getName()));
         command.addAll(Arrays.asList(args));
-        Process child = new ProcessBuilder(command).inheritIO().start();
+        ProcessBuilder builder = new ProcessBuilder(command).inheritIO();
+        if (firstOnPath != null) {
+            builder.environment().put("PATH", firstOnPath + File.pathSeparator + System.getenv("PATH"));
+        }
+        Process child = builder.start();
         if (!child.waitFor(3, TimeUnit.MINUTES)) {
             child.destroyForcibly();
             fail(main.getName() + " did not end");
