@@ -201,6 +201,11 @@ static int targetIsVsp(const char *target) {
     return strncasecmp(target, VSP_REFERENCE, 64) == 0;
 }
 
+/* The checks of every per-tier call: the VSP addressed and the tier known; SUCCESS or a code. */
+static int checkTier(const char *target, int tDisk, TierView *v) {
+    return targetIsVsp(target) && viewTier(tDisk, v) ? SUCCESS : BAD_DEVICE_REFERENCE;
+}
+
 int belbeToGetDefaultPath(void *args, GetDefaultPathResult *r) {
     memset(r, 0, sizeof *r);
     if (!dataPath()) FAIL(r, BAD_FILE);
@@ -305,8 +310,8 @@ int belbeToGetLBAMapping(GetLBAMappingArgs *args, GetLBAMappingResult *r) {
     TierView v;
     memset(r, 0, sizeof *r);
     if (!args || args->endLBA < args->startLBA || args->startLBA < 0) FAIL(r, BAD_REQUEST);
-    if (!targetIsVsp(args->target)) FAIL(r, BAD_DEVICE_REFERENCE);
-    if (!viewTier(args->tDisk, &v)) FAIL(r, BAD_DEVICE_REFERENCE);
+    int code = checkTier(args->target, args->tDisk, &v);
+    if (code != SUCCESS) FAIL(r, code);
     long long pageSectors = v.tier.pagesize / 512, regionPagesTotal = (v.fastPages + v.slowPages) / REGIONS;
     if (regionPagesTotal == 0) FAIL(r, BAD_REQUEST);
     for (long long page = args->startLBA / pageSectors; page <= args->endLBA / pageSectors; page++) {
@@ -328,8 +333,7 @@ int belbeToDoReadLog(DoReadLogArgs *args, DoReadLogResult *r) {
     TierView v;
     Drive drives[MAX_DRIVES];
     memset(r, 0, sizeof *r);
-    if (!args) FAIL(r, BAD_REQUEST);
-    if (!targetIsVsp(args->target)) FAIL(r, BAD_DEVICE_REFERENCE);
+    if (!args || !targetIsVsp(args->target)) FAIL(r, args ? BAD_DEVICE_REFERENCE : BAD_REQUEST);
     if (args->log != 0xa2) FAIL(r, UNSUPPORTED_OPERATION);
     if (!viewTier(args->tDisk, &v)) FAIL(r, BAD_DEVICE_REFERENCE);
     int count = readDrives(drives);
@@ -339,7 +343,7 @@ int belbeToDoReadLog(DoReadLogArgs *args, DoReadLogResult *r) {
     r->logBuffer[3] = (uint8_t) v.tier.mode;
     r->logBuffer[6] = (uint8_t) pageSectors;
     r->logBuffer[7] = (uint8_t) (pageSectors >> 8);
-    snprintf((char *) r->logBuffer + 32, 17, "%-16s", disk ? disk->product : "");
+    snprintf((char *) r->logBuffer + 32, 17, "%-16.16s", disk ? disk->product : "");
     r->logBuffer[176] = (uint8_t) v.tier.slow;
     r->logBuffer[177] = (uint8_t) v.tier.fast;
     putLong(r->logBuffer, 208, v.fastPages);
@@ -352,9 +356,8 @@ int belbeToDoReadLog(DoReadLogArgs *args, DoReadLogResult *r) {
 static int statsLong(StatsArgs *args, StatsLongResult *r, int sectorsPerIo) {
     TierView v;
     memset(r, 0, sizeof *r);
-    if (!args) FAIL(r, BAD_REQUEST);
-    if (!targetIsVsp(args->target)) FAIL(r, BAD_DEVICE_REFERENCE);
-    if (!viewTier(args->tDisk, &v)) FAIL(r, BAD_DEVICE_REFERENCE);
+    int code = args ? checkTier(args->target, args->tDisk, &v) : BAD_REQUEST;
+    if (code != SUCCESS) FAIL(r, code);
     for (int i = 0; i < REGIONS; i++) {
         r->stats[i] = v.seconds * (REGIONS - i) * 10 * sectorsPerIo;
         r->stats[i + REGIONS] = v.seconds * (i + 1) * 4 * sectorsPerIo;
@@ -373,9 +376,8 @@ int belbeToGetStatsMegaBytes(StatsArgs *args, StatsLongResult *r) {
 int belbeToGetStatsPromotes(StatsArgs *args, StatsPromotesResult *r) {
     TierView v;
     memset(r, 0, sizeof *r);
-    if (!args) FAIL(r, BAD_REQUEST);
-    if (!targetIsVsp(args->target)) FAIL(r, BAD_DEVICE_REFERENCE);
-    if (!viewTier(args->tDisk, &v)) FAIL(r, BAD_DEVICE_REFERENCE);
+    int code = args ? checkTier(args->target, args->tDisk, &v) : BAD_REQUEST;
+    if (code != SUCCESS) FAIL(r, code);
     for (int i = 0; i < REGIONS; i++) {
         int32_t pending;
         regionPages(&v, i, &r->stats[i], &r->stats[i + REGIONS], &pending);
@@ -386,9 +388,8 @@ int belbeToGetStatsPromotes(StatsArgs *args, StatsPromotesResult *r) {
 int belbeToGetStatsPromoteQueue(StatsArgs *args, StatsQueueResult *r) {
     TierView v;
     memset(r, 0, sizeof *r);
-    if (!args) FAIL(r, BAD_REQUEST);
-    if (!targetIsVsp(args->target)) FAIL(r, BAD_DEVICE_REFERENCE);
-    if (!viewTier(args->tDisk, &v)) FAIL(r, BAD_DEVICE_REFERENCE);
+    int code = args ? checkTier(args->target, args->tDisk, &v) : BAD_REQUEST;
+    if (code != SUCCESS) FAIL(r, code);
     for (int i = 0; i < REGIONS; i++) {
         int32_t fast, slow;
         regionPages(&v, i, &fast, &slow, &r->queue[i]);
@@ -411,8 +412,7 @@ int belbeToExecuteCommand(ExecuteCommandArgs *args, BufferResult *r) {
     char command[91];
     int bytes = 0;
     memset(r, 0, sizeof *r);
-    if (!args) FAIL(r, BAD_REQUEST);
-    if (!targetIsVsp(args->target)) FAIL(r, BAD_DEVICE_REFERENCE);
+    if (!args || !targetIsVsp(args->target)) FAIL(r, args ? BAD_DEVICE_REFERENCE : BAD_REQUEST);
     snprintf(command, sizeof command, "%.*s", (int) sizeof args->command, args->command);
     int limit = args->pageCount ? 512 * args->pageCount : (int) sizeof r->buffer;
     int status = runEcmd(command, r->buffer, limit < (int) sizeof r->buffer ? limit : (int) sizeof r->buffer, &bytes);
@@ -424,8 +424,7 @@ int belbeToExecuteCommand(ExecuteCommandArgs *args, BufferResult *r) {
 
 int belbeToKeepAliveCommand(TargetArgs *args, BufferResult *r) {
     memset(r, 0, sizeof *r);
-    if (!args) FAIL(r, BAD_REQUEST);
-    if (!targetIsVsp(args->target)) FAIL(r, BAD_DEVICE_REFERENCE);
+    if (!args || !targetIsVsp(args->target)) FAIL(r, args ? BAD_DEVICE_REFERENCE : BAD_REQUEST);
     r->bytesReturned = snprintf((char *) r->buffer, sizeof r->buffer, "%s %ld", VERSION, (long) time(NULL));
     DONE(r);
 }
@@ -440,8 +439,7 @@ int belbeToHighLevelCmd(HighLevelCmdArgs *args, HighLevelCmdResult *r) {
     char command[1025];
     int bytes = 0;
     memset(r, 0, sizeof *r);
-    if (!args) FAIL(r, BAD_REQUEST);
-    if (!targetIsVsp(args->target)) FAIL(r, BAD_DEVICE_REFERENCE);
+    if (!args || !targetIsVsp(args->target)) FAIL(r, args ? BAD_DEVICE_REFERENCE : BAD_REQUEST);
     snprintf(command, sizeof command, "%.*s", (int) sizeof args->cmd, args->cmd);
     r->extraResults = runEcmd(command, (uint8_t *) r->extendedResult, sizeof r->extendedResult - 1, &bytes);
     if (r->extraResults < 0) FAIL(r, FAILED_ON_DEVICE);
