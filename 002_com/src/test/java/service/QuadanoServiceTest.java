@@ -8,8 +8,7 @@ import java.io.IOException;
 import java.net.Socket;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import standins.StandIns;
@@ -17,20 +16,9 @@ import standins.StandIns;
 /** QuadanoService and FuzeDrive over the EnTier service stand-in and the sample data folder. */
 public class QuadanoServiceTest {
 
-    private static Process service;
+    @ClassRule
+    public static final StandIns.Service service = StandIns.service();
     private final QuadanoService.ErrorCode error = new QuadanoService.ErrorCode();
-
-    @BeforeClass
-    public static void start() throws Exception {
-        StandIns.freshData();
-        service = StandIns.startService();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        service.destroy();
-        service.waitFor();
-    }
 
     @After
     public void disconnect() {
@@ -101,13 +89,13 @@ public class QuadanoServiceTest {
 
     @Test
     public void connectFailsWithNoServiceListening() throws Exception {
-        stop();
+        service.stop();
         try {
             assertFalse(QuadanoService.connect(error));
             assertTrue(error.isBadConnection());
             assertFalse(QuadanoService.isConnected());
         } finally {
-            service = StandIns.startService();
+            service.start();
         }
     }
 }

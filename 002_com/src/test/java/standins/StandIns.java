@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
+import org.junit.rules.ExternalResource;
 
 /**
  * Test helper: the stand-ins' data folder (ENM_DATA, set by the build) and the EnTier service
@@ -33,18 +34,52 @@ public final class StandIns {
         return Files.readAllLines(new File(DATA, name).toPath());
     }
 
-    /** Starts the service stand-in and waits until it listens; stop it with destroy(). */
-    public static Process startService() throws Exception {
-        Process service = new ProcessBuilder("python3", new File(STUBS, "entier_service.py").getPath(),
-                System.getProperty("native.library")).inheritIO().start();
-        for (int i = 0; i < 100; i++) {
-            try (Socket probe = new Socket("127.0.0.1", 4005)) {
-                return service;
-            } catch (IOException notYet) {
-                Thread.sleep(100);
+    /**
+     * A rule (@Rule, or @ClassRule for a class that shares one service): a fresh data folder and
+     * the service stand-in running before, the service stopped after.
+     */
+    public static Service service() {
+        return new Service();
+    }
+
+    /** The service stand-in as a rule; a test may stop and start it again. */
+    public static final class Service extends ExternalResource {
+        private Process process;
+
+        @Override
+        protected void before() throws Exception {
+            freshData();
+            start();
+        }
+
+        @Override
+        protected void after() {
+            stop();
+        }
+
+        /** Starts the service stand-in and waits until it listens. */
+        public void start() throws Exception {
+            process = new ProcessBuilder("python3", new File(STUBS, "entier_service.py").getPath(),
+                    System.getProperty("native.library")).inheritIO().start();
+            for (int i = 0; i < 100; i++) {
+                try (Socket probe = new Socket("127.0.0.1", 4005)) {
+                    return;
+                } catch (IOException notYet) {
+                    Thread.sleep(100);
+                }
+            }
+            stop();
+            throw new IllegalStateException("the EnTier service stand-in did not start");
+        }
+
+        /** Stops the service stand-in and waits until it has ended. */
+        public void stop() {
+            process.destroy();
+            try {
+                process.waitFor();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
-        service.destroy();
-        throw new IllegalStateException("the EnTier service stand-in did not start");
     }
 }

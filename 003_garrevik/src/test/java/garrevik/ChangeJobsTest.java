@@ -19,8 +19,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import standins.StandIns;
 
@@ -30,18 +29,8 @@ import standins.StandIns;
  * recorded is checked here; the messages the program showed are in the data folder's "shown".
  */
 public class ChangeJobsTest {
-    private Process service;
-
-    @Before
-    public void standIns() throws Exception {
-        StandIns.freshData();
-        service = StandIns.startService();
-    }
-
-    @After
-    public void stop() {
-        service.destroy();
-    }
+    @Rule
+    public final StandIns.Service service = StandIns.service();
 
     @Test
     public void removeKeepingContentsLeavesTheTierSingleAndTheFastDriveFree() throws Exception {

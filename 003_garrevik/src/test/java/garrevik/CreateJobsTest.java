@@ -28,8 +28,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import standins.StandIns;
 
@@ -41,18 +40,8 @@ import standins.StandIns;
 public class CreateJobsTest {
     private static final String FAST = "fastCkBoxes";
     private static final String SLOW = "slowCkBoxes";
-    private Process service;
-
-    @Before
-    public void standIns() throws Exception {
-        StandIns.freshData();
-        service = StandIns.startService();
-    }
-
-    @After
-    public void stop() {
-        service.destroy();
-    }
+    @Rule
+    public final StandIns.Service service = StandIns.service();
 
     @Test
     public void transformsTheBootDriveAndRebootsThroughEcmd() throws Exception {

@@ -15,26 +15,15 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import standins.StandIns;
 
 /** The licence dialogs: every code is refused (no licence is installed; ecmd --license always refuses). */
 public class LicenseTest {
     private static final String CODE = "1234-5678-ABCD-EF22";
-    private Process service;
-
-    @Before
-    public void standIns() throws Exception {
-        StandIns.freshData();
-        service = StandIns.startService();
-    }
-
-    @After
-    public void stop() {
-        service.destroy();
-    }
+    @Rule
+    public final StandIns.Service service = StandIns.service();
 
     /** Clicks a button that opens a modal dialog: the click ends when that dialog closes. */
     private static FutureTask<Window> press(String text) {

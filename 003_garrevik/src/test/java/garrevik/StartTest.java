@@ -21,24 +21,18 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import standins.StandIns;
 
 public class StartTest {
     private static final String QUICK_HELP = "<HTML><FONT color=\"#000099\"><U>Quick Help</U></FONT></HTML>";
-    private Process service;
+    @Rule
+    public final StandIns.Service service = StandIns.service();
     private Econfig frame;
 
-    @Before
-    public void standIns() throws Exception {
-        StandIns.freshData();
-        service = StandIns.startService();
-    }
-
     @After
-    public void stop() {
-        service.destroy();
+    public void dispose() {
         if (frame != null) {
             frame.dispose();
         }
@@ -108,8 +102,7 @@ public class StartTest {
 
     @Test
     public void startEndsWhenTheServiceIsNotRunning() throws Exception {
-        service.destroy();
-        service.waitFor();
+        service.stop();
         assertEquals(0, Screens.inChildJvm(NoService.class));
     }
 
