@@ -1,9 +1,14 @@
 package standins;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.rules.ExternalResource;
 
@@ -32,6 +37,30 @@ public final class StandIns {
     /** The lines of a file in the data folder, e.g. ecmd.cfg. */
     public static List<String> read(String name) throws IOException {
         return Files.readAllLines(new File(DATA, name).toPath());
+    }
+
+    /** The first line of a data file that starts with the prefix, or null. */
+    public static String line(String name, String prefix) throws IOException {
+        return read(name).stream().filter(line -> line.startsWith(prefix)).findFirst().orElse(null);
+    }
+
+    /** Replaces text in a data file, which must hold it. */
+    public static void edit(String name, String from, String to) throws IOException {
+        Path file = new File(DATA, name).toPath();
+        String text = new String(Files.readAllBytes(file));
+        assertTrue(name + " holds " + from, text.contains(from));
+        Files.write(file, text.replace(from, to).getBytes());
+    }
+
+    /** Adds lines at the end of a data file, made if missing. */
+    public static void add(String name, String... lines) throws IOException {
+        Files.write(new File(DATA, name).toPath(), Arrays.asList(lines), StandardOpenOption.CREATE,
+                StandardOpenOption.APPEND);
+    }
+
+    /** Runs the ecmd stand-in on PATH with the arguments (split at blanks); returns its exit value. */
+    public static int ecmd(String args) throws Exception {
+        return new ProcessBuilder(("ecmd " + args).split(" ")).inheritIO().start().waitFor();
     }
 
     /**

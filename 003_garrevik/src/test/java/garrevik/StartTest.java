@@ -7,19 +7,15 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,22 +38,12 @@ public class StartTest {
     private Window start(String... args) throws Exception {
         FutureTask<Void> main = new FutureTask<>(() -> Econfig.main(args), null);
         new Thread(main).start();
-        JLabel version = null;
-        for (long end = System.currentTimeMillis() + Screens.WAIT_MILLIS; version == null && System.currentTimeMillis() < end; ) {
-            for (Window window : Window.getWindows()) {
-                QuadanoLoader splash = window.isShowing() ? Screens.find(window, QuadanoLoader.class, null) : null;
-                version = splash != null ? Screens.find(splash, JLabel.class, null) : version;
-            }
-            Thread.sleep(10);
-        }
+        JLabel version = Screens.await(JLabel.class,
+                label -> SwingUtilities.getAncestorOfClass(QuadanoLoader.class, label) != null);
         assertEquals("version 1.0 (stand-in)", version.getText());
-        Window licence = Screens.click("Continue");
-        main.get(Screens.WAIT_MILLIS, TimeUnit.MILLISECONDS);
-        for (Window window : Window.getWindows()) {
-            if (window instanceof Econfig && window.isShowing()) {
-                frame = (Econfig) window;
-            }
-        }
+        Window licence = Screens.done(Screens.click("Continue"));
+        Screens.done(main);
+        frame = Screens.await(Econfig.class);
         return licence;
     }
 
@@ -79,7 +65,7 @@ public class StartTest {
         assertEquals("Acme Tiering Pro 1.0 (stand-in)", frame.getTitle());
         assertEquals("     Status: 1 FuzeDrive", status(frame.getContentPane()));
         assertEquals(Arrays.asList("Change Settings", QUICK_HELP), buttons());
-        Screens.click(QUICK_HELP);
+        Screens.done(Screens.click(QUICK_HELP));
         List<String> log = StandIns.read("econfigure.log");
         for (String line : new String[] {"lockArbiter res = 0", "cntDrives = 6 group = 0",
                 "etest drivePartBitmap[0] = 0x1", "unlockArbiter res = 0"}) {
@@ -91,9 +77,9 @@ public class StartTest {
 
     @Test
     public void startNamesFromOemDatAndSeesATierMadeByEcmd() throws Exception {
-        Files.write(new File(StandIns.DATA, "oem.dat").toPath(), Arrays.asList("oem", "QUADANO", "Tier",
-                "FuzeDrive", "support@vendor.example", "FuzeDrive", "", "0,125,255", "", "Tiering Setup"));
-        assertEquals(1, new ProcessBuilder("ecmd", "--create", "Drive2", "Drive1", "fast_first").start().waitFor());
+        StandIns.add("oem.dat", "oem", "QUADANO", "Tier", "FuzeDrive", "support@vendor.example", "FuzeDrive", "",
+                "0,125,255", "", "Tiering Setup");
+        assertEquals(1, StandIns.ecmd("--create Drive2 Drive1 fast_first"));
         Window licence = start();
         assertEquals("Tiering Setup 1.0 (stand-in)", ((JDialog) licence).getTitle());
         assertEquals("Quadano Tiering Setup 1.0 (stand-in)", frame.getTitle());
@@ -109,37 +95,20 @@ public class StartTest {
     /** Starts eConfig with no service; exits 0 only if the program shows its message and exits on OK. */
     public static class NoService {
         public static void main(String[] args) {
-            new Thread(() -> {
-                try {
-                    JOptionPane pane = null;
-                    while (pane == null) {
-                        Thread.sleep(100);
-                        for (Window window : Window.getWindows()) {
-                            pane = pane == null && window.isShowing() ? Screens.find(window, JOptionPane.class, null) : pane;
-                        }
-                    }
-                    if (!"Unable to run eConfig because EnTier Service busy or not running".equals(pane.getMessage())) {
-                        System.exit(1);
-                    }
-                    Screens.message();
-                    Thread.sleep(Screens.WAIT_MILLIS);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                System.exit(2);
-            }).start();
+            new Thread(() -> Screens.scenario(
+                    () -> Screens.message("Unable to run eConfig because EnTier Service busy or not running"))).start();
             Econfig.main(args);
         }
     }
 
     @Test
     public void parseConfigFileClassifiesEachDrive() throws Exception {
-        Files.write(new File(StandIns.DATA, "ecmd.cfg").toPath(), Arrays.asList(
+        StandIns.add("ecmd.cfg",
                 "6: PhysicalDrive6 ACME HD3000-F 0 0 5860533168 512 512 2 0 1 - SATA -",
                 "7: PhysicalDrive7 ACME SD1000-G 0 0 1953525168 512 512 0 1 2 - SATA -",
                 "8: PhysicalDrive8 ACME HD4K-H 0 0 244190646 4096 4096 0 0 1 - SATA -",
                 "9: PhysicalDrive9 ACME STICK-I 0 0 60555264 512 512 0 0 2 - SCSIUSB -",
-                "10: PhysicalDrive10 ACME SHORT-J 0 0 60555264"), StandardOpenOption.APPEND);
+                "10: PhysicalDrive10 ACME SHORT-J 0 0 60555264");
         ConfigPanel panel = Screens.newPanel(new JFrame());
         assertArrayEquals(new String[] {
             "Drive0   HDD  931 GiB  ACMEHD1000-A BootDrive",
