@@ -417,6 +417,9 @@ def convert(state, s, action, rest):
 
 
 def main(args):
+    if args[:1] in (["--create"], ["--transform"]) and args[1:2] != ["cache"]:
+        # the driver takes minutes to create a tier: ENM_CREATE_SECONDS stands for that time
+        time.sleep(float(os.environ.get("ENM_CREATE_SECONDS", "0")))
     state = State(os.environ["ENM_DATA"])
     try:
         result = run(state, args)

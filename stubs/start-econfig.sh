@@ -15,6 +15,8 @@ export ENM_DATA=${ENM_DATA:-${TMPDIR:-/tmp}/econfig-data}
 mkdir -p "$ENM_DATA"
 [ -f "$ENM_DATA/ecmd.cfg" ] || cp stubs/sample/* "$ENM_DATA/"
 export PATH="$root/stubs/bin:$PATH"
+# a create or transform takes this long, time enough to Cancel it on its progress monitor
+export ENM_CREATE_SECONDS=${ENM_CREATE_SECONDS:-20}
 
 python3 stubs/entier_service.py 002_com/target/belbeto64.so &
 service=$!
