@@ -37,19 +37,19 @@ public abstract class DirectIO {
     }
 
     public static boolean readDirect(File file, byte[] buffer, int length) {
-        return DirectIOLibrary.INSTANCE.readDirect(new WString(file.getPath()), buffer, length, buffer.length);
+        return DirectIOLibrary.INSTANCE.readDirect(new WString(file.getPath()), buffer, 0, length);
     }
 
     public static boolean writeDirect(File file, byte[] buffer, int length) {
-        return DirectIOLibrary.INSTANCE.writeDirect(new WString(file.getPath()), buffer, length, buffer.length);
+        return DirectIOLibrary.INSTANCE.writeDirect(new WString(file.getPath()), buffer, 0, length);
     }
 
     public static boolean readDirect(String path, byte[] buffer, int length) {
-        return DirectIOLibrary.INSTANCE.readDirect(new WString(path), buffer, length, buffer.length);
+        return DirectIOLibrary.INSTANCE.readDirect(new WString(path), buffer, 0, length);
     }
 
     public static boolean writeDirect(String path, byte[] buffer, int length) {
-        return DirectIOLibrary.INSTANCE.writeDirect(new WString(path), buffer, length, buffer.length);
+        return DirectIOLibrary.INSTANCE.writeDirect(new WString(path), buffer, 0, length);
     }
 
     public static boolean openDrive(String driveName, int sectorSize) {

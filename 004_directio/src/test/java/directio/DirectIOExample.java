@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 /**
  * Opens a scratch file as a drive (creating it at 64 sectors if missing), prints its sector count,
- * writes a block direct, reads it back and clocks a sector read.
+ * writes its first block direct, reads it back and clocks a sector read.
  * Run with the working directory holding lib/WinDirectIO64.so (004_directio/target).
  */
 public class DirectIOExample {
@@ -31,12 +31,10 @@ public class DirectIOExample {
         for (int i = 0; i < block.length; i++) {
             block[i] = (byte) (i * 7);
         }
-        // DirectIO passes its third argument to the library as the byte offset in the file
-        int offset = (int) (sectors / 2) * sectorSize;
-        boolean written = DirectIO.writeDirect(file, block, offset);
+        boolean written = DirectIO.writeDirect(file, block, block.length);
         byte[] back = new byte[sectorSize];
-        boolean read = DirectIO.readDirect(file, back, offset);
-        System.out.println("Wrote " + written + ", read " + read + " at byte " + offset
+        boolean read = DirectIO.readDirect(file, back, back.length);
+        System.out.println("Wrote " + written + ", read " + read + " " + block.length + " bytes"
                 + ", match " + Arrays.equals(block, back));
 
         System.out.println("Sector " + sectors / 2 + " read in " + DirectIO.clockDriveSectorRead(sectors / 2) + " ms");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.After;
@@ -39,16 +40,17 @@ public class DirectIOTest {
     }
 
     @Test
-    public void writtenBlockReadsBack() throws Exception {
-        File file = scratch(8 * SECTOR);
-        byte[] block = new byte[SECTOR];
+    public void lengthBytesAreWrittenAndReadBackFromTheStart() throws Exception {
+        File file = scratch(SECTOR);
+        byte[] block = new byte[2 * SECTOR];
         new Random(4).nextBytes(block);
 
-        assertTrue(DirectIO.writeDirect(file, block, 3 * SECTOR));
-        byte[] back = new byte[SECTOR];
-        assertTrue(DirectIO.readDirect(file.getPath(), back, 3 * SECTOR));
-        assertArrayEquals(block, back);
-        assertEquals(8 * SECTOR, file.length());
+        assertTrue(DirectIO.writeDirect(file, block, SECTOR));
+        assertEquals(SECTOR, file.length());
+        byte[] back = new byte[2 * SECTOR];
+        assertTrue(DirectIO.readDirect(file.getPath(), back, SECTOR));
+        assertArrayEquals(Arrays.copyOf(block, SECTOR), Arrays.copyOf(back, SECTOR));
+        assertArrayEquals(new byte[SECTOR], Arrays.copyOfRange(back, SECTOR, 2 * SECTOR));
     }
 
     @Test
