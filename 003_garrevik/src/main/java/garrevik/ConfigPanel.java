@@ -3603,6 +3603,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 		}
 		catch (Exception e) {
 			outLog("Exception doGetSetTierInfo driveName = " + driveName, false);
+			socketService.unlockArbiter();
 			// Returns 0 on failure and 1 on success. On failure, fields set before the exception
 			// keep their new values.
 			return 0;
@@ -6426,9 +6427,9 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				             return;
                          }
                     }
-        	        // cmds gets an entry only when this count is positive. Otherwise doCleanCmd
-        	        // receives cmdCnt 0.
-        	        snRet = doCheckPartition(null,tDiskNum);
+        	        // Only a tier is checked. cmds gets an entry only when this count is positive.
+        	        // Otherwise doCleanCmd receives cmdCnt 0.
+        	        snRet = "".equals(tddDrive) ? 0 : doCheckPartition(null,tDiskNum);
         	        if(snRet > 0) {
                         outTmp = "Drive has one or more partitions. Delete the partitions anyway?";
 	                    outLog(outTmp,false);
@@ -6739,7 +6740,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							tddDrive = tmpStrArr[0];
 							String msg1 = "tddDrive = " + tddDrive;
 							outLog(msg1, false);
-							//tmpStrArr[4] holds the disk path: vendor name followed by colon-separated numbers
+							// tmpStrArr[4] holds vendor and product joined; the tier digit follows the vendor and "T0"
 							tDiskNum = tmpStrArr[4].substring(quadanoVendorLen + 2, quadanoVendorLen + 3);
 							if(findString(i, "BootDrive")){
 								outLog("morphedBootDrive set true", true);
@@ -6788,10 +6789,8 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			} else {
 				modifyButton.setEnabled(true);
 			}
-			// This method only ever disables delete and never re-enables it.
-			if (createSelCnt > 0) {
-				deleteButton.setEnabled(false);
-			}
+			// Delete is off while a drive to create from or the transformed boot drive is selected.
+			deleteButton.setEnabled(createSelCnt == 0);
 			if (morphedBootDrive) {
 				deleteButton.setEnabled(false);
 			}
@@ -6923,6 +6922,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						String sep = "[ :]+";
 						int progressStep=0;
 						int iiter=0;
+						int failVal=0;  // the first failed command's result
 				
 		 	  			// Each selected row gets an equal share of 90%. For example, 4 selected
 		 	  			// gives a step of 22 and targets 22, 44, 66 and 88 before the final 100. A
@@ -7081,10 +7081,12 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							    
 							    setProgress(progressTarget);							  								  
 							    p.destroy();
+							    if (failVal == 0 && exitVal < 0) failVal = exitVal;
 								iiter += 1;
 					} 
 					
 				}
+				    if (failVal < 0) exitVal = failVal;
 
 				    setProgress(100);				  				
 				    DelModTierDialog.this.setVisible(false);
@@ -8683,11 +8685,15 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     slowCkBoxes[i].setToolTipText("Can't transform this drive to " + fuzeDriveIndefArticle + " " + fuzeDriveName + " because it is has no partitions!");
                 }
 
-                // A fifth field beginning with seven dots disables both boxes without setting a
-                // tooltip.
+                // A fifth field beginning with seven dots disables the row's boxes (the one box of
+                // a vdrive) without setting a tooltip.
                 if (array[4].substring(0, 7).equals(".......")) {
-                    fastCkBoxes[i].setEnabled(false);
-                    slowCkBoxes[i].setEnabled(false);
+                    if (tierType == 5) {
+                        ckBoxes[i].setEnabled(false);
+                    } else {
+                        fastCkBoxes[i].setEnabled(false);
+                        slowCkBoxes[i].setEnabled(false);
+                    }
                     outTmp = "ckBoxFS enable false = " + i;
                     outLog(outTmp, false);
                 }
@@ -9837,6 +9843,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     }
                     command = "ecmd --transform " + hydDrive;
                     outLog(command, false);
+                    return true;
                 }
             }
 
@@ -9907,7 +9914,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 if (tierMode == 48) {
                     if (initMode == 8) {
                         command += " copy_last";
-                    } else if (initMode == 8) {
+                    } else if (initMode == 9) {
                         command += " copy_first";
                     } else {
                         command += " copy_tier";
@@ -10528,8 +10535,8 @@ class FileFlowDialog extends JDialog implements ActionListener{
             outLog(morphBootCmd, false);
 
             // Existing partitions on the non-boot drive block the transform. The user must agree
-            // to wipe them first.
-            if (countPartitions(nonBootDrive) > 0) {
+            // to wipe them first, once the selection (the boot drive and one other) can go ahead.
+            if (cntSelected == 2 && countPartitions(nonBootDrive) > 0) {
                 // Only cleanArgv[0] is filled, matching the count of 1 passed to doCleanCmd.
                 String[] cleanArgv = new String[2];
                 outTmp = nonBootDrive + " has one or more partitions and must be cleaned before transform. Clean drive?";
@@ -12630,11 +12637,10 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     cacheLabel.setLabelFor(cacheBox);
                     cacheBox.setToolTipText("Enabling cache will permanently use part of your system memory for storage acceleration!");
                     cachePanel.add(cacheBox);
-                    // The listener is added after the preselection, so showing "2G Cache" here
-                    // does not set cacheEnabled or cacheSizeSel. They keep their current values
-                    // until the user picks an entry.
-                    cacheBox.setSelectedIndex(1);
+                    // The listener is added before the preselection, so showing "2G Cache" here
+                    // also sets cacheEnabled and cacheSizeSel.
                     cacheBox.addActionListener(this);
+                    cacheBox.setSelectedIndex(1);
                 } else if (licCacheGb >= 4) {
                     cacheLabelString = fuzeDriveCache;
                     cacheBox = new JComboBox(createCache4GLicStr);
@@ -12642,8 +12648,8 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     cacheLabel.setLabelFor(cacheBox);
                     cacheBox.setToolTipText("Enabling cache will permanently use part of your system memory for storage acceleration!");
                     cachePanel.add(cacheBox);
-                    cacheBox.setSelectedIndex(1);
                     cacheBox.addActionListener(this);
+                    cacheBox.setSelectedIndex(1);
                 } else if (licCacheGb >= 2) {
                     cacheLabelString = "2 GB " + fuzeDriveCache;
                     cacheEnButton = new JRadioButton("Enabled", true);
@@ -13499,7 +13505,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							tierModeBox.setSelectedIndex(1);
 						}
 					}
-					pageSizeBox.setSelectedIndex(initPageSelIndex);
+					pageSizeBox.setSelectedIndex(licApplication == 2 ? 0 : initPageSelIndex);  // the client list holds 4M alone
 					
 					outTmp = "AdvDialog CREATETIER initPageSizeSel = " + initPageSizeSel;
 					outLog(outTmp, false);
@@ -13537,7 +13543,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 					if (tierMode == 15) { 
 						if (osType == 0) {
 							if (licApplication == 2) {
-								tierModeBox.setSelectedIndex(1);
+								tierModeBox.setSelectedIndex(2);
 							} else {
 								tierModeBox.setSelectedIndex(3);
 							}
@@ -13563,7 +13569,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						outLog("initMode == RESERVE_ tierMode single so Single", false);
 						if (osType == 0) {
 							if (licApplication == 2) {
-								tierModeBox.setSelectedIndex(1);
+								tierModeBox.setSelectedIndex(2);
 							} else {
 								tierModeBox.setSelectedIndex(3);
 							}

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static standins.StandIns.line;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
@@ -57,6 +59,18 @@ public class ChangeJobsTest {
         assertTrue(shown().contains("Tiers successfully deleted"));
     }
 
+    /** A tier and an orphan ticked and unticked first leave Delete on and no tier number behind. */
+    @Test
+    public void deletingACapturedDriveAfterUntickingATierAndAnOrphan() throws Exception {
+        StandIns.edit("ecmd.cfg", "T00FuzeDrive 0 0 8302434336 512 512 0", "T00FuzeDrive 0 0 8302434336 512 512 2");
+        StandIns.edit("ecmd.cfg", "3907029168 512 512 0 0 1 - SATA -", "3907029168 512 512 0 0 1 - SATA H");
+        StandIns.edit("ecmd.cfg", "976773168 512 512 0 0 2 - SATA -", "976773168 512 512 0 0 2 - SATA O");
+        assertEquals(0, Screens.inChildJvm(Child.class, "delete", "Drive5", "Drive5", "Drive2", "Drive2", "Drive1"));
+        assertTrue(line("ecmd.cfg", "1: ").endsWith(" -"));
+        assertTrue(line("ecmd.cfg", "5: ").contains(" 512 512 2 "));
+        assertTrue(shown(), shown().contains("Drive successfully deleted") && !shown().contains("partitions"));
+    }
+
     @Test
     public void aDeleteShowsTheErrorFromTheCompletionFileOrMinusOneWithoutIt() throws Exception {
         assertEquals(0, Screens.inChildJvm(ecmdFirst("--delete_all) echo -101 > ${ENM_DATA}ecmd.cmp; exit 0;;"),
@@ -66,6 +80,12 @@ public class ChangeJobsTest {
         assertEquals(0, Screens.inChildJvm(ecmdFirst("--delete_all) exit 0;;"), Child.class, "delete", "Drive5"));
         assertEquals("Error deleting tier", shown().substring(shown().lastIndexOf('\n') + 1));
         assertTrue(line("ecmd.state", "tier t=0 ") != null);
+        // of several deletes, a failed one is reported though the last succeeds
+        StandIns.freshData();
+        StandIns.edit("ecmd.cfg", "3907029168 512 512 0 0 1 - SATA -", "3907029168 512 512 0 0 1 - SATA H");
+        assertEquals(0, Screens.inChildJvm(ecmdFirst("--delete) [ \"$2\" = Drive1 ] && echo -64 > ${ENM_DATA}ecmd.cmp "
+                + "&& exit 0;;"), Child.class, "delete", "Drive1", "Drive5"));
+        assertTrue(shown().endsWith("Error deleting tiers, partition exists on a tier, please delete partition first"));
     }
 
     @Test
@@ -84,11 +104,29 @@ public class ChangeJobsTest {
 
     @Test
     public void modifyAddsADriveToASingleTier() throws Exception {
+        StandIns.edit("ecmd.cfg", "PhysicalDrive1 ACME ", "PhysicalDrive1 ....... ");  // a row the dialog disables
         StandIns.ecmd("--convert Drive5 single --release");
         StandIns.ecmd("--convert Drive5 migratecomplete --release");
         assertEquals(0, Screens.inChildJvm(Child.class, "modify", "Tier_Rsvd", "Drive2"));
         assertTrue(line("ecmd.state", "tier t=0 ").matches(".* fast=2 .* mode=32 .*"));
         assertTrue(line("ecmd.cfg", "2: ").endsWith(" C"));
+    }
+
+    @Test
+    public void modifyWithTheClientLicenceShowsASingleTierAsSingle() throws Exception {
+        StandIns.edit("ecmd.state", "ostype=1", "ostype=0");
+        StandIns.ecmd("--convert Drive5 single --release");
+        StandIns.ecmd("--convert Drive5 migratecomplete --release");
+        JFrame frame = new JFrame();
+        FutureTask<Window> settings = Screens.changeSettings(frame, Screens.license(Screens.newPanel(frame), 2));
+        Child.tick("Drive5");
+        Screens.click("Modify");
+        Window options = Screens.await(ConfigPanel.AdvancedDialog.class);
+        assertEquals("Single", ((JComboBox<?>) Screens.get(options, "tierModeBox")).getSelectedItem());
+        Screens.click(options::equals, "Cancel");
+        Screens.click(ConfigPanel.DelModTierDialog.class::isInstance, "Cancel");
+        Screens.done(settings);
+        frame.dispose();
     }
 
     /** New tier from blank drives (undone by --delete t=1), then one keeping Drive1's data (--untransform). */

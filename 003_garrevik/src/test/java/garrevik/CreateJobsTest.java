@@ -119,6 +119,43 @@ public class CreateJobsTest {
     }
 
     @Test
+    public void createOptionsWithTheClientLicenceShowItsOnePageSize() throws Exception {
+        ConfigPanel panel = open(6, "Create FuzeDrive", 1, 2);
+        Screens.set(panel, "licApplication", (byte) 2);
+        Window dialog = Screens.await(CreateTierDialog.class);
+        Screens.click(dialog::equals, "Create Options");
+        Window options = Screens.await(AdvancedDialog.class);
+        assertEquals("4M", ((JComboBox<?>) Screens.get(options, "pageSizeBox")).getSelectedItem());
+        Screens.click(options::equals, "Cancel");
+        Screens.done(Screens.click(dialog::equals, "Cancel"));
+    }
+
+    @Test
+    public void transformsAHybridDriveAlone() throws Exception {
+        StandIns.add("ecmd.cfg", "6: PhysicalDrive6 WDC WD10S12X-55JTET0 0 0 1953525168 512 512 1 0 1 - SATA -");
+        assertEquals(0, Screens.inChildJvm(Hybrid.class));
+        assertTier(1, "slow=6", "mode=15", "init=5");  // transformed, keeping its data
+    }
+
+    /** With a third drive ticked, the transform is refused before the other drive's partitions are cleaned. */
+    @Test
+    public void transformsTheBootDriveWithOneOtherDriveOnly() throws Exception {
+        StandIns.edit("ecmd.cfg", "SD500-C 0 0 976773168 512 512 0", "SD500-C 0 0 976773168 512 512 2");
+        JFrame frame = new JFrame();
+        ConfigPanel panel = Screens.license(Screens.newPanel(frame), 4);
+        FutureTask<?> transform = Screens.start(() -> panel.new CreateTierDialog(frame, true, 0, "Transform", false));
+        Screens.message(null);
+        Window dialog = Screens.await(CreateTierDialog.class);
+        Screens.tick(panel, FAST, 2);
+        Screens.tick(panel, SLOW, 1);
+        Screens.click(dialog::equals, "Transform");
+        Screens.message("One drive other than the boot drive must be selected");
+        Screens.click(dialog::equals, "Cancel");
+        Screens.done(transform);
+        assertEquals("2", drive(2)[8]);
+    }
+
+    @Test
     public void refusesOverTheLicensedDrivesAndNamesTheStandInsError() throws Exception {
         StandIns.add("ecmd.cfg", "6: PhysicalDrive6 ACME SD1-G 0 0 2097152 512 512 0 0 2 - SATA -");
         assertEquals(0, Screens.inChildJvm(Refused.class));
@@ -233,6 +270,18 @@ public class CreateJobsTest {
                 Screens.click(options::equals, "Create Tier");
                 Screens.message("Tier successfully created");
                 Screens.message("8G Cache for FuzeDrive  created");
+            });
+        }
+    }
+
+    public static class Hybrid {
+        public static void main(String[] args) {
+            Screens.scenario(() -> {
+                open(4, "Create FuzeDrive Preserving Data", -1, 6);
+                Screens.click(CreateTierDialog.class::isInstance, "Create");
+                while (true) {
+                    Screens.message(null);
+                }
             });
         }
     }
