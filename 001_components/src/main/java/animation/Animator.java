@@ -8,7 +8,7 @@ public class Animator {
     private final AnimationListener listener;
     private float completion;
     private float duration;
-    boolean active;
+    volatile boolean active;
     boolean continuous;
 
     public Animator(AnimationListener listener) {
@@ -35,7 +35,7 @@ public class Animator {
         return active;
     }
 
-    public void startAnimation(float duration, boolean retime) {
+    public synchronized void startAnimation(float duration, boolean retime) {
         if(active) {
             // Restarting while active keeps the position as a ratio, reversed when retime is set.
             // Example: 0.3 of 1.0 done, retime, new duration 2.0 gives ratio 0.7 and completion

@@ -8,7 +8,7 @@ public class XAnimationThread {
     private final ArrayList<Animator> objects;
     private final double animationTime;
     private double counter;
-    private Thread thread;
+    private volatile Thread thread;
     
     /**
      * Only the first instance constructed becomes the shared one. Later instances run on their own
@@ -80,12 +80,15 @@ public class XAnimationThread {
                     counter--;
                 // This lock is shared with register and unregister. Animators must not be
                 // registered or unregistered from these callbacks, because the list is being
-                // iterated.
+                // iterated. Each tick and its end hold the Animator's monitor, which startAnimation
+                // also takes, so a restart lands wholly before or after them.
                 synchronized(objects) {
                     for(Animator s : objects) {
-                        if(s.active) {
-                            if(s.onAnimationUpdate(counter))
-                                s.onAnimationEnd();
+                        synchronized(s) {
+                            if(s.active) {
+                                if(s.onAnimationUpdate(counter))
+                                    s.onAnimationEnd();
+                            }
                         }
                     }
                 }

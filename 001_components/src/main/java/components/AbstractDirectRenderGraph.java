@@ -14,12 +14,12 @@ public abstract class AbstractDirectRenderGraph
     private static final char[] NO_DATA_MESSAGE = "No data to display".toCharArray();
 
     /**
-     * Grid colors are subtracted from the existing pixel's RGB in renderLine, not painted over it.
-     * A larger value darkens more.
+     * Grid colors are subtracted from each of the existing pixel's RGB channels in renderLine,
+     * clamped at 0, not painted over it. A larger value darkens more.
      */
-    private static final int MINOR_GRID_COLOR = 657930;
-    private static final int MAJOR_GRID_COLOR = 2631720;
-    private static final int DIV_GRID_COLOR = 1644825;
+    private static final int MINOR_GRID_COLOR = 10;
+    private static final int MAJOR_GRID_COLOR = 40;
+    private static final int DIV_GRID_COLOR = 25;
 
     protected int leftPadding;
     protected int rightPadding;
@@ -442,17 +442,17 @@ public abstract class AbstractDirectRenderGraph
             if(color != MINOR_GRID_COLOR) {
                 // Side Graph Lines
                 index--;
-                data[index] = ((data[index--] & 0xFFFFFF) - color) | 0xFF000000;
-                data[index] = ((data[index--] & 0xFFFFFF) - color) | 0xFF000000;
-                data[index] = ((data[index--] & 0xFFFFFF) - color) | 0xFF000000;
-                data[index] = ((data[index] & 0xFFFFFF) - color) | 0xFF000000;
+                data[index] = sub(data[index--], color) | 0xFF000000;
+                data[index] = sub(data[index--], color) | 0xFF000000;
+                data[index] = sub(data[index--], color) | 0xFF000000;
+                data[index] = sub(data[index], color) | 0xFF000000;
                 index += 4;
             }
 
             // Draw major grid rails.
-            data[index] = ((data[index] & 0xFFFFFF) - MAJOR_GRID_COLOR) | 0xFF000000;
+            data[index] = sub(data[index], MAJOR_GRID_COLOR) | 0xFF000000;
             // data must reach index width - rightPadding.
-            data[xEnd] = ((data[xEnd] & 0xFFFFFF) - MAJOR_GRID_COLOR) | 0xFF000000;
+            data[xEnd] = sub(data[xEnd], MAJOR_GRID_COLOR) | 0xFF000000;
             index++;
 
             // Draw horizontal divisions lines
@@ -462,19 +462,20 @@ public abstract class AbstractDirectRenderGraph
                 if((int) ((index - xBegin) % xStep) == 0) {
                     tmp = DIV_GRID_COLOR;
                 }
-                data[index] = ((data[index] & 0xFFFFFF) - tmp) | 0xFF000000;
+                data[index] = sub(data[index], tmp) | 0xFF000000;
                 index++;
             }
         } else if(yIndex <= yEnd + 4) {
             // Draw bottom-graph marks.
-            int adjust = (int) xStep - 1;
-            data[xBegin] = ((data[xBegin] & 0xFFFFFF) - DIV_GRID_COLOR) | 0xFF000000;
-            data[xEnd] = ((data[xEnd] & 0xFFFFFF) - DIV_GRID_COLOR) | 0xFF000000;
+            // Not below 0, or the index would step back as often as forward.
+            int adjust = Math.max((int) xStep - 1, 0);
+            data[xBegin] = sub(data[xBegin], DIV_GRID_COLOR) | 0xFF000000;
+            data[xEnd] = sub(data[xEnd], DIV_GRID_COLOR) | 0xFF000000;
             index = xBegin + adjust;
             while(index < xEnd) {
                 div = (int) ((index - xBegin) % xStep);
                 if(div == 0) {
-                    data[index] = ((data[index] & 0xFFFFFF) - DIV_GRID_COLOR) | 0xFF000000;
+                    data[index] = sub(data[index], DIV_GRID_COLOR) | 0xFF000000;
                     index += adjust;
                 }
                 index++;

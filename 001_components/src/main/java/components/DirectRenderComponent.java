@@ -225,6 +225,8 @@ public abstract class DirectRenderComponent extends JComponent {
 		private volatile int line1;
 		private volatile int line2;
 		private volatile boolean block;
+		/** Set under lock once the helper thread has left its loop; render() then does every row. */
+		private boolean stopped;
 
 		private static boolean logIssueOnce = true;
 
@@ -256,10 +258,11 @@ public abstract class DirectRenderComponent extends JComponent {
 			if (dt == DataBuffer.TYPE_INT) {
 				dst.getDataElements(0, line, lineWidth, 1, buffer);
 			} else {
+				int[] bits = dst.getSampleModel().getSampleSize();
 				for (int x = 0; x < lineWidth; x++) {
-					// Non-int samples are scaled as 5, 6 and 5 bit values: red 31 becomes 248,
-					// green 63 becomes 252.
-					buffer[x] = dst.getSample(x, line, 0) * 8 << 16 | dst.getSample(x, line, 1) * 4 << 8 | dst.getSample(x, line, 2) * 8;
+					// Non-int samples are scaled up from their sample size to 8 bits: 5-bit red 31
+					// becomes 248, 6-bit green 63 becomes 252, and 8-bit samples stay as they are.
+					buffer[x] = dst.getSample(x, line, 0) << (8 - bits[0]) << 16 | dst.getSample(x, line, 1) << (8 - bits[1]) << 8 | dst.getSample(x, line, 2) << (8 - bits[2]);
 				}
 			}
 		}
@@ -268,12 +271,13 @@ public abstract class DirectRenderComponent extends JComponent {
 			if (dt == DataBuffer.TYPE_INT) {
 				out.setDataElements(0, line, lineWidth, 1, buffer);
 			} else {
+				int[] bits = out.getSampleModel().getSampleSize();
 				for (int x = 0; x < lineWidth; x++) {
 					int argb = buffer[x];
-					// Inverse of the read scaling: 248 / 8 gives 31 again.
-					int r = ((argb >> 16) & 0xff) / 8;
-					int g = ((argb >>  8) & 0xff) / 4;
-					int b = ((argb      ) & 0xff) / 8;
+					// Inverse of the read scaling: 248 >> 3 gives 31 again.
+					int r = ((argb >> 16) & 0xff) >> (8 - bits[0]);
+					int g = ((argb >>  8) & 0xff) >> (8 - bits[1]);
+					int b = ((argb      ) & 0xff) >> (8 - bits[2]);
 					out.setSample(x, line, 0, r);
 					out.setSample(x, line, 1, g);
 					out.setSample(x, line, 2, b);
@@ -303,8 +307,8 @@ public abstract class DirectRenderComponent extends JComponent {
 			if (width > 150 && height > 32) {
 				synchronized (lock) {
 					// The helper works up from line2 while this thread works down from line1, and
-					// they meet in the middle.
-					block = true;
+					// they meet in the middle. A stopped helper would never clear block.
+					block = !stopped;
 					lock.notify();
 				}
 			} else {
@@ -403,7 +407,9 @@ public abstract class DirectRenderComponent extends JComponent {
 			try {
 				while (!Thread.interrupted()) {
 					synchronized (lock) {
-						lock.wait();
+						// A job handed over before this thread got back to waiting is not lost.
+						while (!block)
+							lock.wait();
 					}
 					try {
 						// line2 is an exclusive bound, so step back to the last row.
@@ -438,6 +444,11 @@ public abstract class DirectRenderComponent extends JComponent {
 				}
 			} catch (InterruptedException e) { Log.log("Thread [" + Thread.currentThread().getName() + "]:  interrupted"); }
 
+			// Releases a render() that handed over a job just as this thread was interrupted.
+			synchronized (lock) {
+				stopped = true;
+				block = false;
+			}
 			Log.log("Thread [" + Thread.currentThread().getName() + "]:  exit");
 		}
 

@@ -89,9 +89,12 @@ public class EComboBox extends JComponent
 		setIgnoreRepaint(true);
 		menu.setIgnoreRepaint(true);
 		Log.log("removeItem(" + index + "): " + new String(items.remove(index)));
-		// Selecting a removed entry falls back to the first item.
+		// Selecting a removed entry falls back to the first item; a selection after it moves up
+		// with its item.
 		if (this.index == index)
 			this.index = 0;
+		else if (this.index > index)
+			this.index--;
 
 		// The menu is rebuilt from items so that menu positions stay equal to item indices, which
 		// actionPerformed relies on.

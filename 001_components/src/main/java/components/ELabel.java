@@ -21,9 +21,8 @@ public class ELabel extends Component2D
 
 	public ELabel(String text)
 	{
-		// align stays 0 here, which matches none of the constants, so onDraw draws nothing until
-		// setHorizontalAlignment is called.
 		label = text.toCharArray();
+		align = HORIZONTAL_CENTER;
 	}
 
 	public ELabel(String text, byte horizontalAlignement)
@@ -35,6 +34,7 @@ public class ELabel extends Component2D
 	public ELabel(char[] label)
 	{
 		this.label = label;
+		align = HORIZONTAL_CENTER;
 	}
 
 	public void setHorizontalAlignment(byte align)

@@ -136,8 +136,8 @@ public abstract class FastTextRender {
 			}
 		}
 		
-		// then render the text itself (draw-text)
-		if (!darkbg && !lightbg) {
+		// then render the text itself (draw-text); grayed text has no shadow, so it is drawn here
+		if ((!darkbg && !lightbg) || graybg) {
 			for (int i = 0, off2 = off; i < len; ++i, ++off2) { // loop through the text to be rendered
 				int cx = x+i*crw - hcrw;
 				

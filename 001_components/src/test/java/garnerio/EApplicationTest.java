@@ -1,11 +1,14 @@
 package garnerio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JLabel;
@@ -16,6 +19,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import example.ComponentsExample;
+import garnerio.internal.EAppBarButton;
+import garnerio.internal.EAppBarButtonListener;
 import standins.StandIns;
 
 /** One application for the class (it owns the animation thread); needs a display. */
@@ -83,10 +88,26 @@ public class EApplicationTest {
         waitFor(() -> !bar.isVisible());
     }
 
+    @Test
+    public void appBarButtonReleasesAfterDraggingOff() throws Exception {
+        EAppBarButton button = new EAppBarButton("Drag", "resources/exampleButton.png");
+        List<Boolean> released = new ArrayList<>();
+        button.setListener(new EAppBarButtonListener() {
+            public void onButtonPressed(EAppBarButton b, boolean selected) {}
+            public void onButtonReleased(EAppBarButton b, boolean selected) { released.add(selected); }
+        });
+        mouse(button, MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_EXITED, MouseEvent.MOUSE_RELEASED);
+        assertEquals(List.of(true), released);
+    }
+
     /** A mouse click as the button receives it: the pointer enters, presses, releases. */
     private static void press(Component button) throws Exception {
+        mouse(button, MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED);
+    }
+
+    private static void mouse(Component button, int... ids) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            for (int id : new int[] {MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+            for (int id : ids) {
                 button.dispatchEvent(new MouseEvent(button, id, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
             }
         });

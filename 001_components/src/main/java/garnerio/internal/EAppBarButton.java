@@ -96,7 +96,8 @@ public class EAppBarButton extends JComponent implements AnimationListener
 
 				break;
 			case MouseEvent.MOUSE_RELEASED:
-				if (hover)
+				// Follows the press, so a release after dragging off the button still ends it.
+				if (pressed)
 				{
 					pressed = false;
 
