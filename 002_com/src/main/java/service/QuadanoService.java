@@ -137,6 +137,7 @@ public class QuadanoService {
             // The new socket replaces the old one before the sync, so a failed sync leaves the new
             // socket in place.
             socket = new Socket(inetAddress, SERVICE_COMMUNICATION_PORT);
+            socket.setSoTimeout(30000);
             final boolean success = QuadanoService.sync(true, false, errorCode);
             if (success) {
                 QuadanoService.onReconnect();
@@ -282,7 +283,9 @@ public class QuadanoService {
             request[1] = 0x01;
             QuadanoService.socket.getOutputStream().write(request);
             QuadanoService.socket.getOutputStream().flush();
-            QuadanoService.socket.getInputStream().read(response);
+            if (QuadanoService.socket.getInputStream().read(response) == -1) {
+                throw new IOException("End of stream");
+            }
             QuadanoService.updateCounters();
             if (response[0] == QuadanoService.RESPONSE_SUCCESS) {
                 return true;
@@ -313,7 +316,9 @@ public class QuadanoService {
             request[1] = 0x00;
             QuadanoService.socket.getOutputStream().write(request);
             QuadanoService.socket.getOutputStream().flush();
-            QuadanoService.socket.getInputStream().read(response);
+            if (QuadanoService.socket.getInputStream().read(response) == -1) {
+                throw new IOException("End of stream");
+            }
             QuadanoService.updateCounters();
             if (response[0] == QuadanoService.RESPONSE_SUCCESS) {
                 return true;
@@ -354,10 +359,15 @@ public class QuadanoService {
             int retries = 0;
             do {
                 retries++;
-                QuadanoService.socket.getInputStream().read(response);
+                if (QuadanoService.socket.getInputStream().read(response) == -1) {
+                    throw new IOException("End of stream");
+                }
                 handler.onResponseReceived(response);
             } while (response[0] != QuadanoService.RESPONSE_FAILURE && retries < response[5]);
             QuadanoService.updateCounters();
+            if (response[0] == QuadanoService.RESPONSE_FAILURE) {
+                errorCode.code = response[6];
+            }
             return response[0] != QuadanoService.RESPONSE_FAILURE;
         } catch (IOException e) {
             errorCode.code = QuadanoService.ERROR_CODE_FAILED_BAD_CONNECTION;
@@ -444,7 +454,7 @@ public class QuadanoService {
             errorCode.code = QuadanoService.ERROR_CODE_FAILED_BAD_CONNECTION;
             return false;
         }
-        final boolean result = QuadanoService.readLogIntoBuffer(166, blockNumber, numBlocks, size, errorCode);
+        final boolean result = QuadanoService.readLogIntoBuffer(166, logIndex, blockNumber, numBlocks, errorCode);
         if (result) {
             // A size of 1 or 2 copies size × 512 bytes. Any larger size is capped at the 1024
             // payload bytes one reply can carry.
@@ -460,7 +470,8 @@ public class QuadanoService {
 
     /**
      * The command text is copied one char per byte, keeping only the low 8 bits. It must be at
-     * most 510 characters to fit after the two header bytes. No terminator is written.
+     * most 510 characters to fit after the two header bytes. The request is zeroed first, so a
+     * shorter command ends at a zero byte and no earlier command's tail is sent.
      */
     public static synchronized boolean executeCommand(final String command, final int numBlocks, final byte[] data, final ErrorCode errorCode) {
         errorCode.code = QuadanoService.ERROR_CODE_SUCCESS;
@@ -469,6 +480,7 @@ public class QuadanoService {
             return false;
         }
         try {
+            Arrays.fill(request, (byte) 0);
             request[0] = 0x02;
             request[1] = (byte) numBlocks;
             for (int len = command.length(), i = 0; i < len; ++i) {
@@ -484,8 +496,11 @@ public class QuadanoService {
             do {
                 ++retries;
                 final int bytesRead = QuadanoService.socket.getInputStream().read(response);
+                if (bytesRead == -1) {
+                    throw new IOException("End of stream");
+                }
                 QuadanoService.updateCounters();
-                if (data == null || bytesRead == -1) {
+                if (data == null) {
                     continue;
                 }
                 if (sizeRead < max) {
@@ -786,7 +801,9 @@ public class QuadanoService {
         try {
             QuadanoService.socket.getOutputStream().write(QuadanoService.request);
             QuadanoService.socket.getOutputStream().flush();
-            QuadanoService.socket.getInputStream().read(QuadanoService.response);
+            if (QuadanoService.socket.getInputStream().read(QuadanoService.response) == -1) {
+                throw new IOException("End of stream");
+            }
             updateCounters();
             if (QuadanoService.response[0] == 0) {
                 return true;

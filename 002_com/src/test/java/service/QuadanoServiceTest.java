@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -53,16 +58,21 @@ public class QuadanoServiceTest {
         // --list prints the drive listing: the lines of ecmd.cfg
         String listing = String.join("\n", StandIns.read("ecmd.cfg")) + "\n";
         byte[] data = new byte[512];
+        // a longer command first: none of its tail may follow the shorter one
+        assertTrue(QuadanoService.executeCommand("--etest 81", 1, null, error));
         assertTrue(QuadanoService.executeCommand("--list", 1, data, error));
         assertEquals(listing, new String(data, 0, listing.length()));
         assertEquals(0, data[listing.length()]);
 
-        // log 166 of tier 0: region 0's reads first
+        // tier 0's log 166 from block 0, two blocks: region 0's reads first
         byte[] log = new byte[1024];
-        assertTrue(QuadanoService.readLog(166, 0, 0, 2, log, error));
+        assertTrue(QuadanoService.readLog(0, 0, 2, 2, log, error));
         assertTrue(Utility.extractLong(log, 0) > Utility.extractLong(log, 63 * 8));
-        // the sample has no tier 9
-        assertFalse(QuadanoService.readLog(166, 9, 0, 2, log, error));
+        // the sample has no tier 9, whether asked through readLog or a request of one's own
+        assertFalse(QuadanoService.readLog(9, 0, 2, 2, log, error));
+        assertEquals(QuadanoService.ERROR_CODE_FAILED_ON_DEVICE, error.code);
+        byte[] request = Arrays.copyOf(new byte[] {1, (byte) 166, 9, 0, 2}, 512);
+        assertFalse(QuadanoService.sendRequest(request, reply -> { }, error));
         assertEquals(QuadanoService.ERROR_CODE_FAILED_ON_DEVICE, error.code);
     }
 
@@ -85,6 +95,54 @@ public class QuadanoServiceTest {
         }
         assertTrue(QuadanoService.lockArbiter(error));
         assertTrue(QuadanoService.unlockArbiter(error));
+    }
+
+    /** A service that, on each connection, answers the sync and one request, then closes. */
+    private static void answerOnceThenClose(ServerSocket server) {
+        try {
+            while (true) {
+                try (Socket client = server.accept()) {
+                    for (byte status : new byte[] {QuadanoService.RESPONSE_STATUS, QuadanoService.RESPONSE_SUCCESS}) {
+                        client.getInputStream().readNBytes(512);
+                        byte[] reply = new byte[1030];
+                        reply[0] = status;
+                        client.getOutputStream().write(reply);
+                    }
+                    client.getInputStream().readNBytes(512);
+                }
+            }
+        } catch (IOException closed) {
+            // the test closed the server
+        }
+    }
+
+    @Test
+    public void endOfStreamIsABadConnection() throws Exception {
+        List<BooleanSupplier> calls = List.of(() -> QuadanoService.lockArbiter(error),
+                () -> QuadanoService.unlockArbiter(error), () -> QuadanoService.pollService(error),
+                () -> QuadanoService.sendRequest(new byte[512], reply -> { }, error),
+                () -> QuadanoService.executeCommand("--list", 1, new byte[512], error));
+        service.stop();
+        try (ServerSocket server = new ServerSocket(4005)) {
+            new Thread(() -> answerOnceThenClose(server)).start();
+            for (BooleanSupplier call : calls) {
+                assertTrue(QuadanoService.connect(error));
+                assertTrue(call.getAsBoolean());
+                assertFalse(call.getAsBoolean());
+                assertTrue(error.isBadConnection());
+            }
+        } finally {
+            service.start();
+        }
+    }
+
+    @Test
+    public void reconnectKeepsTheReadTimeout() throws Exception {
+        assertTrue(QuadanoService.connect(error));
+        assertTrue(QuadanoService.reconnect(error));
+        Field socket = QuadanoService.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        assertEquals(30000, ((Socket) socket.get(null)).getSoTimeout());
     }
 
     @Test

@@ -481,7 +481,7 @@ System.out.println("args.target = " + new String(getLBAMappingArgs.target));
 	 * Sends a text command addressed to the device reference found by the last scan. Returns false
 	 * if the library is not loaded or the command fails.
 	 */
-	public static boolean executeCommand(String command, byte[] buffer, byte numPages) {
+	public synchronized static boolean executeCommand(String command, byte[] buffer, byte numPages) {
 		if (library == null) {
 			return false;
 		}

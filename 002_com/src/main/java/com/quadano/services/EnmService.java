@@ -346,11 +346,11 @@ public class EnmService implements IEnmService
     @Override
     public int getTDiskNumberForDevice(String deviceReference) throws OperationException
     {
-        // This method calls IEnmNativeLibrary.INSTANCE directly instead of going through CallAPI
-        // and getBelbetoLibrary, so an injected library is not used here.
+        // This method calls the library directly instead of going through CallAPI, but like the
+        // others it uses getBelbetoLibrary, so an injected library is used here too.
         GetDriveInfoArgs args = new IEnmLibrary.GetDriveInfoArgs(StringUtil.javaToCString(deviceReference));
         GetDriveInfoResult result = new GetDriveInfoResult();
-        int operationResult = IEnmNativeLibrary.INSTANCE.belbeToGetDriveInfo(args, result);
+        int operationResult = getBelbetoLibrary().belbeToGetDriveInfo(args, result);
 
         if (operationResult != OperationResult.SUCCESS.ordinal())
         {

@@ -8,6 +8,10 @@ import static org.junit.Assert.fail;
 import com.quadano.services.model.DriveInfo;
 import com.quadano.services.model.OperationResult;
 
+import belbeto.IEnmLibrary;
+
+import java.lang.reflect.Proxy;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -59,6 +63,24 @@ public class EnmServiceTest {
         assertTrue(enm.doKeepAlive(reference) > 0);
         // etest 81 answers the OS type of the sample (1) as its result
         assertEquals(1, enm.highLevelCmd(reference, "--etest 81"));
+    }
+
+    @Test
+    public void injectedLibraryAnswersTheTDiskNumber() {
+        IEnmLibrary injected = (IEnmLibrary) Proxy.newProxyInstance(IEnmLibrary.class.getClassLoader(),
+                new Class<?>[] {IEnmLibrary.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("equals")) {
+                        return proxy == args[0];
+                    }
+                    ((IEnmLibrary.GetDriveInfoResult) args[1]).tDiskNum = 9;
+                    return OperationResult.SUCCESS.ordinal();
+                });
+        try {
+            // the native library knows no drive 99; the injected one answers tier 9
+            assertEquals(9, EnmService.getInstanceWithLibrary(injected).getTDiskNumberForDevice("systemdrive:PhysicalDrive99"));
+        } finally {
+            enm.library = null;
+        }
     }
 
     @Test

@@ -58,6 +58,15 @@ public class NativeResultsTest {
                 + info.getInitMode() + " " + info.getPolicy() + " " + info.getPromoteGlobal() + " "
                 + info.getMultiDisk() + " " + info.getSectorSize());
         assertEquals(40, new DriveInfo(full, "x").getModelName().length());
+
+        // a copy keeps the source's null wwn, so it equals its source
+        DriveInfo copy = new DriveInfo();
+        copy.updateInfo(info);
+        assertEquals(info, copy);
+        assertEquals(info.hashCode(), copy.hashCode());
+        // two unequal drives of drive number 0 order the same both ways round
+        DriveInfo wide = new DriveInfo(full, "x"), blank = new DriveInfo();
+        assertEquals(-wide.compareTo(blank), blank.compareTo(wide));
     }
 
     @Test

@@ -15,8 +15,8 @@ public class DriveInfo implements Comparable, Serializable {
 
 	/**
 	 * Every field except deviceName and deviceClass is copied, and those two keep their old
-	 * values. Vendor, model, rev and wwn come through the getters, so a null source field is
-	 * stored as its placeholder text.
+	 * values. Vendor, model, rev and wwn are read from the fields, not the getters, so a null
+	 * source field stays null instead of becoming its placeholder text.
 	 */
 	public void updateInfo(DriveInfo in)
 	{
@@ -29,11 +29,11 @@ public class DriveInfo implements Comparable, Serializable {
 		this.driveType = in.getDriveType();
 		this.tDiskNum = in.getTDiskNum();
 		this.capacity = in.getCapacity();
-		this.vendorName = in.getVendorName();
-		this.modelName = in.getModelName();
-		this.rev = in.getRev();
+		this.vendorName = in.vendorName;
+		this.modelName = in.modelName;
+		this.rev = in.rev;
 		this.serialNumber = in.getSerialNumber();
-		this.wwn = in.getWwn();
+		this.wwn = in.wwn;
 		this.promoteRate = in.getPromoteRate();
 		this.pageSize = in.getPageSize();
 		this.initMode = in.getInitMode();
@@ -212,14 +212,14 @@ public class DriveInfo implements Comparable, Serializable {
 	}
 
 	/**
-	 * Unequal drives are ordered by driveNum and never compare as 0, so equal drive numbers return
-	 * 1. The argument must be a DriveInfo.
+	 * Unequal drives are ordered by driveNum, and drives with the same driveNum compare as 0 so
+	 * that the order stays symmetric. The argument must be a DriveInfo.
 	 */
 	@Override public int compareTo(Object o) {
 		if (equals(o))
 			return 0;
 		DriveInfo di = (DriveInfo)o;
-		return driveNum < di.driveNum ? -1 : 1;
+		return driveNum < di.driveNum ? -1 : (driveNum > di.driveNum ? 1 : 0);
 	}
 
 	private int lunNum;
