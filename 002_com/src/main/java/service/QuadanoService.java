@@ -283,9 +283,7 @@ public class QuadanoService {
             request[1] = 0x01;
             QuadanoService.socket.getOutputStream().write(request);
             QuadanoService.socket.getOutputStream().flush();
-            if (QuadanoService.socket.getInputStream().read(response) == -1) {
-                throw new IOException("End of stream");
-            }
+            readReply(response);
             QuadanoService.updateCounters();
             if (response[0] == QuadanoService.RESPONSE_SUCCESS) {
                 return true;
@@ -316,9 +314,7 @@ public class QuadanoService {
             request[1] = 0x00;
             QuadanoService.socket.getOutputStream().write(request);
             QuadanoService.socket.getOutputStream().flush();
-            if (QuadanoService.socket.getInputStream().read(response) == -1) {
-                throw new IOException("End of stream");
-            }
+            readReply(response);
             QuadanoService.updateCounters();
             if (response[0] == QuadanoService.RESPONSE_SUCCESS) {
                 return true;
@@ -359,9 +355,7 @@ public class QuadanoService {
             int retries = 0;
             do {
                 retries++;
-                if (QuadanoService.socket.getInputStream().read(response) == -1) {
-                    throw new IOException("End of stream");
-                }
+                readReply(response);
                 handler.onResponseReceived(response);
             } while (response[0] != QuadanoService.RESPONSE_FAILURE && retries < response[5]);
             QuadanoService.updateCounters();
@@ -495,10 +489,7 @@ public class QuadanoService {
             int retries = 0;
             do {
                 ++retries;
-                final int bytesRead = QuadanoService.socket.getInputStream().read(response);
-                if (bytesRead == -1) {
-                    throw new IOException("End of stream");
-                }
+                final int bytesRead = readReply(response);
                 QuadanoService.updateCounters();
                 if (data == null) {
                     continue;
@@ -801,9 +792,7 @@ public class QuadanoService {
         try {
             QuadanoService.socket.getOutputStream().write(QuadanoService.request);
             QuadanoService.socket.getOutputStream().flush();
-            if (QuadanoService.socket.getInputStream().read(QuadanoService.response) == -1) {
-                throw new IOException("End of stream");
-            }
+            readReply(QuadanoService.response);
             updateCounters();
             if (QuadanoService.response[0] == 0) {
                 return true;
@@ -819,6 +808,15 @@ public class QuadanoService {
             onConnectionLost();
             return false;
         }
+    }
+
+    /** Reads a reply; the end of the stream is a lost connection, not the previous reply. */
+    private static int readReply(final byte[] reply) throws IOException {
+        final int read = QuadanoService.socket.getInputStream().read(reply);
+        if (read == -1) {
+            throw new IOException("End of stream");
+        }
+        return read;
     }
 
     /**
