@@ -204,12 +204,12 @@ public abstract class AbstractDirectRenderGraph
         if (xLabel != null) {
             int x = leftPadding + iw / 2;
             int y = height - bottomPadding / 2;
-            FastTextRender.drawTextCenterAligned(g, this, xLabel, 0, xLabel.length, x, y, (byte) 2);
+            FastTextRender.drawTextCenterAligned(g, this, xLabel, 0, xLabel.length, x, y, FastTextRender.RENDER_TEXT_DARK);
         }
         if (yLabel != null) {
             int x = 7;
             int y = topPadding + ih / 2;
-            FastTextRender.drawVerticalText(g, this, yLabel, 0, yLabel.length, x, y, (byte) 2);
+            FastTextRender.drawVerticalText(g, this, yLabel, 0, yLabel.length, x, y, FastTextRender.RENDER_TEXT_DARK);
         }
         if(hasData()) {
             // Draw Y labels
@@ -224,7 +224,7 @@ public abstract class AbstractDirectRenderGraph
                 if (size < 1)
                     continue;
                 int y = (int) (topPadding + (div * i));
-                FastTextRender.drawTextRightAligned(g, this, buffer, 0, size, lx, y, (byte) 0);
+                FastTextRender.drawTextRightAligned(g, this, buffer, 0, size, lx, y, FastTextRender.RENDER_TEXT_DEFAULT);
             }
             div = (double) iw / hdivs;
             double hrange, low;
@@ -242,14 +242,14 @@ public abstract class AbstractDirectRenderGraph
                 if (size < 1)
                     continue;
                 int x = (int) (leftPadding + (div * i));
-                FastTextRender.drawTextCenterAligned(g, this, buffer, 0, size, x, ly, (byte) 0);
+                FastTextRender.drawTextCenterAligned(g, this, buffer, 0, size, x, ly, FastTextRender.RENDER_TEXT_DEFAULT);
             }
             // Draw graph
             drawGraph(g, width, height);
         } else {
             int x = leftPadding + iw / 2;
             int y = topPadding + ih / 2;
-            FastTextRender.drawTextCenterAligned(g, this, NO_DATA_MESSAGE, 0, NO_DATA_MESSAGE.length, x, y, (byte) 2);
+            FastTextRender.drawTextCenterAligned(g, this, NO_DATA_MESSAGE, 0, NO_DATA_MESSAGE.length, x, y, FastTextRender.RENDER_TEXT_DARK);
         }
     }
 

@@ -132,7 +132,7 @@ public class EButton extends EComponent {
 		byte flags = 0;
 		if (hasFocus()) {
 			// Bit 1 marks focus and bit 4 marks disabled for the text renderer.
-			flags |= 1;
+			flags |= FastTextRender.RENDER_TEXT_LIGHT;
 
 			g.setColor(DARK_FOCUS_COLOR);
 			int xx = FastTextRender.getTextWidth(label.length) / 2;
@@ -140,7 +140,7 @@ public class EButton extends EComponent {
 			g.drawLine(centerX - xx - 1, centerY + 8, centerX + xx + 2, centerY + 8);
 		}
 		if (!isEnabled()) {
-			flags |= 4;
+			flags |= FastTextRender.RENDER_TEXT_GRAYED;
 		}
 		FastTextRender.drawTextCenterAligned(g, this, label, 0, label.length, centerX, centerY, flags);
 	}

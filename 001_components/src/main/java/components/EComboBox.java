@@ -294,7 +294,7 @@ public class EComboBox extends JComponent
 			int flags = 0;
 			if (hasFocus())
 			{
-				flags = 2;
+				flags = FastTextRender.RENDER_TEXT_DARK;
 				
 				g.setColor(EComponent.DARK_FOCUS_COLOR);
 
@@ -305,7 +305,7 @@ public class EComboBox extends JComponent
 			// Assigns instead of ORing, so the disabled flag replaces the focus flag rather than
 			// combining with it.
 			if (!isEnabled())
-				flags = 4;
+				flags = FastTextRender.RENDER_TEXT_GRAYED;
 
 			FastTextRender.drawTextCenterAligned(g, this, 
 					s, 0, s.length, 

@@ -182,7 +182,7 @@ public class EFancyButton extends JComponent
 		if (hasFocus())
 		{
 			// ORed, so the focus and disabled bits can both be set.
-			flags |= 2;
+			flags |= FastTextRender.RENDER_TEXT_DARK;
 			
 			g.setColor(EComponent.DARK_FOCUS_COLOR);
 
@@ -191,7 +191,7 @@ public class EFancyButton extends JComponent
 		}
 		
 		if (!isEnabled())
-			flags |= 4;
+			flags |= FastTextRender.RENDER_TEXT_GRAYED;
 
 		FastTextRender.drawTextCenterAligned(g, this, 
 				label, 0, label.length, 

@@ -79,7 +79,7 @@ public class ELabel extends Component2D
 				final int y = height / 2;
 				FastTextRender.drawTextLeftAligned(g, this, 
 						label, 0, label.length, 
-						0, y, (byte)2);
+						0, y, FastTextRender.RENDER_TEXT_DARK);
 			}
 			else if (align == HORIZONTAL_CENTER)
 			{
@@ -87,7 +87,7 @@ public class ELabel extends Component2D
 				final int y = height / 2;
 				FastTextRender.drawTextCenterAligned(g, this, 
 						label, 0, label.length, 
-						x, y, (byte)2);
+						x, y, FastTextRender.RENDER_TEXT_DARK);
 			}
 			else if (align == HORIZONTAL_RIGHT)
 			{
@@ -96,7 +96,7 @@ public class ELabel extends Component2D
 				final int y = height / 2;
 				FastTextRender.drawTextRightAligned(g, this, 
 						label, 0, label.length, 
-						x, y, (byte)2);
+						x, y, FastTextRender.RENDER_TEXT_DARK);
 			}
 		}
 	}

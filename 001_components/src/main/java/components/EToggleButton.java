@@ -68,12 +68,12 @@ public class EToggleButton extends EButton
 		{
 			if (selected)
 			{
-				flags |= 2;
+				flags |= FastTextRender.RENDER_TEXT_DARK;
 				g.setColor(DARK_FOCUS_COLOR);
 			}
 			else
 			{
-				flags |= 2;
+				flags |= FastTextRender.RENDER_TEXT_DARK;
 				g.setColor(DARK_FOCUS_COLOR);
 			}
 			final int shift = FastTextRender.getTextWidth(label.length) / 2;
@@ -81,7 +81,7 @@ public class EToggleButton extends EButton
 		}
 		
 		if (!isEnabled())
-			flags |= 4;
+			flags |= FastTextRender.RENDER_TEXT_GRAYED;
 		
 		FastTextRender.drawTextCenterAligned(g, this, 
 				label, 0, label.length, 

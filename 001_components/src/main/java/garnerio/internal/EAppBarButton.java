@@ -260,11 +260,11 @@ public class EAppBarButton extends JComponent implements AnimationListener
 			// The focus underline is 56px wide, 8px below the centre.
 			g2.drawLine(x - 28, y + 8, x + 28, y + 8);
 
-			FastTextRender.drawTextCenterAligned(g2, this, label, 0, label.length, x, y, (byte) 2);
+			FastTextRender.drawTextCenterAligned(g2, this, label, 0, label.length, x, y, FastTextRender.RENDER_TEXT_DARK);
 		}//if
 		else
 		{
-			FastTextRender.drawTextCenterAligned(g2, this, label, 0, label.length, x, y, (byte) 0);
+			FastTextRender.drawTextCenterAligned(g2, this, label, 0, label.length, x, y, FastTextRender.RENDER_TEXT_DEFAULT);
 		}
 	}
 	@Override

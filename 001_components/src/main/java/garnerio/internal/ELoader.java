@@ -203,9 +203,9 @@ public class ELoader extends JPanel implements AnimationListener
 
 		if (message != null)
 		{
-			int flags = 1;
+			int flags = FastTextRender.RENDER_TEXT_LIGHT;
 
-			if (errorMode) flags = 8;
+			if (errorMode) flags = FastTextRender.RENDER_TEXT_ERROR;
 
 			// The message sits 60px below the centre.
 			FastTextRender.drawTextCenterAligned(g2, this, message, 0, message.length, centerX, centerY + 60, (byte) flags);
