@@ -18,7 +18,7 @@ public class ESideBarPanel extends JPanel
 	private final Image image;
 	private JPanel panel;
 	private float alpha;
-	private ELabel copyright = new ELabel("Copyright 2017 Acme Storage Inc.", (byte) 1);
+	private ELabel copyright = new ELabel("Copyright 2017 Acme Storage Inc.", ELabel.HORIZONTAL_CENTER);
 
 	public ESideBarPanel()
 	{
