@@ -6,7 +6,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.Image;
 
 import javax.swing.JPanel;
@@ -65,7 +64,6 @@ public class ESideBarPanel extends JPanel
 	{
 		int width = getWidth();
 		int height = getHeight();
-		Graphics2D g2 = (Graphics2D) g;
 
 		if(image != null)
 		{
