@@ -67,9 +67,8 @@ public class ESideBarPanel extends JPanel
 
 		if(image != null)
 		{
-			// Despite its name, this is the full image width. Source x 96 up to that width is the
-			// strip stretched across the rest of the panel.
-			int halfWidth = image.getWidth(this);
+			// Source x 96 up to the image width is the strip stretched across the rest of the panel.
+			int imageWidth = image.getWidth(this);
 			image.getHeight(this);
 
 			int halfHeight = height / 2;
@@ -79,17 +78,17 @@ public class ESideBarPanel extends JPanel
 			int y2 = halfHeight + 40;
 			int y3 = height - 32;
 
-			g.drawImage(image, 0, 0, halfWidth, 32, 0, 0, halfWidth, 32, this);
-			g.drawImage(image, halfWidth, 0, width, 32, 96, 0, halfWidth, 32, this);
+			g.drawImage(image, 0, 0, imageWidth, 32, 0, 0, imageWidth, 32, this);
+			g.drawImage(image, imageWidth, 0, width, 32, 96, 0, imageWidth, 32, this);
 
-			g.drawImage(image, 0, 32, halfWidth, y1, 0, 32, halfWidth, 64, this);
-			g.drawImage(image, 0, y1, halfWidth, y2, 0, 64, halfWidth, 144, this);
-			g.drawImage(image, 0, y2, halfWidth, y3, 0, 144, halfWidth, 176, this);
+			g.drawImage(image, 0, 32, imageWidth, y1, 0, 32, imageWidth, 64, this);
+			g.drawImage(image, 0, y1, imageWidth, y2, 0, 64, imageWidth, 144, this);
+			g.drawImage(image, 0, y2, imageWidth, y3, 0, 144, imageWidth, 176, this);
 
-			g.drawImage(image, halfWidth, 32, width, y3, 96, 32, halfWidth, 176, this);
+			g.drawImage(image, imageWidth, 32, width, y3, 96, 32, imageWidth, 176, this);
 
-			g.drawImage(image, 0, y3, halfWidth, height, 0, 176, halfWidth, 208, this);
-			g.drawImage(image, halfWidth, y3, width, height, 96, 176, halfWidth, 208, this);
+			g.drawImage(image, 0, y3, imageWidth, height, 0, 176, imageWidth, 208, this);
+			g.drawImage(image, imageWidth, y3, width, height, 96, 176, imageWidth, 208, this);
 		}//if
 		else
 		{
