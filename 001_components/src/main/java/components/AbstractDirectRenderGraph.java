@@ -37,7 +37,7 @@ public abstract class AbstractDirectRenderGraph
     protected int divListY[];
 
     private boolean fill;
-    private boolean call;
+    private boolean line;
     protected char xLabel[];
     protected char yLabel[];
 
@@ -84,8 +84,7 @@ public abstract class AbstractDirectRenderGraph
         this.hdivs = hdivs;
         this.vdivs = vdivs;
         this.fill = fill;
-        // The "line" flag is kept in call.
-        this.call = line;
+        this.line = line;
         xLabel = yLabel = null;
         reactive = true;
         hovering = false;
