@@ -103,10 +103,10 @@ public abstract class AbstractDirectRenderGraph
      * @return Adjusted ARGB color
      */
     protected final int add(int color, int value) {
-        int bch = (color >> 16) & 0xFF;
+        int rch = (color >> 16) & 0xFF;
         int gch = (color >> 8) & 0xFF;
-        int rch = color & 0xFF;
-        int ch = (color >> 24) & 0xFF;
+        int bch = color & 0xFF;
+        int ach = (color >> 24) & 0xFF;
 
         bch += value;
         gch += value;
@@ -118,7 +118,7 @@ public abstract class AbstractDirectRenderGraph
 
         // Each channel goes back to the bits it came from. Example: add(0xFF10F0E8, 0x20) gives
         // 0xFF30FFFF.
-        int nc = rch | (gch << 8) | (bch << 16) | (ch << 24);
+        int nc = bch | (gch << 8) | (rch << 16) | (ach << 24);
         return nc;
     }
 
