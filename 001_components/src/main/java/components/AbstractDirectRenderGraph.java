@@ -118,8 +118,7 @@ public abstract class AbstractDirectRenderGraph
 
         // Each channel goes back to the bits it came from. Example: add(0xFF10F0E8, 0x20) gives
         // 0xFF30FFFF.
-        int nc = bch | (gch << 8) | (rch << 16) | (ach << 24);
-        return nc;
+        return bch | (gch << 8) | (rch << 16) | (ach << 24);
     }
 
     protected  void onGraphPointerEnter() {
