@@ -282,7 +282,7 @@ public abstract class AbstractDirectRenderGraph
         long tens;
         long whole = (long) value;
         // The value in tenths. Its last digit is the single decimal shown for values below 1000.
-        long fracture = (long) (value * 10);
+        long tenths = (long) (value * 10);
 
         int filter, order;
         if (value < KILO) {
@@ -313,7 +313,7 @@ public abstract class AbstractDirectRenderGraph
         }
         int m;
         if (order == 1) {
-            m = (int) (fracture % 10);
+            m = (int) (tenths % 10);
             if (m != 0) {
                 buffer[offset++] = '.';
                 buffer[offset++] = CHARMAP[m];
@@ -354,7 +354,7 @@ public abstract class AbstractDirectRenderGraph
         }
         long tens;
         long whole = (long) value;
-        long fracture = (long) (value * 10);
+        long tenths = (long) (value * 10);
 
         int filter, order;
         if (value < KILO) {
@@ -382,7 +382,7 @@ public abstract class AbstractDirectRenderGraph
         }
         int m;
         if (order == 1) {
-            m = (int) (fracture % 10);
+            m = (int) (tenths % 10);
             if (m != 0) {
                 buffer[offset++] = '.';
                 buffer[offset++] = CHARMAP[m];
