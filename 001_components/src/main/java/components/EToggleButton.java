@@ -89,7 +89,7 @@ public class EToggleButton extends EButton
 	}
 	
 	@Override
-	protected void renderLine(int j, int k, int n, int[] graphics)
+	protected void renderLine(int line, int w, int h, int[] buffer)
 	{
 		boolean ok = false;
 		if (selected)
@@ -99,8 +99,8 @@ public class EToggleButton extends EButton
 				// Packs opaque ARGB. Example: 255, 128, 0 gives 0xFFFF8000. Channel values above
 				// 255 spill into the next channel.
 				int c = 0xff000000 | red << 16 | green << 8 | blue;
-				for (int i = 0; i < k; i++)
-					graphics[i] = c;
+				for (int i = 0; i < w; i++)
+					buffer[i] = c;
 			}
 			else
 				ok = true;
@@ -117,21 +117,21 @@ public class EToggleButton extends EButton
 		
 		// The first and last rows and the edge columns get the fixed margin of 70, which forms the
 		// border.
-		if (j == 0 || j == n - 1) // TOP AND BOTTOM
+		if (line == 0 || line == h - 1) // TOP AND BOTTOM
 		{
 			final int margin = 70;
-			for (int i = 0; i < k; i++)
-				graphics[i] = sub(graphics[i], margin);
+			for (int i = 0; i < w; i++)
+				buffer[i] = sub(buffer[i], margin);
 		}
 		else
 		{
-			final int m = k - 1;
+			final int last = w - 1;
 			final int margin = 70; 
-			graphics[0] = sub(graphics[0], margin);
-			graphics[m] = sub(graphics[m], margin);
+			buffer[0] = sub(buffer[0], margin);
+			buffer[last] = sub(buffer[last], margin);
 			// Middle part
-			for (int i = 1; i < m; i++)
-				graphics[i] = sub(graphics[i], delta);
+			for (int i = 1; i < last; i++)
+				buffer[i] = sub(buffer[i], delta);
 		}
 	}
 }
