@@ -91,7 +91,7 @@ public class EToggleButton extends EButton
 	@Override
 	protected void renderLine(int line, int w, int h, int[] buffer)
 	{
-		boolean ok = false;
+		boolean lighter = false;
 		if (selected)
 		{
 			if (color)
@@ -103,16 +103,16 @@ public class EToggleButton extends EButton
 					buffer[i] = c;
 			}
 			else
-				ok = true;
+				lighter = true;
 		}
 		else if (color)
-			ok = true;
+			lighter = true;
 
 		// A bit darker or lighter to indicate the selected state
 		int delta = hovering ? 25 : 40;
-		// Example: hovering gives a delta of 25, reduced to 5 when ok is set; not hovering gives
+		// Example: hovering gives a delta of 25, reduced to 5 when lighter is set; not hovering gives
 		// 40, reduced to 20.
-		if (ok)
+		if (lighter)
 			delta -= 20;
 		
 		// The first and last rows and the edge columns get the fixed margin of 70, which forms the
