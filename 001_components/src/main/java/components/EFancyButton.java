@@ -154,26 +154,20 @@ public class EFancyButton extends JComponent
 	protected void draw(Graphics2D g, int width, int height)
 	{
 		//STATIC GRAPHICS
-		final int j = 0;
-		final int k = 0;
-		final int supp = width, supp2 = height;
-		final int m = 16;
-		final int n = height;
-
 		// A disabled button always draws the normal state, even while hovered.
 		if (!enabled || !hovering) // Normal state
 		{
-			g.drawImage(EComboBox.image, j, k, m, n, 0, 0, 16, supp2, this);
+			g.drawImage(EComboBox.image, 0, 0, 16, height, 0, 0, 16, height, this);
 			// Source x running from 16 to 0 mirrors the left cap for the right edge.
-			g.drawImage(EComboBox.image, supp - 16, k, supp, n, 16, 0, 0, supp2, this);
+			g.drawImage(EComboBox.image, width - 16, 0, width, height, 16, 0, 0, height, this);
 			// The middle stretches source columns 16..32 across width minus 32.
-			g.drawImage(EComboBox.image, 16, k, supp - 16, n, 16, 0, 32, supp2, this);
+			g.drawImage(EComboBox.image, 16, 0, width - 16, height, 16, 0, 32, height, this);
 		}
 		else
 		{
-			g.drawImage(EComboBox.image, j, k, m, n, 140, 0, 156, supp2, this);
-			g.drawImage(EComboBox.image, supp - 16, k, supp, n, 156, 0, 140, supp2, this);
-			g.drawImage(EComboBox.image, 16, k, supp - 16, n, 156, 0, 172, supp2, this);
+			g.drawImage(EComboBox.image, 0, 0, 16, height, 140, 0, 156, height, this);
+			g.drawImage(EComboBox.image, width - 16, 0, width, height, 156, 0, 140, height, this);
+			g.drawImage(EComboBox.image, 16, 0, width - 16, height, 156, 0, 172, height, this);
 		}
 		final int x = width / 2; // Center of text
 		final int y = height / 2;
