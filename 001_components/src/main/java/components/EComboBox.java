@@ -26,7 +26,7 @@ import utility.ImageResourceLoader;
 
 public class EComboBox extends JComponent
 {
-	private static final int ww = 18;
+	private static final int ARROW_WIDTH = 18;
 
 	private final EPopUpMenu menu;
 	private final ArrayList<char[]> items;
@@ -242,7 +242,7 @@ public class EComboBox extends JComponent
 				{
 					// With width 140, nw is 122: source 140..262 fills 0..122 and the pressed
 					// arrow 280..298 fills the last 18 pixels.
-					final int nw = width-ww;
+					final int nw = width-ARROW_WIDTH;
 					g.drawImage(image, 0,0, nw,height, 140,0, 262,height, this);
 					g.drawImage(image, nw,0, width,height, 280,0, 298,height, this);
 				}
@@ -255,7 +255,7 @@ public class EComboBox extends JComponent
 			{
 				if (menu.isVisible()) // Pressed
 				{
-					final int nw = width-ww;
+					final int nw = width-ARROW_WIDTH;
 					// Three slices: fixed 18-pixel caps, with the middle stretched to the current
 					// width.
 					g.drawImage(image, 0,0, 18,height, 140,0, 158,height, this);
