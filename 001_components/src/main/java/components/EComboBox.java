@@ -264,14 +264,14 @@ public class EComboBox extends JComponent
 				}
 				else if (hovering && enabled) // Hover
 				{
-					final int nw = width-18;
+					final int nw = width-ARROW_WIDTH;
 					g.drawImage(image, 0,0, 18,height, 140,0, 158,height, this);
 					g.drawImage(image, 18,0, nw,height, 158,0, 262,height, this);
 					g.drawImage(image, nw,0, width,height, 262,0, 280,height, this);
 				}
 				else // Normal
 				{
-					final int nw = width-18;
+					final int nw = width-ARROW_WIDTH;
 					g.drawImage(image, 0,0, 18,height, 0,0, 18,height, this);
 					g.drawImage(image, 18,0, nw,height, 18,0, 122,height, this);
 					g.drawImage(image, nw,0, width,height, 122,0, 140,height, this);
@@ -286,7 +286,7 @@ public class EComboBox extends JComponent
 		if (size > 0 && index < size)
 		{
 			// Example: width 140 gives x = 61, the centre of the area left of the 18-pixel arrow.
-			final int x = (width - 18) / 2; // Center between borders
+			final int x = (width - ARROW_WIDTH) / 2; // Center between borders
 			final int y = height / 2;
 			
 			final char[] s = items.get(index);
