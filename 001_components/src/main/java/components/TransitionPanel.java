@@ -95,7 +95,7 @@ public class TransitionPanel extends JPanel implements AnimationListener
 	}
 	
 	@Override
-	public void onAnimationBegin(float position)
+	public void onAnimationBegin(float duration)
 	{
 		if (state == STATE_FADE_IN)
 			alpha = 0.0f;

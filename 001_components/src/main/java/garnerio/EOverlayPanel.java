@@ -94,7 +94,7 @@ class EOverlayPanel extends TiledImagePanel
             new AnimationListener()
             {
                 @Override
-                public void onAnimationBegin(final float position)
+                public void onAnimationBegin(final float duration)
                 {
                     if (EOverlayPanel.this.sliderState == SLIDER_STATE_SLIDING_IN)
                     {
@@ -143,7 +143,7 @@ class EOverlayPanel extends TiledImagePanel
             new AnimationListener()
             {
                 @Override
-                public void onAnimationBegin(final float position)
+                public void onAnimationBegin(final float duration)
                 {
                     if (EOverlayPanel.this.loaderState == LOADER_STATE_FADE_IN)
                     {

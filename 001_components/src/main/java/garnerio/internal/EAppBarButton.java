@@ -268,17 +268,17 @@ public class EAppBarButton extends JComponent implements AnimationListener
 		}
 	}
 	@Override
-	public void onAnimationBegin(float deltaInNS)
+	public void onAnimationBegin(float duration)
 	{
 
 	}
 	@Override
-	public void onAnimationUpdate(float deltaInNS)
+	public void onAnimationUpdate(float progress)
 	{
 		// Fading in follows the value passed in, and fading out mirrors it. The result is clamped
 		// to 0 to 1.
-		if (fadeIn) alpha = deltaInNS;
-		else alpha = 1.0f - deltaInNS;
+		if (fadeIn) alpha = progress;
+		else alpha = 1.0f - progress;
 
 		//Avoids incorrectly set alpha values
 		if (alpha < 0.0f) alpha = 0.0f;

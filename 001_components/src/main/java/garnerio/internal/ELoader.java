@@ -212,18 +212,18 @@ public class ELoader extends JPanel implements AnimationListener
 		}
 	}
 	@Override
-	public void onAnimationBegin(float deltaInNS)
+	public void onAnimationBegin(float duration)
 	{
 
 	}
 	@Override
-	public void onAnimationUpdate(float deltaInNS)
+	public void onAnimationUpdate(float progress)
 	{
 		if (isVisible())
 		{
 			// Each outer ring turns at half the speed of the ring inside it, with a phase shift.
 			// E.g. at 0.5, t = 8π: ring1 is at 8π, and ring4 is at (8π + π/4) / 8 = π + π/32.
-			double t = deltaInNS * (16.0 * Math.PI);
+			double t = progress * (16.0 * Math.PI);
 
 			ring4.update((float) ((t + Math.PI / 4.0) / 8.0));
 			ring3.update((float) ((t + Math.PI) / 4.0));
