@@ -39,14 +39,14 @@ public class EPanel extends JPanel
             new EAppBarButtonListener()
             {
                 @Override
-                public void onButtonPressed(final EAppBarButton button, final boolean wasMouseOver)
+                public void onButtonPressed(final EAppBarButton button, final boolean selected)
                 {
                     // Every button press toggles the side bar, whichever button it came from.
                     EPanel.this.overlay.toggleOptions();
                 }
 
                 @Override
-                public void onButtonReleased(final EAppBarButton button, final boolean wasMouseOver)
+                public void onButtonReleased(final EAppBarButton button, final boolean selected)
                 {
                 }
             }
