@@ -111,7 +111,7 @@ public abstract class EApplication
      * @param name    The name to associate to the application
      * @param version The string containing the version information to associate to the application
      */
-    public EApplication(final String name, final String logName, final String version, final String iconPath, final String titleLabelText, final String statusLabelText, final String lastDateText, final boolean debug)
+    public EApplication(final String name, final String logName, final String version, final String iconPath, final String appImageFilename, final String statusLabelText, final String buttonImageFilename, final boolean debug)
     {
         this.sequenceStartTime = -1;
         this.animationThread = new XAnimationThread(40);
@@ -130,7 +130,7 @@ public abstract class EApplication
         // The icon has to be resolved before the window is built, since the window and the loader
         // take it from this object.
         getOemIcon(iconPath);
-        this.window = new EWindow(this, this.icon, titleLabelText, statusLabelText, lastDateText);
+        this.window = new EWindow(this, this.icon, appImageFilename, statusLabelText, buttonImageFilename);
 
         // In debug mode uncaught exceptions keep the default JVM handling and no fatal dialog
         // appears.

@@ -29,13 +29,13 @@ public class EPanel extends JPanel
      */
     JComponent content;
 
-    public EPanel(final EApplication eApp, final String titleLabelText, final String statusLabelText, final String lastDateText)
+    public EPanel(final EApplication eApp, final String appImageFilename, final String statusLabelText, final String buttonImageFilename)
     {
         this.overlay = new EOverlayPanel(eApp);
 
         this.appBar = new EAppBar
         (
-            titleLabelText, lastDateText,
+            appImageFilename, buttonImageFilename,
             new EAppBarButtonListener()
             {
                 @Override

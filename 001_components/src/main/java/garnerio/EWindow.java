@@ -26,9 +26,9 @@ public class EWindow
      * @param eApp The EApplication hosting this window
      * @param icon The icon to apply to this EWindow
      */
-    public EWindow(final EApplication eApp, final Image icon, final String titleLabelText, final String statusLabelText, final String lastDateText)
+    public EWindow(final EApplication eApp, final Image icon, final String appImageFilename, final String statusLabelText, final String buttonImageFilename)
     {
-        this.ePanel = new EPanel(eApp, titleLabelText, statusLabelText, lastDateText);
+        this.ePanel = new EPanel(eApp, appImageFilename, statusLabelText, buttonImageFilename);
 
         final String windowTitle;
 
