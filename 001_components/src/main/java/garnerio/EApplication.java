@@ -140,9 +140,9 @@ public abstract class EApplication
         }
     }
 
-    public final void addAppBarComponent(final Component component, final int position, final int leftMargin)
+    public final void addAppBarComponent(final Component component, final int width, final int height)
     {
-        this.window.ePanel.appBar.addComponent(component, position, leftMargin);
+        this.window.ePanel.appBar.addComponent(component, width, height);
     }
 
     public final void resetAppBar()
