@@ -152,7 +152,7 @@ public class ELoader extends JPanel implements AnimationListener
 		// fade with the panel.
 		g2.drawImage(LOADING_IMAGE, loadingX, loadingY, this);
 
-		int centerY2 = centerY - 10;
+		int ringCenterY = centerY - 10;
 
 		//<editor-fold desc="Draw top EnergyRings">
 		//Mask out everything below center
@@ -164,16 +164,16 @@ public class ELoader extends JPanel implements AnimationListener
 
 		// Each ring's alpha is scaled by the panel alpha.
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, ring4Alpha * alpha));
-		ring4.paintTop(g2, centerX, centerY2, c);
+		ring4.paintTop(g2, centerX, ringCenterY, c);
 
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, ring3Alpha * alpha));
-		ring3.paintTop(g2, centerX, centerY2, c);
+		ring3.paintTop(g2, centerX, ringCenterY, c);
 
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, ring2Alpha * alpha));
-		ring2.paintTop(g2, centerX, centerY2, c);
+		ring2.paintTop(g2, centerX, ringCenterY, c);
 
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, ring1Alpha * alpha));
-		ring1.paintTop(g2, centerX, centerY2, c);
+		ring1.paintTop(g2, centerX, ringCenterY, c);
 		//</editor-fold>
 
 		//Do not mask out EnergyRings on/behind the image
@@ -186,16 +186,16 @@ public class ELoader extends JPanel implements AnimationListener
 		//Mask out everything above center
 		g2.setClip(0, centerY - 10, parentWidth, centerY);
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, ring4Alpha * alpha));
-		ring4.paintBottom(g2, centerX, centerY2, c);
+		ring4.paintBottom(g2, centerX, ringCenterY, c);
 
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, ring3Alpha * alpha));
-		ring3.paintBottom(g2, centerX, centerY2, c);
+		ring3.paintBottom(g2, centerX, ringCenterY, c);
 
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, ring2Alpha * alpha));
-		ring2.paintBottom(g2, centerX, centerY2, c);
+		ring2.paintBottom(g2, centerX, ringCenterY, c);
 
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, ring1Alpha * alpha));
-		ring1.paintBottom(g2, centerX, centerY2, c);
+		ring1.paintBottom(g2, centerX, ringCenterY, c);
 		//</editor-fold>
 
 		g2.setComposite(c);
