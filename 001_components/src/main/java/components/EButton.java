@@ -135,9 +135,9 @@ public class EButton extends EComponent {
 			flags |= FastTextRender.RENDER_TEXT_LIGHT;
 
 			g.setColor(DARK_FOCUS_COLOR);
-			int xx = FastTextRender.getTextWidth(label.length) / 2;
+			int shift = FastTextRender.getTextWidth(label.length) / 2;
 			// Focus underline sits 8 pixels below centre and spans the text width.
-			g.drawLine(centerX - xx - 1, centerY + 8, centerX + xx + 2, centerY + 8);
+			g.drawLine(centerX - shift - 1, centerY + 8, centerX + shift + 2, centerY + 8);
 		}
 		if (!isEnabled()) {
 			flags |= FastTextRender.RENDER_TEXT_GRAYED;
