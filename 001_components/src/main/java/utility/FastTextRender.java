@@ -33,12 +33,12 @@ public abstract class FastTextRender {
 	/**
 	 * This is the advance width (8 px per char), not the full extent of the drawn cells.
 	 */
-	public static int getTextWidth(int m_len) {
-		return m_len * crw;
+	public static int getTextWidth(int len) {
+		return len * crw;
 	}
 	
-	public static int getVerticalTextHeight(int m_len) {
-		return m_len * crh;
+	public static int getVerticalTextHeight(int len) {
+		return len * crh;
 	}
 	
 	public static void drawTextRightAligned(Graphics2D g, ImageObserver observer, char[] chars, int off, int len, int x, int y, byte flags) {
