@@ -55,7 +55,6 @@ public abstract class Component2D extends JComponent {
 
     @Override
     public void paint(Graphics g) {
-        System.currentTimeMillis();
         int width = getWidth();
         int height = getHeight();
         // Also true on the first paint, since the last size starts at -1.
