@@ -230,26 +230,26 @@ public class ELoader extends JPanel implements AnimationListener
 			ring1.update((float) (t));
 
 			//Smooth out circular alpha transitions
-			float	laf = (float) Math.sin(t - Math.PI / 4.0),
-					maf = (float) Math.sin(t),
-					faf = (float) Math.sin(t + Math.PI / 4.0),
-					naf = (float) Math.sin(t + Math.PI / 2.0);
+			float	alpha1 = (float) Math.sin(t - Math.PI / 4.0),
+					alpha2 = (float) Math.sin(t),
+					alpha3 = (float) Math.sin(t + Math.PI / 4.0),
+					alpha4 = (float) Math.sin(t + Math.PI / 2.0);
 
 			// The clamp bands rise outward, from 0.15 to 0.7 for the inner ring up to 0.45 to 1.0
 			// for the outer ring.
-			if (naf < 0.45f) naf = 0.45f;
-			else if (naf > 1.0f) naf = 1.0f;
-			if (faf < 0.35f) faf = 0.35f;
-			else if (faf > 0.9f) faf = 0.9f;
-			if (maf < 0.25f) maf = 0.25f;
-			else if (maf > 0.8f) maf = 0.8f;
-			if (laf < 0.15f) laf = 0.15f;
-			else if (laf > 0.7f) laf = 0.7f;
+			if (alpha4 < 0.45f) alpha4 = 0.45f;
+			else if (alpha4 > 1.0f) alpha4 = 1.0f;
+			if (alpha3 < 0.35f) alpha3 = 0.35f;
+			else if (alpha3 > 0.9f) alpha3 = 0.9f;
+			if (alpha2 < 0.25f) alpha2 = 0.25f;
+			else if (alpha2 > 0.8f) alpha2 = 0.8f;
+			if (alpha1 < 0.15f) alpha1 = 0.15f;
+			else if (alpha1 > 0.7f) alpha1 = 0.7f;
 
-			ring4Alpha = naf;
-			ring3Alpha = faf;
-			ring2Alpha = maf;
-			ring1Alpha = laf;
+			ring4Alpha = alpha4;
+			ring3Alpha = alpha3;
+			ring2Alpha = alpha2;
+			ring1Alpha = alpha1;
 
 			repaint();
 		}
