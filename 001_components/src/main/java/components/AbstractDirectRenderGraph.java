@@ -37,7 +37,7 @@ public abstract class AbstractDirectRenderGraph
     protected int divListY[];
 
     private boolean fill;
-    private boolean call;
+    private boolean line;
     protected char xLabel[];
     protected char yLabel[];
 
@@ -84,8 +84,7 @@ public abstract class AbstractDirectRenderGraph
         this.hdivs = hdivs;
         this.vdivs = vdivs;
         this.fill = fill;
-        // The "line" flag is kept in call.
-        this.call = line;
+        this.line = line;
         xLabel = yLabel = null;
         reactive = true;
         hovering = false;
@@ -104,10 +103,10 @@ public abstract class AbstractDirectRenderGraph
      * @return Adjusted ARGB color
      */
     protected final int add(int color, int value) {
-        int bch = (color >> 16) & 0xFF;
+        int rch = (color >> 16) & 0xFF;
         int gch = (color >> 8) & 0xFF;
-        int rch = color & 0xFF;
-        int ch = (color >> 24) & 0xFF;
+        int bch = color & 0xFF;
+        int ach = (color >> 24) & 0xFF;
 
         bch += value;
         gch += value;
@@ -119,8 +118,7 @@ public abstract class AbstractDirectRenderGraph
 
         // Each channel goes back to the bits it came from. Example: add(0xFF10F0E8, 0x20) gives
         // 0xFF30FFFF.
-        int nc = rch | (gch << 8) | (bch << 16) | (ch << 24);
-        return nc;
+        return bch | (gch << 8) | (rch << 16) | (ach << 24);
     }
 
     protected  void onGraphPointerEnter() {
@@ -204,12 +202,12 @@ public abstract class AbstractDirectRenderGraph
         if (xLabel != null) {
             int x = leftPadding + iw / 2;
             int y = height - bottomPadding / 2;
-            FastTextRender.drawTextCenterAligned(g, this, xLabel, 0, xLabel.length, x, y, (byte) 2);
+            FastTextRender.drawTextCenterAligned(g, this, xLabel, 0, xLabel.length, x, y, FastTextRender.RENDER_TEXT_DARK);
         }
         if (yLabel != null) {
             int x = 7;
             int y = topPadding + ih / 2;
-            FastTextRender.drawVerticalText(g, this, yLabel, 0, yLabel.length, x, y, (byte) 2);
+            FastTextRender.drawVerticalText(g, this, yLabel, 0, yLabel.length, x, y, FastTextRender.RENDER_TEXT_DARK);
         }
         if(hasData()) {
             // Draw Y labels
@@ -224,7 +222,7 @@ public abstract class AbstractDirectRenderGraph
                 if (size < 1)
                     continue;
                 int y = (int) (topPadding + (div * i));
-                FastTextRender.drawTextRightAligned(g, this, buffer, 0, size, lx, y, (byte) 0);
+                FastTextRender.drawTextRightAligned(g, this, buffer, 0, size, lx, y, FastTextRender.RENDER_TEXT_DEFAULT);
             }
             div = (double) iw / hdivs;
             double hrange, low;
@@ -242,14 +240,14 @@ public abstract class AbstractDirectRenderGraph
                 if (size < 1)
                     continue;
                 int x = (int) (leftPadding + (div * i));
-                FastTextRender.drawTextCenterAligned(g, this, buffer, 0, size, x, ly, (byte) 0);
+                FastTextRender.drawTextCenterAligned(g, this, buffer, 0, size, x, ly, FastTextRender.RENDER_TEXT_DEFAULT);
             }
             // Draw graph
             drawGraph(g, width, height);
         } else {
             int x = leftPadding + iw / 2;
             int y = topPadding + ih / 2;
-            FastTextRender.drawTextCenterAligned(g, this, NO_DATA_MESSAGE, 0, NO_DATA_MESSAGE.length, x, y, (byte) 2);
+            FastTextRender.drawTextCenterAligned(g, this, NO_DATA_MESSAGE, 0, NO_DATA_MESSAGE.length, x, y, FastTextRender.RENDER_TEXT_DARK);
         }
     }
 
@@ -284,7 +282,7 @@ public abstract class AbstractDirectRenderGraph
         long tens;
         long whole = (long) value;
         // The value in tenths. Its last digit is the single decimal shown for values below 1000.
-        long fracture = (long) (value * 10);
+        long tenths = (long) (value * 10);
 
         int filter, order;
         if (value < KILO) {
@@ -315,7 +313,7 @@ public abstract class AbstractDirectRenderGraph
         }
         int m;
         if (order == 1) {
-            m = (int) (fracture % 10);
+            m = (int) (tenths % 10);
             if (m != 0) {
                 buffer[offset++] = '.';
                 buffer[offset++] = CHARMAP[m];
@@ -356,7 +354,7 @@ public abstract class AbstractDirectRenderGraph
         }
         long tens;
         long whole = (long) value;
-        long fracture = (long) (value * 10);
+        long tenths = (long) (value * 10);
 
         int filter, order;
         if (value < KILO) {
@@ -384,7 +382,7 @@ public abstract class AbstractDirectRenderGraph
         }
         int m;
         if (order == 1) {
-            m = (int) (fracture % 10);
+            m = (int) (tenths % 10);
             if (m != 0) {
                 buffer[offset++] = '.';
                 buffer[offset++] = CHARMAP[m];

@@ -132,15 +132,15 @@ public class EButton extends EComponent {
 		byte flags = 0;
 		if (hasFocus()) {
 			// Bit 1 marks focus and bit 4 marks disabled for the text renderer.
-			flags |= 1;
+			flags |= FastTextRender.RENDER_TEXT_LIGHT;
 
 			g.setColor(DARK_FOCUS_COLOR);
-			int xx = FastTextRender.getTextWidth(label.length) / 2;
+			int shift = FastTextRender.getTextWidth(label.length) / 2;
 			// Focus underline sits 8 pixels below centre and spans the text width.
-			g.drawLine(centerX - xx - 1, centerY + 8, centerX + xx + 2, centerY + 8);
+			g.drawLine(centerX - shift - 1, centerY + 8, centerX + shift + 2, centerY + 8);
 		}
 		if (!isEnabled()) {
-			flags |= 4;
+			flags |= FastTextRender.RENDER_TEXT_GRAYED;
 		}
 		FastTextRender.drawTextCenterAligned(g, this, label, 0, label.length, centerX, centerY, flags);
 	}

@@ -26,7 +26,7 @@ import utility.ImageResourceLoader;
 
 public class EComboBox extends JComponent
 {
-	private static final int ww = 18;
+	private static final int ARROW_WIDTH = 18;
 
 	private final EPopUpMenu menu;
 	private final ArrayList<char[]> items;
@@ -242,7 +242,7 @@ public class EComboBox extends JComponent
 				{
 					// With width 140, nw is 122: source 140..262 fills 0..122 and the pressed
 					// arrow 280..298 fills the last 18 pixels.
-					final int nw = width-ww;
+					final int nw = width-ARROW_WIDTH;
 					g.drawImage(image, 0,0, nw,height, 140,0, 262,height, this);
 					g.drawImage(image, nw,0, width,height, 280,0, 298,height, this);
 				}
@@ -255,7 +255,7 @@ public class EComboBox extends JComponent
 			{
 				if (menu.isVisible()) // Pressed
 				{
-					final int nw = width-ww;
+					final int nw = width-ARROW_WIDTH;
 					// Three slices: fixed 18-pixel caps, with the middle stretched to the current
 					// width.
 					g.drawImage(image, 0,0, 18,height, 140,0, 158,height, this);
@@ -264,14 +264,14 @@ public class EComboBox extends JComponent
 				}
 				else if (hovering && enabled) // Hover
 				{
-					final int nw = width-18;
+					final int nw = width-ARROW_WIDTH;
 					g.drawImage(image, 0,0, 18,height, 140,0, 158,height, this);
 					g.drawImage(image, 18,0, nw,height, 158,0, 262,height, this);
 					g.drawImage(image, nw,0, width,height, 262,0, 280,height, this);
 				}
 				else // Normal
 				{
-					final int nw = width-18;
+					final int nw = width-ARROW_WIDTH;
 					g.drawImage(image, 0,0, 18,height, 0,0, 18,height, this);
 					g.drawImage(image, 18,0, nw,height, 18,0, 122,height, this);
 					g.drawImage(image, nw,0, width,height, 122,0, 140,height, this);
@@ -286,7 +286,7 @@ public class EComboBox extends JComponent
 		if (size > 0 && index < size)
 		{
 			// Example: width 140 gives x = 61, the centre of the area left of the 18-pixel arrow.
-			final int x = (width - 18) / 2; // Center between borders
+			final int x = (width - ARROW_WIDTH) / 2; // Center between borders
 			final int y = height / 2;
 			
 			final char[] s = items.get(index);
@@ -294,7 +294,7 @@ public class EComboBox extends JComponent
 			int flags = 0;
 			if (hasFocus())
 			{
-				flags = 2;
+				flags = FastTextRender.RENDER_TEXT_DARK;
 				
 				g.setColor(EComponent.DARK_FOCUS_COLOR);
 
@@ -305,7 +305,7 @@ public class EComboBox extends JComponent
 			// Assigns instead of ORing, so the disabled flag replaces the focus flag rather than
 			// combining with it.
 			if (!isEnabled())
-				flags = 4;
+				flags = FastTextRender.RENDER_TEXT_GRAYED;
 
 			FastTextRender.drawTextCenterAligned(g, this, 
 					s, 0, s.length, 

@@ -68,12 +68,12 @@ public class EToggleButton extends EButton
 		{
 			if (selected)
 			{
-				flags |= 2;
+				flags |= FastTextRender.RENDER_TEXT_DARK;
 				g.setColor(DARK_FOCUS_COLOR);
 			}
 			else
 			{
-				flags |= 2;
+				flags |= FastTextRender.RENDER_TEXT_DARK;
 				g.setColor(DARK_FOCUS_COLOR);
 			}
 			final int shift = FastTextRender.getTextWidth(label.length) / 2;
@@ -81,7 +81,7 @@ public class EToggleButton extends EButton
 		}
 		
 		if (!isEnabled())
-			flags |= 4;
+			flags |= FastTextRender.RENDER_TEXT_GRAYED;
 		
 		FastTextRender.drawTextCenterAligned(g, this, 
 				label, 0, label.length, 
@@ -89,9 +89,9 @@ public class EToggleButton extends EButton
 	}
 	
 	@Override
-	protected void renderLine(int j, int k, int n, int[] graphics)
+	protected void renderLine(int line, int w, int h, int[] buffer)
 	{
-		boolean ok = false;
+		boolean lighter = false;
 		if (selected)
 		{
 			if (color)
@@ -99,39 +99,39 @@ public class EToggleButton extends EButton
 				// Packs opaque ARGB. Example: 255, 128, 0 gives 0xFFFF8000. Channel values above
 				// 255 spill into the next channel.
 				int c = 0xff000000 | red << 16 | green << 8 | blue;
-				for (int i = 0; i < k; i++)
-					graphics[i] = c;
+				for (int i = 0; i < w; i++)
+					buffer[i] = c;
 			}
 			else
-				ok = true;
+				lighter = true;
 		}
 		else if (color)
-			ok = true;
+			lighter = true;
 
 		// A bit darker or lighter to indicate the selected state
 		int delta = hovering ? 25 : 40;
-		// Example: hovering gives a delta of 25, reduced to 5 when ok is set; not hovering gives
+		// Example: hovering gives a delta of 25, reduced to 5 when lighter is set; not hovering gives
 		// 40, reduced to 20.
-		if (ok)
+		if (lighter)
 			delta -= 20;
 		
 		// The first and last rows and the edge columns get the fixed margin of 70, which forms the
 		// border.
-		if (j == 0 || j == n - 1) // TOP AND BOTTOM
+		if (line == 0 || line == h - 1) // TOP AND BOTTOM
 		{
 			final int margin = 70;
-			for (int i = 0; i < k; i++)
-				graphics[i] = sub(graphics[i], margin);
+			for (int i = 0; i < w; i++)
+				buffer[i] = sub(buffer[i], margin);
 		}
 		else
 		{
-			final int m = k - 1;
+			final int last = w - 1;
 			final int margin = 70; 
-			graphics[0] = sub(graphics[0], margin);
-			graphics[m] = sub(graphics[m], margin);
+			buffer[0] = sub(buffer[0], margin);
+			buffer[last] = sub(buffer[last], margin);
 			// Middle part
-			for (int i = 1; i < m; i++)
-				graphics[i] = sub(graphics[i], delta);
+			for (int i = 1; i < last; i++)
+				buffer[i] = sub(buffer[i], delta);
 		}
 	}
 }

@@ -29,24 +29,24 @@ public class EPanel extends JPanel
      */
     JComponent content;
 
-    public EPanel(final EApplication eApp, final String titleLabelText, final String statusLabelText, final String lastDateText)
+    public EPanel(final EApplication eApp, final String appImageFilename, final String statusLabelText, final String buttonImageFilename)
     {
         this.overlay = new EOverlayPanel(eApp);
 
         this.appBar = new EAppBar
         (
-            titleLabelText, lastDateText,
+            appImageFilename, buttonImageFilename,
             new EAppBarButtonListener()
             {
                 @Override
-                public void onButtonPressed(final EAppBarButton button, final boolean wasMouseOver)
+                public void onButtonPressed(final EAppBarButton button, final boolean selected)
                 {
                     // Every button press toggles the side bar, whichever button it came from.
                     EPanel.this.overlay.toggleOptions();
                 }
 
                 @Override
-                public void onButtonReleased(final EAppBarButton button, final boolean wasMouseOver)
+                public void onButtonReleased(final EAppBarButton button, final boolean selected)
                 {
                 }
             }

@@ -260,25 +260,25 @@ public class EAppBarButton extends JComponent implements AnimationListener
 			// The focus underline is 56px wide, 8px below the centre.
 			g2.drawLine(x - 28, y + 8, x + 28, y + 8);
 
-			FastTextRender.drawTextCenterAligned(g2, this, label, 0, label.length, x, y, (byte) 2);
+			FastTextRender.drawTextCenterAligned(g2, this, label, 0, label.length, x, y, FastTextRender.RENDER_TEXT_DARK);
 		}//if
 		else
 		{
-			FastTextRender.drawTextCenterAligned(g2, this, label, 0, label.length, x, y, (byte) 0);
+			FastTextRender.drawTextCenterAligned(g2, this, label, 0, label.length, x, y, FastTextRender.RENDER_TEXT_DEFAULT);
 		}
 	}
 	@Override
-	public void onAnimationBegin(float deltaInNS)
+	public void onAnimationBegin(float duration)
 	{
 
 	}
 	@Override
-	public void onAnimationUpdate(float deltaInNS)
+	public void onAnimationUpdate(float progress)
 	{
 		// Fading in follows the value passed in, and fading out mirrors it. The result is clamped
 		// to 0 to 1.
-		if (fadeIn) alpha = deltaInNS;
-		else alpha = 1.0f - deltaInNS;
+		if (fadeIn) alpha = progress;
+		else alpha = 1.0f - progress;
 
 		//Avoids incorrectly set alpha values
 		if (alpha < 0.0f) alpha = 0.0f;

@@ -152,8 +152,7 @@ public class ELoader extends JPanel implements AnimationListener
 		// fade with the panel.
 		g2.drawImage(LOADING_IMAGE, loadingX, loadingY, this);
 
-		int centerX2 = centerX;
-		int centerY2 = centerY - 10;
+		int ringCenterY = centerY - 10;
 
 		//<editor-fold desc="Draw top EnergyRings">
 		//Mask out everything below center
@@ -165,16 +164,16 @@ public class ELoader extends JPanel implements AnimationListener
 
 		// Each ring's alpha is scaled by the panel alpha.
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, ring4Alpha * alpha));
-		ring4.paintTop(g2, centerX2, centerY2, c);
+		ring4.paintTop(g2, centerX, ringCenterY, c);
 
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, ring3Alpha * alpha));
-		ring3.paintTop(g2, centerX2, centerY2, c);
+		ring3.paintTop(g2, centerX, ringCenterY, c);
 
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, ring2Alpha * alpha));
-		ring2.paintTop(g2, centerX2, centerY2, c);
+		ring2.paintTop(g2, centerX, ringCenterY, c);
 
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, ring1Alpha * alpha));
-		ring1.paintTop(g2, centerX2, centerY2, c);
+		ring1.paintTop(g2, centerX, ringCenterY, c);
 		//</editor-fold>
 
 		//Do not mask out EnergyRings on/behind the image
@@ -187,43 +186,43 @@ public class ELoader extends JPanel implements AnimationListener
 		//Mask out everything above center
 		g2.setClip(0, centerY - 10, parentWidth, centerY);
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, ring4Alpha * alpha));
-		ring4.paintBottom(g2, centerX2, centerY2, c);
+		ring4.paintBottom(g2, centerX, ringCenterY, c);
 
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, ring3Alpha * alpha));
-		ring3.paintBottom(g2, centerX2, centerY2, c);
+		ring3.paintBottom(g2, centerX, ringCenterY, c);
 
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, ring2Alpha * alpha));
-		ring2.paintBottom(g2, centerX2, centerY2, c);
+		ring2.paintBottom(g2, centerX, ringCenterY, c);
 
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, ring1Alpha * alpha));
-		ring1.paintBottom(g2, centerX2, centerY2, c);
+		ring1.paintBottom(g2, centerX, ringCenterY, c);
 		//</editor-fold>
 
 		g2.setComposite(c);
 
 		if (message != null)
 		{
-			int flags = 1;
+			int flags = FastTextRender.RENDER_TEXT_LIGHT;
 
-			if (errorMode) flags = 8;
+			if (errorMode) flags = FastTextRender.RENDER_TEXT_ERROR;
 
 			// The message sits 60px below the centre.
 			FastTextRender.drawTextCenterAligned(g2, this, message, 0, message.length, centerX, centerY + 60, (byte) flags);
 		}
 	}
 	@Override
-	public void onAnimationBegin(float deltaInNS)
+	public void onAnimationBegin(float duration)
 	{
 
 	}
 	@Override
-	public void onAnimationUpdate(float deltaInNS)
+	public void onAnimationUpdate(float progress)
 	{
 		if (isVisible())
 		{
 			// Each outer ring turns at half the speed of the ring inside it, with a phase shift.
 			// E.g. at 0.5, t = 8π: ring1 is at 8π, and ring4 is at (8π + π/4) / 8 = π + π/32.
-			double t = deltaInNS * (16.0 * Math.PI);
+			double t = progress * (16.0 * Math.PI);
 
 			ring4.update((float) ((t + Math.PI / 4.0) / 8.0));
 			ring3.update((float) ((t + Math.PI) / 4.0));
@@ -231,26 +230,26 @@ public class ELoader extends JPanel implements AnimationListener
 			ring1.update((float) (t));
 
 			//Smooth out circular alpha transitions
-			float	laf = (float) Math.sin(t - Math.PI / 4.0),
-					maf = (float) Math.sin(t),
-					faf = (float) Math.sin(t + Math.PI / 4.0),
-					naf = (float) Math.sin(t + Math.PI / 2.0);
+			float	alpha1 = (float) Math.sin(t - Math.PI / 4.0),
+					alpha2 = (float) Math.sin(t),
+					alpha3 = (float) Math.sin(t + Math.PI / 4.0),
+					alpha4 = (float) Math.sin(t + Math.PI / 2.0);
 
 			// The clamp bands rise outward, from 0.15 to 0.7 for the inner ring up to 0.45 to 1.0
 			// for the outer ring.
-			if (naf < 0.45f) naf = 0.45f;
-			else if (naf > 1.0f) naf = 1.0f;
-			if (faf < 0.35f) faf = 0.35f;
-			else if (faf > 0.9f) faf = 0.9f;
-			if (maf < 0.25f) maf = 0.25f;
-			else if (maf > 0.8f) maf = 0.8f;
-			if (laf < 0.15f) laf = 0.15f;
-			else if (laf > 0.7f) laf = 0.7f;
+			if (alpha4 < 0.45f) alpha4 = 0.45f;
+			else if (alpha4 > 1.0f) alpha4 = 1.0f;
+			if (alpha3 < 0.35f) alpha3 = 0.35f;
+			else if (alpha3 > 0.9f) alpha3 = 0.9f;
+			if (alpha2 < 0.25f) alpha2 = 0.25f;
+			else if (alpha2 > 0.8f) alpha2 = 0.8f;
+			if (alpha1 < 0.15f) alpha1 = 0.15f;
+			else if (alpha1 > 0.7f) alpha1 = 0.7f;
 
-			ring4Alpha = naf;
-			ring3Alpha = faf;
-			ring2Alpha = maf;
-			ring1Alpha = laf;
+			ring4Alpha = alpha4;
+			ring3Alpha = alpha3;
+			ring2Alpha = alpha2;
+			ring1Alpha = alpha1;
 
 			repaint();
 		}
