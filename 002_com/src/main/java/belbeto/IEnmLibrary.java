@@ -55,7 +55,7 @@ public interface IEnmLibrary extends Library {
     int belbeToGetVersion(GetVersionArgs inArgs, GetVersionResult outResult);
     int belbeToScanInit(ScanInitArgs inArgs, ScanInitResult outResult);
     int belbeToGetDriveInfo(GetDriveInfoArgs inArgs, GetDriveInfoResult outResult);
-    int belbeToGetLBAMapping(GetLBAMappingArgs args, GetLBAMappingResult enmGetPageMapResult);
+    int belbeToGetLBAMapping(GetLBAMappingArgs inArgs, GetLBAMappingResult outResult);
     int belbeToDoReadLog(DoReadLogArgs inArgs, DoReadLogResult outResult);
     int belbeToGetStatsCounters(GetStatsCountersArgs inArgs, GetStatsCountersResult outResult);
     int belbeToGetStatsPromotes(GetStatsPromotesArgs inArgs, GetStatsPromotesResult outResult);
