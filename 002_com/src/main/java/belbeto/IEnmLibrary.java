@@ -354,7 +354,7 @@ public interface IEnmLibrary extends Library {
     }
 
     @Structure.FieldOrder({"operationResult", "pagesFast", "pagesSlow", "pagesLocked", "pagesUnlocked"})
-    public static class GetLBAMappingResult extends Structure implements IEnmArgs {
+    public static class GetLBAMappingResult extends Structure implements IEnmResult {
         public int operationResult;
         public int pagesFast;
         public int pagesSlow;
