@@ -98,10 +98,7 @@ public interface IEnmLibrary extends Library {
     {
         public int operationResult;
         public int extraResults;
-        /**
-         * This is a 512-byte literal, not Res_Length, so changing Res_Length does not resize it.
-         */
-        public byte[] extendedResult = new byte[512];
+        public byte[] extendedResult = new byte[Res_Length];
     }
 
     public class SendLicenseConfigArgs extends Structure implements IEnmArgs
