@@ -10,7 +10,7 @@ public final class SmartLoader {
 
     public static String getDllName(final String dllNamex86,
                                     final String dllNamex64,
-                                    final String tierOp) {
+                                    final String osName) {
 
         String sysArchitecture = System.getProperty("os.arch");
 
@@ -28,7 +28,7 @@ public final class SmartLoader {
         }
 
         final String fullDllName;
-        if (tierOp.contains("Windows")) {
+        if (osName.contains("Windows")) {
             fullDllName = dllName + ".dll";
         } else {
             fullDllName = dllName + ".so";
@@ -39,7 +39,7 @@ public final class SmartLoader {
 
     public static Object loadLibrary(final String dllNamex86,
                                      final String dllNamex64,
-                                     final Class tierClass) {
+                                     final Class libraryInterface) {
         try {
             String workingDir = null;
             try {
@@ -54,10 +54,10 @@ public final class SmartLoader {
                 workingDir = cwd + "/lib/";
             }
 
-            String tierOp = System.getProperty("os.name");
-            System.out.println("Operating System: " + tierOp);
+            String osName = System.getProperty("os.name");
+            System.out.println("Operating System: " + osName);
 
-            if(tierOp.contains("Linux")) {
+            if(osName.contains("Linux")) {
                 while(workingDir.contains("\\"))
                   workingDir = workingDir.replace('\\', '/');
 
@@ -69,9 +69,9 @@ public final class SmartLoader {
             }
 
 
-            String ln = workingDir + getDllName(dllNamex86, dllNamex64, tierOp);
-            System.out.println("Path to shared library: " + ln);
-            Object retval = Native.loadLibrary(ln, tierClass);
+            String libraryPath = workingDir + getDllName(dllNamex86, dllNamex64, osName);
+            System.out.println("Path to shared library: " + libraryPath);
+            Object retval = Native.loadLibrary(libraryPath, libraryInterface);
             System.out.println(retval);
             return retval;
         } catch (final java.lang.UnsatisfiedLinkError unsatfyLink) {
