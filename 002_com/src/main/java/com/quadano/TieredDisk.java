@@ -158,7 +158,7 @@ public class TieredDisk implements Comparable<TieredDisk> {
     public int compareTo(final TieredDisk disk) {
         // Both ids are widened to int before subtracting, so the result lies within -255..255 and
         // cannot overflow.
-        return (int) tDiskNumber - disk.tDiskNumber;
+        return tDiskNumber - disk.tDiskNumber;
     }
 
     // ~ Inner Classes ================================================================================================
