@@ -207,8 +207,8 @@ public class TieredDisk implements Comparable<TieredDisk> {
         public final float getTieredRatio() {
             // Share of pages on vDisk0: 300 and 100 pages give 0.75. With both counts zero the
             // division is 0.0/0.0 and yields NaN.
-            final double accrossedDiskPages = vDisk0Pages + vDisk1Pages;
-            return (float) (vDisk0Pages / accrossedDiskPages);
+            final double totalPages = vDisk0Pages + vDisk1Pages;
+            return (float) (vDisk0Pages / totalPages);
         }
 
         public final long getTotalReads() {
