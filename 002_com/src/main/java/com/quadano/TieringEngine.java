@@ -20,7 +20,7 @@ import service.Log;
 public final class TieringEngine {
 	private static IEnmLibrary library = null;
 	private static boolean logIsOpen = false;
-	private static final byte[] deviceReference = new byte[64];
+	private static final byte[] deviceReference = new byte[IEnmLibrary.Dev_Ref_Length];
 	private static String error = null;
 
 	private static final String DEVICE_STRING_SOFTWARE_VSP = "swvsp";
@@ -81,7 +81,7 @@ public final class TieringEngine {
             		helperDeviceMap[deviceNumber] = (byte) 255;
             		// Scan results hold one 64-byte name per device, so device n starts at byte n
             		// * 64; device 2, for example, starts at byte 128.
-            		System.arraycopy(scanInitResult.devices, deviceNumber * 64, getDriveInfoArgs.target, 0, 64);
+            		System.arraycopy(scanInitResult.devices, deviceNumber * IEnmLibrary.Dev_Ref_Length, getDriveInfoArgs.target, 0, IEnmLibrary.Dev_Ref_Length);
             		resultCode = library.belbeToGetDriveInfo(getDriveInfoArgs, getDriveInfoResult);
             		if (resultCode != 1) {
 						onFailedOperation("initialize[getDriveInfo][" + new String(getDriveInfoArgs.target).trim() + "]", getDriveInfoResult.operationResult);
@@ -195,7 +195,7 @@ public final class TieringEngine {
             	Log.log("enmScanInit - Devices: " + new String(scanInitResult.devices));
         		DriveInfo[] di = new DriveInfo[scanInitResult.devicesCount]; 
             	for (int deviceNumber = 0; deviceNumber < scanInitResult.devicesCount; deviceNumber++) {
-            		System.arraycopy(scanInitResult.devices, deviceNumber * 64, getDriveInfoArgs.target, 0, 64);
+            		System.arraycopy(scanInitResult.devices, deviceNumber * IEnmLibrary.Dev_Ref_Length, getDriveInfoArgs.target, 0, IEnmLibrary.Dev_Ref_Length);
             		Log.debug("Search target: " + new String(getDriveInfoArgs.target));
             		resultCode = library.belbeToGetDriveInfo(getDriveInfoArgs, getDriveInfoResult);
             		if (resultCode != 1) {

@@ -300,8 +300,8 @@ public class EnmService implements IEnmService
         // each device reference occupies a fixed 64-byte slot
         for (int i = 0; i < scanInitResult.devicesCount; i++)
         {
-            byte[] s = new byte[64];
-            System.arraycopy(scanInitResult.devices, i * 64, s, 0, 64);
+            byte[] s = new byte[IEnmLibrary.Dev_Ref_Length];
+            System.arraycopy(scanInitResult.devices, i * IEnmLibrary.Dev_Ref_Length, s, 0, IEnmLibrary.Dev_Ref_Length);
             // Each slot is cut at its first NUL; a name that fills all 64 bytes is kept whole.
             devices[i] =StringUtil.cStringToJava(s);
         }
