@@ -370,7 +370,7 @@ public final class TieringEngine {
 				onFailedOperation("getStatsPromoteQueue", getStatsPromoteQueueResult.operationResult);
 				return false;
 			}
-	        System.arraycopy(getStatsPromoteQueueResult.statsPromoteQueue, 0, queueDepth, 0, 16 * 16);        
+	        System.arraycopy(getStatsPromoteQueueResult.statsPromoteQueue, 0, queueDepth, 0, IEnmLibrary.Max_Promote_Queue);        
 	        return true;
 		}		
 		return false;

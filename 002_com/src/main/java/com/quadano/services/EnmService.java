@@ -607,7 +607,7 @@ public class EnmService implements IEnmService
         }.execute();
 
         // This one copies 256 entries, not 128, so promoteQueue must have length 256 or more.
-        System.arraycopy(statsPromoteQueueResult.statsPromoteQueue, 0, promoteQueue, 0,  256);
+        System.arraycopy(statsPromoteQueueResult.statsPromoteQueue, 0, promoteQueue, 0,  IEnmLibrary.Max_Promote_Queue);
 	}
 
 	/**
