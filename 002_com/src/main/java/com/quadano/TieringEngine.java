@@ -648,9 +648,9 @@ System.out.println("args.target = " + new String(getLBAMappingArgs.target));
 		// Only the low byte is masked. The high byte's sign extension is dropped by the cast to
 		// short, so bytes 0x00, 0x10 at offset and offset+1 give 0x1000 = 4096. A high byte of
 		// 0x80 or more gives a negative value.
-		int b0 = buffer[offset + 1] << 8;
-		int b1 = buffer[offset] & 0xFF;
-		short result = (short) (b0 + b1);
+		int b1 = buffer[offset + 1] << 8;
+		int b0 = buffer[offset] & 0xFF;
+		short result = (short) (b1 + b0);
 		return result;
 	}
 
