@@ -650,8 +650,7 @@ System.out.println("args.target = " + new String(getLBAMappingArgs.target));
 		// 0x80 or more gives a negative value.
 		int b1 = buffer[offset + 1] << 8;
 		int b0 = buffer[offset] & 0xFF;
-		short result = (short) (b1 + b0);
-		return result;
+		return (short) (b1 + b0);
 	}
 
 
