@@ -74,11 +74,11 @@ public final class TieringEngine {
             // scanInitResult.operationResult.
             if (resultCode == 1) {
             	Log.log("enmScanInit - Device count: " + scanInitResult.devicesCount);
-            	byte[] helperDeviceMap = new byte[scanInitResult.devicesCount];
+            	byte[] tDiskByDevice = new byte[scanInitResult.devicesCount];
             	for (int deviceNumber = 0; deviceNumber < scanInitResult.devicesCount; deviceNumber++) {
             		// 255 marks a device that is not a tiered disk. The second pass below skips
             		// every entry still holding it.
-            		helperDeviceMap[deviceNumber] = (byte) 255;
+            		tDiskByDevice[deviceNumber] = (byte) 255;
             		// Scan results hold one 64-byte name per device, so device n starts at byte n
             		// * 64; device 2, for example, starts at byte 128.
             		System.arraycopy(scanInitResult.devices, deviceNumber * IEnmLibrary.Dev_Ref_Length, getDriveInfoArgs.target, 0, IEnmLibrary.Dev_Ref_Length);
@@ -102,7 +102,7 @@ public final class TieringEngine {
             		else if (getDriveInfoResult.driveType == DRIVE_TYPE_TIERED_DISK) {
             			Log.log("Found tiered disk at index " + deviceNumber);
             			helperIndex++;
-            			helperDeviceMap[deviceNumber] = (byte) getDriveInfoResult.tDiskNum;
+            			tDiskByDevice[deviceNumber] = (byte) getDriveInfoResult.tDiskNum;
             		}
             	}
             	
@@ -120,9 +120,9 @@ public final class TieringEngine {
             		doReadLogArgs.page = (byte) 0x00;
             		helperIndex = 0;
             		for (int deviceNumber = 0; deviceNumber < scanInitResult.devicesCount; deviceNumber++) {
-            			if (helperDeviceMap[deviceNumber] != (byte) 255) {
+            			if (tDiskByDevice[deviceNumber] != (byte) 255) {
             				// This is a tiered disk
-	            			doReadLogArgs.tDisk = helperDeviceMap[deviceNumber];
+	            			doReadLogArgs.tDisk = tDiskByDevice[deviceNumber];
 	                        resultCode = library.belbeToDoReadLog(doReadLogArgs, doReadLogResult);
 	                        if (resultCode != 1) {
 								onFailedOperation("initialize[doReadLog]", doReadLogResult.operationResult);
