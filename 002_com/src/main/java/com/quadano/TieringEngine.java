@@ -68,7 +68,7 @@ public final class TieringEngine {
 			// Once we get to the Software VSP we keep it as the device reference
 			// used by later requests
             ScanInitResult scanInitResult = new ScanInitResult();
-			int helperIndex = 0;
+			int tieredDiskIndex = 0;
             int resultCode = library.belbeToScanInit(null, scanInitResult);
             // A return of 1 means success. Any other value is reported using
             // scanInitResult.operationResult.
@@ -101,24 +101,24 @@ public final class TieringEngine {
             		}
             		else if (getDriveInfoResult.driveType == DRIVE_TYPE_TIERED_DISK) {
             			Log.log("Found tiered disk at index " + deviceNumber);
-            			helperIndex++;
+            			tieredDiskIndex++;
             			tDiskByDevice[deviceNumber] = (byte) getDriveInfoResult.tDiskNum;
             		}
             	}
             	
-            	// helperIndex first counts the tiered disks to size the array. It is then reset
+            	// tieredDiskIndex first counts the tiered disks to size the array. It is then reset
             	// below and reused as the fill position.
-            	if (helperIndex > 0) {
+            	if (tieredDiskIndex > 0) {
             		// Found tiered disks, which will be returned as an array of TieredDisk items 
             		// Initialize the doReadLog args since we might use it to read information for the tiered disk above
-	        		TieredDisk[] tieredDisks = new TieredDisk[helperIndex]; 
+	        		TieredDisk[] tieredDisks = new TieredDisk[tieredDiskIndex]; 
             		// The same deviceReference array is handed to every later request. The
             		// reference found above therefore applies to all calls until the next scan.
             		doReadLogArgs.target = deviceReference;
             		doReadLogArgs.numPages = 1; // only pull a single page, as it contains all of the information we want
             		doReadLogArgs.log = (byte) 0xa2;        		
             		doReadLogArgs.page = (byte) 0x00;
-            		helperIndex = 0;
+            		tieredDiskIndex = 0;
             		for (int deviceNumber = 0; deviceNumber < scanInitResult.devicesCount; deviceNumber++) {
             			if (tDiskByDevice[deviceNumber] != (byte) 255) {
             				// This is a tiered disk
@@ -154,10 +154,10 @@ public final class TieringEngine {
 	                        // 1000 * 4096 = 4,096,000. The sum is a long, so the short page size
 	                        // is widened before the multiply.
 	                        long capacity = (fastPageCount + slowPageCount) * pageSize;
-	                        tieredDisks[helperIndex++] = new TieredDisk(tDisk, product, capacity, slowTier, fastTier, unit, pageSize);
+	                        tieredDisks[tieredDiskIndex++] = new TieredDisk(tDisk, product, capacity, slowTier, fastTier, unit, pageSize);
 	                        // This stops once every counted tiered disk has an entry, so later
 	                        // devices are not read.
-	                        if (helperIndex == tieredDisks.length) {
+	                        if (tieredDiskIndex == tieredDisks.length) {
 	                        	break;
 	                        }
             			}
