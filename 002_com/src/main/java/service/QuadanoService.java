@@ -581,7 +581,7 @@ public class QuadanoService {
      * get onSynchronization. The public synchronize overloads pass their arguments through in this
      * order.
      */
-    private static synchronized boolean sync(final boolean callback, final boolean enableUpdates, final ErrorCode errorCode) {
+    private static synchronized boolean sync(final boolean enableUpdates, final boolean callback, final ErrorCode errorCode) {
         Log.debug("Sync: begin");
         errorCode.code = QuadanoService.ERROR_CODE_SUCCESS;
         if (QuadanoService.socket == null) {
@@ -591,8 +591,8 @@ public class QuadanoService {
         }
         try {
             QuadanoService.request[0] = 4;
-            QuadanoService.request[1] = (byte) (callback ? 1 : 0);
-            QuadanoService.request[2] = (byte) (callback ? 1 : 0);
+            QuadanoService.request[1] = (byte) (enableUpdates ? 1 : 0);
+            QuadanoService.request[2] = (byte) (enableUpdates ? 1 : 0);
             // Any bytes already waiting are discarded before sending. Without this, the next read
             // could return an older or unsolicited packet instead of the status reply.
             final int available = QuadanoService.socket.getInputStream().available();
@@ -748,7 +748,7 @@ public class QuadanoService {
                 }
                 // Clients are notified only when the reply listed at least one tdisk. The empty
                 // path below returns without any callback.
-                if (enableUpdates) {
+                if (callback) {
                     for (final IServiceClient client : QuadanoService.clientList) {
                         client.onSynchronization();
                     }
@@ -761,7 +761,7 @@ public class QuadanoService {
         } catch (Exception e) {
             Log.error("Sync: (error) " + e.getMessage());
             errorCode.code = QuadanoService.ERROR_CODE_FAILED_BAD_CONNECTION;
-            if (!callback) {
+            if (!enableUpdates) {
                 onConnectionLost();
             }
             return false;
