@@ -794,10 +794,10 @@ public class QuadanoService {
             QuadanoService.socket.getOutputStream().flush();
             readReply(QuadanoService.response);
             updateCounters();
-            if (QuadanoService.response[0] == 0) {
+            if (QuadanoService.response[0] == QuadanoService.RESPONSE_SUCCESS) {
                 return true;
             }
-            if (QuadanoService.response[0] == 1) {
+            if (QuadanoService.response[0] == QuadanoService.RESPONSE_FAILURE) {
                 errorCode.code = QuadanoService.response[6];
             } else {
                 errorCode.code = QuadanoService.ERROR_CODE_UNKNOWN;
