@@ -489,7 +489,7 @@ public class QuadanoService {
             int retries = 0;
             do {
                 ++retries;
-                final int bytesRead = readReply(response);
+                readReply(response);
                 QuadanoService.updateCounters();
                 if (data == null) {
                     continue;
