@@ -371,13 +371,13 @@ public class QuadanoService {
         }
     }
 
-    public static synchronized boolean getStatsCounters(final int logIndex, final long[] counters, final ErrorCode errorCode) {
+    public static synchronized boolean getStatsCounters(final int tDisk, final long[] counters, final ErrorCode errorCode) {
         errorCode.code = QuadanoService.ERROR_CODE_SUCCESS;
         if (QuadanoService.socket == null) {
             errorCode.code = QuadanoService.ERROR_CODE_FAILED_BAD_CONNECTION;
             return false;
         }
-        final boolean result = QuadanoService.readLogIntoBuffer(166, logIndex, 0x00, 2, errorCode);
+        final boolean result = QuadanoService.readLogIntoBuffer(166, tDisk, 0x00, 2, errorCode);
         if (result) {
             // 128 longs at 8 bytes each, starting at offset 6, end at byte 1030, which is exactly
             // the buffer length. counters must hold at least 128 entries.
@@ -389,13 +389,13 @@ public class QuadanoService {
         return false;
     }
 
-    public static synchronized boolean getStatsPromotes(final int logIndex, final int[] results, final ErrorCode errorCode) {
+    public static synchronized boolean getStatsPromotes(final int tDisk, final int[] results, final ErrorCode errorCode) {
         errorCode.code = QuadanoService.ERROR_CODE_SUCCESS;
         if (QuadanoService.socket == null) {
             errorCode.code = QuadanoService.ERROR_CODE_FAILED_BAD_CONNECTION;
             return false;
         }
-        final boolean result = QuadanoService.readLogIntoBuffer(165, logIndex, 0x00, 2, errorCode);
+        final boolean result = QuadanoService.readLogIntoBuffer(165, tDisk, 0x00, 2, errorCode);
         if (result) {
             // Each 512-byte block holds 64 ints. The first block is read from offset 6 and the
             // second from 518, so results must hold at least 128 entries.
@@ -410,13 +410,13 @@ public class QuadanoService {
         return false;
     }
 
-    public static synchronized boolean getStatsMegaBytes(final int logIndex, final long[] results, final ErrorCode errorCode) {
+    public static synchronized boolean getStatsMegaBytes(final int tDisk, final long[] results, final ErrorCode errorCode) {
         errorCode.code = QuadanoService.ERROR_CODE_SUCCESS;
         if (QuadanoService.socket == null) {
             errorCode.code = QuadanoService.ERROR_CODE_FAILED_BAD_CONNECTION;
             return false;
         }
-        final boolean result = QuadanoService.readLogIntoBuffer(166, logIndex, 0x02, 2, errorCode);
+        final boolean result = QuadanoService.readLogIntoBuffer(166, tDisk, 0x02, 2, errorCode);
         if (result) {
             for (int i = 0; i < 16 * 8; ++i) {
                 results[i] = Utility.extractLong(response, 6 + i * 8);
@@ -426,13 +426,13 @@ public class QuadanoService {
         return false;
     }
 
-    public static synchronized boolean getStatsPromotesPending(final int logIndex, final int[] results, final ErrorCode errorCode) {
+    public static synchronized boolean getStatsPromotesPending(final int tDisk, final int[] results, final ErrorCode errorCode) {
         errorCode.code = QuadanoService.ERROR_CODE_SUCCESS;
         if (QuadanoService.socket == null) {
             errorCode.code = QuadanoService.ERROR_CODE_FAILED_BAD_CONNECTION;
             return false;
         }
-        final boolean result = QuadanoService.readLogIntoBuffer(180, logIndex, 0x01, 1, errorCode);
+        final boolean result = QuadanoService.readLogIntoBuffer(180, tDisk, 0x01, 1, errorCode);
         if (result) {
             for (int i = 0; i < 16 * 4; ++i) {
                 results[i] = Utility.extractInteger(response, 6 + i * 4);
@@ -442,13 +442,13 @@ public class QuadanoService {
         return false;
     }
 
-    public static synchronized boolean readLog(final int logIndex, final int blockNumber, final int numBlocks, final int size, final byte[] results, final ErrorCode errorCode) {
+    public static synchronized boolean readLog(final int tDisk, final int blockNumber, final int numBlocks, final int size, final byte[] results, final ErrorCode errorCode) {
         errorCode.code = QuadanoService.ERROR_CODE_SUCCESS;
         if (QuadanoService.socket == null) {
             errorCode.code = QuadanoService.ERROR_CODE_FAILED_BAD_CONNECTION;
             return false;
         }
-        final boolean result = QuadanoService.readLogIntoBuffer(166, logIndex, blockNumber, numBlocks, errorCode);
+        final boolean result = QuadanoService.readLogIntoBuffer(166, tDisk, blockNumber, numBlocks, errorCode);
         if (result) {
             // A size of 1 or 2 copies size × 512 bytes. Any larger size is capped at the 1024
             // payload bytes one reply can carry.
