@@ -97,20 +97,20 @@ public class FuzeDrive implements Comparable<FuzeDrive> {
 			regions[x] = null;
 	}
 
-    public boolean updateRegionStatistics(QuadanoService.ErrorCode noErrorOut) {
+    public boolean updateRegionStatistics(QuadanoService.ErrorCode errorCode) {
 		synchronized(counters) {
 			boolean noError = true;
 			long now = System.currentTimeMillis();
 
 			// The calls stop at the first failure. The drive's regions and timestamps are then
 			// left untouched, though the shared buffers may already hold part of the new data.
-			if(!QuadanoService.getStatsCounters(tDiskNumber, counters, noErrorOut)) {
+			if(!QuadanoService.getStatsCounters(tDiskNumber, counters, errorCode)) {
 				noError = false;
-			} else if(!QuadanoService.getStatsPromotes(tDiskNumber, promotes, noErrorOut)) {
+			} else if(!QuadanoService.getStatsPromotes(tDiskNumber, promotes, errorCode)) {
 				noError = false;
-			} else if(!QuadanoService.getStatsMegaBytes(tDiskNumber, mbps, noErrorOut)) {
+			} else if(!QuadanoService.getStatsMegaBytes(tDiskNumber, mbps, errorCode)) {
 				noError = false;
-			} else if(!QuadanoService.getStatsPromotesPending(tDiskNumber, pending, noErrorOut)) {
+			} else if(!QuadanoService.getStatsPromotesPending(tDiskNumber, pending, errorCode)) {
 				noError = false;
 			} else {
 				// The buffer is scaled only when all four reads succeed. Example: a raw 4 with
