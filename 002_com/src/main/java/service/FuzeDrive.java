@@ -196,9 +196,9 @@ public class FuzeDrive implements Comparable<FuzeDrive> {
 
         /// <summary>Ratio of vDisk0 pages plus pending promotes to the total number of pages in the region</summary>
 		public final float getPendingPromotes() {
-			double valA = vDisk0Pages;
-			double valB = vDisk1Pages;
-			double pageCount = valA + valB;
+			double vDisk0Count = vDisk0Pages;
+			double vDisk1Count = vDisk1Pages;
+			double pageCount = vDisk0Count + vDisk1Count;
 			// pending is added as an int before the division. Example: 30 vDisk0 pages, 70 vDisk1
 			// pages and 10 pending give 0.4. With no pages the result is NaN, or infinity if
 			// pending is positive.
