@@ -160,7 +160,7 @@ import java.io.Serializable;
      * adds 1 GB, with division truncating. For example, 117231408 gives 60. Zero maps to 0.
      */
     public static long sectorsToGigabytes(long sectors) {
-        return sectors == 0 ? 0 : (((long) sectors - 97696368) / 1953504) + 50;
+        return sectors == 0 ? 0 : ((sectors - 97696368) / 1953504) + 50;
     }
 
     /**
