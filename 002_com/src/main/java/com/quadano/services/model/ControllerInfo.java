@@ -232,19 +232,19 @@ import java.io.Serializable;
     @Override public int compareTo(Object o) {
         if (equals(o))
             return 0;
-        ControllerInfo di = (ControllerInfo) o;
+        ControllerInfo other = (ControllerInfo) o;
 
         // A path under 15 characters is read as "Drive" plus digits, for example "Drive3" gives 3.
         // A longer path is read after its last 'e'.
         boolean usesShortLpath = logicalPath.length() < 15;
 
-        boolean otherUsesShortLpath = di.logicalPath.length() < 15;
+        boolean otherUsesShortLpath = other.logicalPath.length() < 15;
 
         int myDeviceNum = usesShortLpath ? Integer.valueOf(logicalPath.substring("Drive".length(), logicalPath.length()))
                 : Integer.valueOf(logicalPath.substring(logicalPath.lastIndexOf('e') + 1, logicalPath.length()));
         int itsDeviceNum = otherUsesShortLpath ?
-                Integer.valueOf(di.logicalPath.substring("Drive".length(), di.logicalPath.length()))
-                : Integer.valueOf(di.logicalPath.substring(di.logicalPath.lastIndexOf('e') + 1, di.logicalPath.length()));
+                Integer.valueOf(other.logicalPath.substring("Drive".length(), other.logicalPath.length()))
+                : Integer.valueOf(other.logicalPath.substring(other.logicalPath.lastIndexOf('e') + 1, other.logicalPath.length()));
         return myDeviceNum < itsDeviceNum ? -1 : 1;
     }
 }
