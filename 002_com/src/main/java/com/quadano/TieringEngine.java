@@ -519,39 +519,39 @@ System.out.println("args.target = " + new String(getLBAMappingArgs.target));
 	    // Code 1 means success for every call in this class, so only failures reach here. Values
 	    // outside 2 to 10 are reported with their raw number.
 	    switch (operationResult) {
-		    case 2:
+		    case IEnmLibrary.OperationResult_Pending:
 		    	result = "<Operation Pending>";
 		    	break;
 		            
-		    case 3:
+		    case IEnmLibrary.OperationResult_FailedBadDeviceReference:
 		    	result = "<Bad Device Reference>";
 		    	break;	    
 		            
-		    case 4:
+		    case IEnmLibrary.OperationResult_FailedUnsupportedOperation:
 		    	result = "<Unsupported Operation>";
 		    	break;	    
 		            
-		    case 5:
+		    case IEnmLibrary.OperationResult_FailedBadRequest:
 		    	result = "<Bad Request>";
 		    	break;	    
 		            
-		    case 6:
+		    case IEnmLibrary.OperationResult_FailedInRoute:
 		    	result = "<Failed In Route>";
 		    	break;
 		            
-		    case 7:
+		    case IEnmLibrary.OperationResult_FailedTimeout:
 		    	result = "<Operation Timeout>";
 		    	break;
 		            
-		    case 8:
+		    case IEnmLibrary.OperationResult_FailedOnDevice:
 		    	result = "<Failed On Device>";
 		    	break;
 		            
-		    case 9:
+		    case IEnmLibrary.OperationResult_FailedBadFile:
 		    	result = "<Bad File>";
 		    	break;
 		            
-		    case 10:
+		    case IEnmLibrary.OperationResult_FailedInsufficientResources:
 		    	result = "<Insufficient Resources>";
 		    	break;
 		            
