@@ -72,7 +72,7 @@ public final class TieringEngine {
             int resultCode = library.belbeToScanInit(null, scanInitResult);
             // A return of 1 means success. Any other value is reported using
             // scanInitResult.operationResult.
-            if (resultCode == 1) {
+            if (resultCode == IEnmLibrary.OperationResult_Success) {
             	Log.log("enmScanInit - Device count: " + scanInitResult.devicesCount);
             	byte[] tDiskByDevice = new byte[scanInitResult.devicesCount];
             	for (int deviceNumber = 0; deviceNumber < scanInitResult.devicesCount; deviceNumber++) {
@@ -83,7 +83,7 @@ public final class TieringEngine {
             		// * 64; device 2, for example, starts at byte 128.
             		System.arraycopy(scanInitResult.devices, deviceNumber * IEnmLibrary.Dev_Ref_Length, getDriveInfoArgs.target, 0, IEnmLibrary.Dev_Ref_Length);
             		resultCode = library.belbeToGetDriveInfo(getDriveInfoArgs, getDriveInfoResult);
-            		if (resultCode != 1) {
+            		if (resultCode != IEnmLibrary.OperationResult_Success) {
 						onFailedOperation("initialize[getDriveInfo][" + new String(getDriveInfoArgs.target).trim() + "]", getDriveInfoResult.operationResult);
         				return null;        			
             		}
@@ -124,7 +124,7 @@ public final class TieringEngine {
             				// This is a tiered disk
 	            			doReadLogArgs.tDisk = tDiskByDevice[deviceNumber];
 	                        resultCode = library.belbeToDoReadLog(doReadLogArgs, doReadLogResult);
-	                        if (resultCode != 1) {
+	                        if (resultCode != IEnmLibrary.OperationResult_Success) {
 								onFailedOperation("initialize[doReadLog]", doReadLogResult.operationResult);
 		        				return null;        			
 	                        }
@@ -190,7 +190,7 @@ public final class TieringEngine {
             // carry over when no software VSP is listed this time.
             Arrays.fill(deviceReference, (byte) 0);
             int resultCode = library.belbeToScanInit(null, scanInitResult);
-            if (resultCode == 1) {
+            if (resultCode == IEnmLibrary.OperationResult_Success) {
             	Log.log("enmScanInit - Device count: " + scanInitResult.devicesCount);
             	Log.log("enmScanInit - Devices: " + new String(scanInitResult.devices));
         		DriveInfo[] di = new DriveInfo[scanInitResult.devicesCount]; 
@@ -198,7 +198,7 @@ public final class TieringEngine {
             		System.arraycopy(scanInitResult.devices, deviceNumber * IEnmLibrary.Dev_Ref_Length, getDriveInfoArgs.target, 0, IEnmLibrary.Dev_Ref_Length);
             		Log.debug("Search target: " + new String(getDriveInfoArgs.target));
             		resultCode = library.belbeToGetDriveInfo(getDriveInfoArgs, getDriveInfoResult);
-            		if (resultCode != 1) {
+            		if (resultCode != IEnmLibrary.OperationResult_Success) {
 						onFailedOperation("initialize[getDriveInfo][" + new String(getDriveInfoArgs.target).trim() + "]", getDriveInfoResult.operationResult);
         				return null;        			
             		}
@@ -278,7 +278,7 @@ public final class TieringEngine {
 		        // default charset, must be shorter than the message buffer, or the copy throws.
 		        logMessageArgs.message[message.length] = 0;
 		        int returnCode = library.belbeToLogMessage(logMessageArgs, logMessageResult);
-		        if (returnCode == 1) {
+		        if (returnCode == IEnmLibrary.OperationResult_Success) {
 		        	result = true;
 		        }
 			}
@@ -303,7 +303,7 @@ public final class TieringEngine {
 			getStatsCountersArgs.target = deviceReference;
 			library.belbeToGetStatsCounters(getStatsCountersArgs, getStatsCountersResult);
 			// Success is judged from operationResult here, not from the call's return value.
-			if (getStatsCountersResult.operationResult != 1) {
+			if (getStatsCountersResult.operationResult != IEnmLibrary.OperationResult_Success) {
 				onFailedOperation("getStatsCounters", getStatsCountersResult.operationResult);
 				return false;
 			}
@@ -324,7 +324,7 @@ public final class TieringEngine {
 			getStatsPromotesArgs.tDisk = (byte) tDisk;
 			getStatsPromotesArgs.target = deviceReference;
 			library.belbeToGetStatsPromotes(getStatsPromotesArgs, getStatsPromotesResult);
-			if (getStatsPromotesResult.operationResult != 1) {
+			if (getStatsPromotesResult.operationResult != IEnmLibrary.OperationResult_Success) {
 				onFailedOperation("getStatsPromotes", getStatsPromotesResult.operationResult);
 				return false;
 			}
@@ -345,7 +345,7 @@ public final class TieringEngine {
 			getStatsMegaBytesArgs.tDisk = (byte) tDisk;
 			getStatsMegaBytesArgs.target = deviceReference;
 			library.belbeToGetStatsMegaBytes(getStatsMegaBytesArgs, getStatsMegaBytesResult);
-			if (getStatsMegaBytesResult.operationResult != 1) {
+			if (getStatsMegaBytesResult.operationResult != IEnmLibrary.OperationResult_Success) {
 				onFailedOperation("getStatsMegaBytes", getStatsMegaBytesResult.operationResult);
 				return false;
 			}
@@ -366,7 +366,7 @@ public final class TieringEngine {
 			getStatsPromoteQueueArgs.tDisk = (byte) tDisk;
 			getStatsPromoteQueueArgs.target = deviceReference;
 			library.belbeToGetStatsPromoteQueue(getStatsPromoteQueueArgs, getStatsPromoteQueueResult);
-			if (getStatsPromoteQueueResult.operationResult != 1) {
+			if (getStatsPromoteQueueResult.operationResult != IEnmLibrary.OperationResult_Success) {
 				onFailedOperation("getStatsPromoteQueue", getStatsPromoteQueueResult.operationResult);
 				return false;
 			}
@@ -392,7 +392,7 @@ System.out.println("args.target = " + new String(getLBAMappingArgs.target));
 			getLBAMappingArgs.startLBA = startLBA;
 			getLBAMappingArgs.endLBA = endLBA;
 			int result = library.belbeToGetLBAMapping(getLBAMappingArgs, getLBAMappingResult);
-			if (result != 1) {
+			if (result != IEnmLibrary.OperationResult_Success) {
 				onFailedOperation("getLBAMapping", getLBAMappingResult.operationResult);
 				return false;
 			}
@@ -411,7 +411,7 @@ System.out.println("args.target = " + new String(getLBAMappingArgs.target));
 		if (library != null) {
 			GetDefaultPathResult result = new GetDefaultPathResult();
 			library.belbeToGetDefaultPath(null, result);
-			if (result.operationResult != 1) {
+			if (result.operationResult != IEnmLibrary.OperationResult_Success) {
 				onFailedOperation("getQuadanoPath", result.operationResult);
 				return null;
 			}
@@ -428,7 +428,7 @@ System.out.println("args.target = " + new String(getLBAMappingArgs.target));
 			byte[] name = StringUtil.javaToCString(drive);
 			System.arraycopy(name, 0, getDriveInfoArgs.target, 0, name.length);
     		int resultCode = library.belbeToGetDriveInfo(getDriveInfoArgs, getDriveInfoResult);
-    		if (resultCode == 1) {
+    		if (resultCode == IEnmLibrary.OperationResult_Success) {
     			return getDriveInfoResult.tDiskNum;
     		}
 			onFailedOperation("getTDiskNumberForDrive", getDriveInfoResult.operationResult);
@@ -446,7 +446,7 @@ System.out.println("args.target = " + new String(getLBAMappingArgs.target));
 			byte[] name = StringUtil.javaToCString(drive);
 			System.arraycopy(name, 0, getDriveInfoArgs.target, 0, name.length);
     		int resultCode = library.belbeToGetDriveInfo(getDriveInfoArgs, getDriveInfoResult);
-    		if (resultCode == 1) {
+    		if (resultCode == IEnmLibrary.OperationResult_Success) {
     			return new DriveInfo(getDriveInfoResult, drive);
     		}
 			onFailedOperation("getDriveInfo", getDriveInfoResult.operationResult);
@@ -468,7 +468,7 @@ System.out.println("args.target = " + new String(getLBAMappingArgs.target));
 			doReadLogArgs.page = page;
 			doReadLogArgs.numPages = numPages;
             int resultCode = library.belbeToDoReadLog(doReadLogArgs, doReadLogResult);
-            if (resultCode == 1) {
+            if (resultCode == IEnmLibrary.OperationResult_Success) {
             	System.arraycopy(doReadLogResult.logBuffer, 0, buffer, 0, buffer.length);
             	return true;
             }
@@ -493,7 +493,7 @@ System.out.println("args.target = " + new String(getLBAMappingArgs.target));
 		byte[] data = command.getBytes();
 		System.arraycopy(data, 0, executeCommandArgs.command, 0, data.length);
 		int resultCode = library.belbeToExecuteCommand(executeCommandArgs, executeCommandResult);
-        if (resultCode == 1) {
+        if (resultCode == IEnmLibrary.OperationResult_Success) {
         	if (buffer != null) {
 	        	// Copies only as many bytes as both buffers hold. A null buffer means the caller
 	        	// wants only the status.
@@ -580,7 +580,7 @@ System.out.println("args.target = " + new String(getLBAMappingArgs.target));
 				OpenLogResult result = new OpenLogResult();
 				byte[] filename = StringUtil.javaToCString(quadanoLogFile);
 				System.arraycopy(filename, 0, openLogArgs.filename, 0, filename.length);
-	        	if (library.belbeToOpenLog(openLogArgs, result) == 1) {
+	        	if (library.belbeToOpenLog(openLogArgs, result) == IEnmLibrary.OperationResult_Success) {
 	        		logIsOpen = true;
 	        	}
 	        	else {
