@@ -352,12 +352,12 @@ public class QuadanoService {
             // The buffer is zeroed so that fields the reply doesn't fill do not carry values from
             // the previous command.
             Arrays.fill(response, (byte) 0);
-            int retries = 0;
+            int packetsRead = 0;
             do {
-                retries++;
+                packetsRead++;
                 readReply(response);
                 handler.onResponseReceived(response);
-            } while (response[0] != QuadanoService.RESPONSE_FAILURE && retries < response[5]);
+            } while (response[0] != QuadanoService.RESPONSE_FAILURE && packetsRead < response[5]);
             QuadanoService.updateCounters();
             if (response[0] == QuadanoService.RESPONSE_FAILURE) {
                 errorCode.code = response[6];
@@ -486,9 +486,9 @@ public class QuadanoService {
             // For example, 4 blocks gives 2048 bytes. data must be large enough for that.
             final int max = numBlocks * 512;
             int sizeRead = 0;
-            int retries = 0;
+            int packetsRead = 0;
             do {
-                ++retries;
+                ++packetsRead;
                 readReply(response);
                 QuadanoService.updateCounters();
                 if (data == null) {
@@ -503,7 +503,7 @@ public class QuadanoService {
                 }
                 System.arraycopy(response, 518, data, sizeRead, 512);
                 sizeRead += 512;
-            } while (response[0] == QuadanoService.RESPONSE_SUCCESS && retries < response[5]);
+            } while (response[0] == QuadanoService.RESPONSE_SUCCESS && packetsRead < response[5]);
             if (response[0] != QuadanoService.RESPONSE_SUCCESS) {
                 if (response[0] == QuadanoService.RESPONSE_FAILURE) {
                     errorCode.code = response[6];
