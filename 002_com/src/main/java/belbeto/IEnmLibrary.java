@@ -55,7 +55,7 @@ public interface IEnmLibrary extends Library {
     int belbeToGetVersion(GetVersionArgs inArgs, GetVersionResult outResult);
     int belbeToScanInit(ScanInitArgs inArgs, ScanInitResult outResult);
     int belbeToGetDriveInfo(GetDriveInfoArgs inArgs, GetDriveInfoResult outResult);
-    int belbeToGetLBAMapping(GetLBAMappingArgs args, GetLBAMappingResult enmGetPageMapResult);
+    int belbeToGetLBAMapping(GetLBAMappingArgs inArgs, GetLBAMappingResult outResult);
     int belbeToDoReadLog(DoReadLogArgs inArgs, DoReadLogResult outResult);
     int belbeToGetStatsCounters(GetStatsCountersArgs inArgs, GetStatsCountersResult outResult);
     int belbeToGetStatsPromotes(GetStatsPromotesArgs inArgs, GetStatsPromotesResult outResult);
@@ -98,10 +98,7 @@ public interface IEnmLibrary extends Library {
     {
         public int operationResult;
         public int extraResults;
-        /**
-         * This is a 512-byte literal, not Res_Length, so changing Res_Length does not resize it.
-         */
-        public byte[] extendedResult = new byte[512];
+        public byte[] extendedResult = new byte[Res_Length];
     }
 
     public class SendLicenseConfigArgs extends Structure implements IEnmArgs
@@ -354,7 +351,7 @@ public interface IEnmLibrary extends Library {
     }
 
     @Structure.FieldOrder({"operationResult", "pagesFast", "pagesSlow", "pagesLocked", "pagesUnlocked"})
-    public static class GetLBAMappingResult extends Structure implements IEnmArgs {
+    public static class GetLBAMappingResult extends Structure implements IEnmResult {
         public int operationResult;
         public int pagesFast;
         public int pagesSlow;

@@ -97,20 +97,20 @@ public class FuzeDrive implements Comparable<FuzeDrive> {
 			regions[x] = null;
 	}
 
-    public boolean updateRegionStatistics(QuadanoService.ErrorCode noErrorOut) {
+    public boolean updateRegionStatistics(QuadanoService.ErrorCode errorCode) {
 		synchronized(counters) {
 			boolean noError = true;
 			long now = System.currentTimeMillis();
 
 			// The calls stop at the first failure. The drive's regions and timestamps are then
 			// left untouched, though the shared buffers may already hold part of the new data.
-			if(!QuadanoService.getStatsCounters(tDiskNumber, counters, noErrorOut)) {
+			if(!QuadanoService.getStatsCounters(tDiskNumber, counters, errorCode)) {
 				noError = false;
-			} else if(!QuadanoService.getStatsPromotes(tDiskNumber, promotes, noErrorOut)) {
+			} else if(!QuadanoService.getStatsPromotes(tDiskNumber, promotes, errorCode)) {
 				noError = false;
-			} else if(!QuadanoService.getStatsMegaBytes(tDiskNumber, mbps, noErrorOut)) {
+			} else if(!QuadanoService.getStatsMegaBytes(tDiskNumber, mbps, errorCode)) {
 				noError = false;
-			} else if(!QuadanoService.getStatsPromotesPending(tDiskNumber, pending, noErrorOut)) {
+			} else if(!QuadanoService.getStatsPromotesPending(tDiskNumber, pending, errorCode)) {
 				noError = false;
 			} else {
 				// The buffer is scaled only when all four reads succeed. Example: a raw 4 with
@@ -196,9 +196,9 @@ public class FuzeDrive implements Comparable<FuzeDrive> {
 
         /// <summary>Ratio of vDisk0 pages plus pending promotes to the total number of pages in the region</summary>
 		public final float getPendingPromotes() {
-			double valA = vDisk0Pages;
-			double valB = vDisk1Pages;
-			double pageCount = valA + valB;
+			double vDisk0Count = vDisk0Pages;
+			double vDisk1Count = vDisk1Pages;
+			double pageCount = vDisk0Count + vDisk1Count;
 			// pending is added as an int before the division. Example: 30 vDisk0 pages, 70 vDisk1
 			// pages and 10 pending give 0.4. With no pages the result is NaN, or infinity if
 			// pending is positive.

@@ -352,12 +352,12 @@ public class QuadanoService {
             // The buffer is zeroed so that fields the reply doesn't fill do not carry values from
             // the previous command.
             Arrays.fill(response, (byte) 0);
-            int retries = 0;
+            int packetsRead = 0;
             do {
-                retries++;
+                packetsRead++;
                 readReply(response);
                 handler.onResponseReceived(response);
-            } while (response[0] != QuadanoService.RESPONSE_FAILURE && retries < response[5]);
+            } while (response[0] != QuadanoService.RESPONSE_FAILURE && packetsRead < response[5]);
             QuadanoService.updateCounters();
             if (response[0] == QuadanoService.RESPONSE_FAILURE) {
                 errorCode.code = response[6];
@@ -371,13 +371,13 @@ public class QuadanoService {
         }
     }
 
-    public static synchronized boolean getStatsCounters(final int logIndex, final long[] counters, final ErrorCode errorCode) {
+    public static synchronized boolean getStatsCounters(final int tDisk, final long[] counters, final ErrorCode errorCode) {
         errorCode.code = QuadanoService.ERROR_CODE_SUCCESS;
         if (QuadanoService.socket == null) {
             errorCode.code = QuadanoService.ERROR_CODE_FAILED_BAD_CONNECTION;
             return false;
         }
-        final boolean result = QuadanoService.readLogIntoBuffer(166, logIndex, 0x00, 2, errorCode);
+        final boolean result = QuadanoService.readLogIntoBuffer(166, tDisk, 0x00, 2, errorCode);
         if (result) {
             // 128 longs at 8 bytes each, starting at offset 6, end at byte 1030, which is exactly
             // the buffer length. counters must hold at least 128 entries.
@@ -389,13 +389,13 @@ public class QuadanoService {
         return false;
     }
 
-    public static synchronized boolean getStatsPromotes(final int logIndex, final int[] results, final ErrorCode errorCode) {
+    public static synchronized boolean getStatsPromotes(final int tDisk, final int[] results, final ErrorCode errorCode) {
         errorCode.code = QuadanoService.ERROR_CODE_SUCCESS;
         if (QuadanoService.socket == null) {
             errorCode.code = QuadanoService.ERROR_CODE_FAILED_BAD_CONNECTION;
             return false;
         }
-        final boolean result = QuadanoService.readLogIntoBuffer(165, logIndex, 0x00, 2, errorCode);
+        final boolean result = QuadanoService.readLogIntoBuffer(165, tDisk, 0x00, 2, errorCode);
         if (result) {
             // Each 512-byte block holds 64 ints. The first block is read from offset 6 and the
             // second from 518, so results must hold at least 128 entries.
@@ -410,13 +410,13 @@ public class QuadanoService {
         return false;
     }
 
-    public static synchronized boolean getStatsMegaBytes(final int logIndex, final long[] results, final ErrorCode errorCode) {
+    public static synchronized boolean getStatsMegaBytes(final int tDisk, final long[] results, final ErrorCode errorCode) {
         errorCode.code = QuadanoService.ERROR_CODE_SUCCESS;
         if (QuadanoService.socket == null) {
             errorCode.code = QuadanoService.ERROR_CODE_FAILED_BAD_CONNECTION;
             return false;
         }
-        final boolean result = QuadanoService.readLogIntoBuffer(166, logIndex, 0x02, 2, errorCode);
+        final boolean result = QuadanoService.readLogIntoBuffer(166, tDisk, 0x02, 2, errorCode);
         if (result) {
             for (int i = 0; i < 16 * 8; ++i) {
                 results[i] = Utility.extractLong(response, 6 + i * 8);
@@ -426,13 +426,13 @@ public class QuadanoService {
         return false;
     }
 
-    public static synchronized boolean getStatsPromotesPending(final int logIndex, final int[] results, final ErrorCode errorCode) {
+    public static synchronized boolean getStatsPromotesPending(final int tDisk, final int[] results, final ErrorCode errorCode) {
         errorCode.code = QuadanoService.ERROR_CODE_SUCCESS;
         if (QuadanoService.socket == null) {
             errorCode.code = QuadanoService.ERROR_CODE_FAILED_BAD_CONNECTION;
             return false;
         }
-        final boolean result = QuadanoService.readLogIntoBuffer(180, logIndex, 0x01, 1, errorCode);
+        final boolean result = QuadanoService.readLogIntoBuffer(180, tDisk, 0x01, 1, errorCode);
         if (result) {
             for (int i = 0; i < 16 * 4; ++i) {
                 results[i] = Utility.extractInteger(response, 6 + i * 4);
@@ -442,13 +442,13 @@ public class QuadanoService {
         return false;
     }
 
-    public static synchronized boolean readLog(final int logIndex, final int blockNumber, final int numBlocks, final int size, final byte[] results, final ErrorCode errorCode) {
+    public static synchronized boolean readLog(final int tDisk, final int blockNumber, final int numBlocks, final int size, final byte[] results, final ErrorCode errorCode) {
         errorCode.code = QuadanoService.ERROR_CODE_SUCCESS;
         if (QuadanoService.socket == null) {
             errorCode.code = QuadanoService.ERROR_CODE_FAILED_BAD_CONNECTION;
             return false;
         }
-        final boolean result = QuadanoService.readLogIntoBuffer(166, logIndex, blockNumber, numBlocks, errorCode);
+        final boolean result = QuadanoService.readLogIntoBuffer(166, tDisk, blockNumber, numBlocks, errorCode);
         if (result) {
             // A size of 1 or 2 copies size × 512 bytes. Any larger size is capped at the 1024
             // payload bytes one reply can carry.
@@ -486,10 +486,10 @@ public class QuadanoService {
             // For example, 4 blocks gives 2048 bytes. data must be large enough for that.
             final int max = numBlocks * 512;
             int sizeRead = 0;
-            int retries = 0;
+            int packetsRead = 0;
             do {
-                ++retries;
-                final int bytesRead = readReply(response);
+                ++packetsRead;
+                readReply(response);
                 QuadanoService.updateCounters();
                 if (data == null) {
                     continue;
@@ -503,7 +503,7 @@ public class QuadanoService {
                 }
                 System.arraycopy(response, 518, data, sizeRead, 512);
                 sizeRead += 512;
-            } while (response[0] == QuadanoService.RESPONSE_SUCCESS && retries < response[5]);
+            } while (response[0] == QuadanoService.RESPONSE_SUCCESS && packetsRead < response[5]);
             if (response[0] != QuadanoService.RESPONSE_SUCCESS) {
                 if (response[0] == QuadanoService.RESPONSE_FAILURE) {
                     errorCode.code = response[6];
@@ -581,7 +581,7 @@ public class QuadanoService {
      * get onSynchronization. The public synchronize overloads pass their arguments through in this
      * order.
      */
-    private static synchronized boolean sync(final boolean callback, final boolean enableUpdates, final ErrorCode errorCode) {
+    private static synchronized boolean sync(final boolean enableUpdates, final boolean callback, final ErrorCode errorCode) {
         Log.debug("Sync: begin");
         errorCode.code = QuadanoService.ERROR_CODE_SUCCESS;
         if (QuadanoService.socket == null) {
@@ -591,8 +591,8 @@ public class QuadanoService {
         }
         try {
             QuadanoService.request[0] = 4;
-            QuadanoService.request[1] = (byte) (callback ? 1 : 0);
-            QuadanoService.request[2] = (byte) (callback ? 1 : 0);
+            QuadanoService.request[1] = (byte) (enableUpdates ? 1 : 0);
+            QuadanoService.request[2] = (byte) (enableUpdates ? 1 : 0);
             // Any bytes already waiting are discarded before sending. Without this, the next read
             // could return an older or unsolicited packet instead of the status reply.
             final int available = QuadanoService.socket.getInputStream().available();
@@ -748,7 +748,7 @@ public class QuadanoService {
                 }
                 // Clients are notified only when the reply listed at least one tdisk. The empty
                 // path below returns without any callback.
-                if (enableUpdates) {
+                if (callback) {
                     for (final IServiceClient client : QuadanoService.clientList) {
                         client.onSynchronization();
                     }
@@ -761,7 +761,7 @@ public class QuadanoService {
         } catch (Exception e) {
             Log.error("Sync: (error) " + e.getMessage());
             errorCode.code = QuadanoService.ERROR_CODE_FAILED_BAD_CONNECTION;
-            if (!callback) {
+            if (!enableUpdates) {
                 onConnectionLost();
             }
             return false;
@@ -794,10 +794,10 @@ public class QuadanoService {
             QuadanoService.socket.getOutputStream().flush();
             readReply(QuadanoService.response);
             updateCounters();
-            if (QuadanoService.response[0] == 0) {
+            if (QuadanoService.response[0] == QuadanoService.RESPONSE_SUCCESS) {
                 return true;
             }
-            if (QuadanoService.response[0] == 1) {
+            if (QuadanoService.response[0] == QuadanoService.RESPONSE_FAILURE) {
                 errorCode.code = QuadanoService.response[6];
             } else {
                 errorCode.code = QuadanoService.ERROR_CODE_UNKNOWN;

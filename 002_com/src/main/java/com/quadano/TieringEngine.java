@@ -20,7 +20,7 @@ import service.Log;
 public final class TieringEngine {
 	private static IEnmLibrary library = null;
 	private static boolean logIsOpen = false;
-	private static final byte[] deviceReference = new byte[64];
+	private static final byte[] deviceReference = new byte[IEnmLibrary.Dev_Ref_Length];
 	private static String error = null;
 
 	private static final String DEVICE_STRING_SOFTWARE_VSP = "swvsp";
@@ -68,22 +68,22 @@ public final class TieringEngine {
 			// Once we get to the Software VSP we keep it as the device reference
 			// used by later requests
             ScanInitResult scanInitResult = new ScanInitResult();
-			int helperIndex = 0;
+			int tieredDiskIndex = 0;
             int resultCode = library.belbeToScanInit(null, scanInitResult);
             // A return of 1 means success. Any other value is reported using
             // scanInitResult.operationResult.
-            if (resultCode == 1) {
+            if (resultCode == IEnmLibrary.OperationResult_Success) {
             	Log.log("enmScanInit - Device count: " + scanInitResult.devicesCount);
-            	byte[] helperDeviceMap = new byte[scanInitResult.devicesCount];
+            	byte[] tDiskByDevice = new byte[scanInitResult.devicesCount];
             	for (int deviceNumber = 0; deviceNumber < scanInitResult.devicesCount; deviceNumber++) {
             		// 255 marks a device that is not a tiered disk. The second pass below skips
             		// every entry still holding it.
-            		helperDeviceMap[deviceNumber] = (byte) 255;
+            		tDiskByDevice[deviceNumber] = (byte) 255;
             		// Scan results hold one 64-byte name per device, so device n starts at byte n
             		// * 64; device 2, for example, starts at byte 128.
-            		System.arraycopy(scanInitResult.devices, deviceNumber * 64, getDriveInfoArgs.target, 0, 64);
+            		System.arraycopy(scanInitResult.devices, deviceNumber * IEnmLibrary.Dev_Ref_Length, getDriveInfoArgs.target, 0, IEnmLibrary.Dev_Ref_Length);
             		resultCode = library.belbeToGetDriveInfo(getDriveInfoArgs, getDriveInfoResult);
-            		if (resultCode != 1) {
+            		if (resultCode != IEnmLibrary.OperationResult_Success) {
 						onFailedOperation("initialize[getDriveInfo][" + new String(getDriveInfoArgs.target).trim() + "]", getDriveInfoResult.operationResult);
         				return null;        			
             		}
@@ -101,30 +101,30 @@ public final class TieringEngine {
             		}
             		else if (getDriveInfoResult.driveType == DRIVE_TYPE_TIERED_DISK) {
             			Log.log("Found tiered disk at index " + deviceNumber);
-            			helperIndex++;
-            			helperDeviceMap[deviceNumber] = (byte) getDriveInfoResult.tDiskNum;
+            			tieredDiskIndex++;
+            			tDiskByDevice[deviceNumber] = (byte) getDriveInfoResult.tDiskNum;
             		}
             	}
             	
-            	// helperIndex first counts the tiered disks to size the array. It is then reset
+            	// tieredDiskIndex first counts the tiered disks to size the array. It is then reset
             	// below and reused as the fill position.
-            	if (helperIndex > 0) {
+            	if (tieredDiskIndex > 0) {
             		// Found tiered disks, which will be returned as an array of TieredDisk items 
             		// Initialize the doReadLog args since we might use it to read information for the tiered disk above
-	        		TieredDisk[] tieredDisks = new TieredDisk[helperIndex]; 
+	        		TieredDisk[] tieredDisks = new TieredDisk[tieredDiskIndex]; 
             		// The same deviceReference array is handed to every later request. The
             		// reference found above therefore applies to all calls until the next scan.
             		doReadLogArgs.target = deviceReference;
             		doReadLogArgs.numPages = 1; // only pull a single page, as it contains all of the information we want
             		doReadLogArgs.log = (byte) 0xa2;        		
             		doReadLogArgs.page = (byte) 0x00;
-            		helperIndex = 0;
+            		tieredDiskIndex = 0;
             		for (int deviceNumber = 0; deviceNumber < scanInitResult.devicesCount; deviceNumber++) {
-            			if (helperDeviceMap[deviceNumber] != (byte) 255) {
+            			if (tDiskByDevice[deviceNumber] != (byte) 255) {
             				// This is a tiered disk
-	            			doReadLogArgs.tDisk = helperDeviceMap[deviceNumber];
+	            			doReadLogArgs.tDisk = tDiskByDevice[deviceNumber];
 	                        resultCode = library.belbeToDoReadLog(doReadLogArgs, doReadLogResult);
-	                        if (resultCode != 1) {
+	                        if (resultCode != IEnmLibrary.OperationResult_Success) {
 								onFailedOperation("initialize[doReadLog]", doReadLogResult.operationResult);
 		        				return null;        			
 	                        }
@@ -154,10 +154,10 @@ public final class TieringEngine {
 	                        // 1000 * 4096 = 4,096,000. The sum is a long, so the short page size
 	                        // is widened before the multiply.
 	                        long capacity = (fastPageCount + slowPageCount) * pageSize;
-	                        tieredDisks[helperIndex++] = new TieredDisk(tDisk, product, capacity, slowTier, fastTier, unit, pageSize);
+	                        tieredDisks[tieredDiskIndex++] = new TieredDisk(tDisk, product, capacity, slowTier, fastTier, unit, pageSize);
 	                        // This stops once every counted tiered disk has an entry, so later
 	                        // devices are not read.
-	                        if (helperIndex == tieredDisks.length) {
+	                        if (tieredDiskIndex == tieredDisks.length) {
 	                        	break;
 	                        }
             			}
@@ -190,15 +190,15 @@ public final class TieringEngine {
             // carry over when no software VSP is listed this time.
             Arrays.fill(deviceReference, (byte) 0);
             int resultCode = library.belbeToScanInit(null, scanInitResult);
-            if (resultCode == 1) {
+            if (resultCode == IEnmLibrary.OperationResult_Success) {
             	Log.log("enmScanInit - Device count: " + scanInitResult.devicesCount);
             	Log.log("enmScanInit - Devices: " + new String(scanInitResult.devices));
         		DriveInfo[] di = new DriveInfo[scanInitResult.devicesCount]; 
             	for (int deviceNumber = 0; deviceNumber < scanInitResult.devicesCount; deviceNumber++) {
-            		System.arraycopy(scanInitResult.devices, deviceNumber * 64, getDriveInfoArgs.target, 0, 64);
+            		System.arraycopy(scanInitResult.devices, deviceNumber * IEnmLibrary.Dev_Ref_Length, getDriveInfoArgs.target, 0, IEnmLibrary.Dev_Ref_Length);
             		Log.debug("Search target: " + new String(getDriveInfoArgs.target));
             		resultCode = library.belbeToGetDriveInfo(getDriveInfoArgs, getDriveInfoResult);
-            		if (resultCode != 1) {
+            		if (resultCode != IEnmLibrary.OperationResult_Success) {
 						onFailedOperation("initialize[getDriveInfo][" + new String(getDriveInfoArgs.target).trim() + "]", getDriveInfoResult.operationResult);
         				return null;        			
             		}
@@ -278,7 +278,7 @@ public final class TieringEngine {
 		        // default charset, must be shorter than the message buffer, or the copy throws.
 		        logMessageArgs.message[message.length] = 0;
 		        int returnCode = library.belbeToLogMessage(logMessageArgs, logMessageResult);
-		        if (returnCode == 1) {
+		        if (returnCode == IEnmLibrary.OperationResult_Success) {
 		        	result = true;
 		        }
 			}
@@ -303,7 +303,7 @@ public final class TieringEngine {
 			getStatsCountersArgs.target = deviceReference;
 			library.belbeToGetStatsCounters(getStatsCountersArgs, getStatsCountersResult);
 			// Success is judged from operationResult here, not from the call's return value.
-			if (getStatsCountersResult.operationResult != 1) {
+			if (getStatsCountersResult.operationResult != IEnmLibrary.OperationResult_Success) {
 				onFailedOperation("getStatsCounters", getStatsCountersResult.operationResult);
 				return false;
 			}
@@ -324,7 +324,7 @@ public final class TieringEngine {
 			getStatsPromotesArgs.tDisk = (byte) tDisk;
 			getStatsPromotesArgs.target = deviceReference;
 			library.belbeToGetStatsPromotes(getStatsPromotesArgs, getStatsPromotesResult);
-			if (getStatsPromotesResult.operationResult != 1) {
+			if (getStatsPromotesResult.operationResult != IEnmLibrary.OperationResult_Success) {
 				onFailedOperation("getStatsPromotes", getStatsPromotesResult.operationResult);
 				return false;
 			}
@@ -345,7 +345,7 @@ public final class TieringEngine {
 			getStatsMegaBytesArgs.tDisk = (byte) tDisk;
 			getStatsMegaBytesArgs.target = deviceReference;
 			library.belbeToGetStatsMegaBytes(getStatsMegaBytesArgs, getStatsMegaBytesResult);
-			if (getStatsMegaBytesResult.operationResult != 1) {
+			if (getStatsMegaBytesResult.operationResult != IEnmLibrary.OperationResult_Success) {
 				onFailedOperation("getStatsMegaBytes", getStatsMegaBytesResult.operationResult);
 				return false;
 			}
@@ -366,11 +366,11 @@ public final class TieringEngine {
 			getStatsPromoteQueueArgs.tDisk = (byte) tDisk;
 			getStatsPromoteQueueArgs.target = deviceReference;
 			library.belbeToGetStatsPromoteQueue(getStatsPromoteQueueArgs, getStatsPromoteQueueResult);
-			if (getStatsPromoteQueueResult.operationResult != 1) {
+			if (getStatsPromoteQueueResult.operationResult != IEnmLibrary.OperationResult_Success) {
 				onFailedOperation("getStatsPromoteQueue", getStatsPromoteQueueResult.operationResult);
 				return false;
 			}
-	        System.arraycopy(getStatsPromoteQueueResult.statsPromoteQueue, 0, queueDepth, 0, 16 * 16);        
+	        System.arraycopy(getStatsPromoteQueueResult.statsPromoteQueue, 0, queueDepth, 0, IEnmLibrary.Max_Promote_Queue);        
 	        return true;
 		}		
 		return false;
@@ -392,7 +392,7 @@ System.out.println("args.target = " + new String(getLBAMappingArgs.target));
 			getLBAMappingArgs.startLBA = startLBA;
 			getLBAMappingArgs.endLBA = endLBA;
 			int result = library.belbeToGetLBAMapping(getLBAMappingArgs, getLBAMappingResult);
-			if (result != 1) {
+			if (result != IEnmLibrary.OperationResult_Success) {
 				onFailedOperation("getLBAMapping", getLBAMappingResult.operationResult);
 				return false;
 			}
@@ -411,7 +411,7 @@ System.out.println("args.target = " + new String(getLBAMappingArgs.target));
 		if (library != null) {
 			GetDefaultPathResult result = new GetDefaultPathResult();
 			library.belbeToGetDefaultPath(null, result);
-			if (result.operationResult != 1) {
+			if (result.operationResult != IEnmLibrary.OperationResult_Success) {
 				onFailedOperation("getQuadanoPath", result.operationResult);
 				return null;
 			}
@@ -428,7 +428,7 @@ System.out.println("args.target = " + new String(getLBAMappingArgs.target));
 			byte[] name = StringUtil.javaToCString(drive);
 			System.arraycopy(name, 0, getDriveInfoArgs.target, 0, name.length);
     		int resultCode = library.belbeToGetDriveInfo(getDriveInfoArgs, getDriveInfoResult);
-    		if (resultCode == 1) {
+    		if (resultCode == IEnmLibrary.OperationResult_Success) {
     			return getDriveInfoResult.tDiskNum;
     		}
 			onFailedOperation("getTDiskNumberForDrive", getDriveInfoResult.operationResult);
@@ -446,7 +446,7 @@ System.out.println("args.target = " + new String(getLBAMappingArgs.target));
 			byte[] name = StringUtil.javaToCString(drive);
 			System.arraycopy(name, 0, getDriveInfoArgs.target, 0, name.length);
     		int resultCode = library.belbeToGetDriveInfo(getDriveInfoArgs, getDriveInfoResult);
-    		if (resultCode == 1) {
+    		if (resultCode == IEnmLibrary.OperationResult_Success) {
     			return new DriveInfo(getDriveInfoResult, drive);
     		}
 			onFailedOperation("getDriveInfo", getDriveInfoResult.operationResult);
@@ -468,7 +468,7 @@ System.out.println("args.target = " + new String(getLBAMappingArgs.target));
 			doReadLogArgs.page = page;
 			doReadLogArgs.numPages = numPages;
             int resultCode = library.belbeToDoReadLog(doReadLogArgs, doReadLogResult);
-            if (resultCode == 1) {
+            if (resultCode == IEnmLibrary.OperationResult_Success) {
             	System.arraycopy(doReadLogResult.logBuffer, 0, buffer, 0, buffer.length);
             	return true;
             }
@@ -493,7 +493,7 @@ System.out.println("args.target = " + new String(getLBAMappingArgs.target));
 		byte[] data = command.getBytes();
 		System.arraycopy(data, 0, executeCommandArgs.command, 0, data.length);
 		int resultCode = library.belbeToExecuteCommand(executeCommandArgs, executeCommandResult);
-        if (resultCode == 1) {
+        if (resultCode == IEnmLibrary.OperationResult_Success) {
         	if (buffer != null) {
 	        	// Copies only as many bytes as both buffers hold. A null buffer means the caller
 	        	// wants only the status.
@@ -519,39 +519,39 @@ System.out.println("args.target = " + new String(getLBAMappingArgs.target));
 	    // Code 1 means success for every call in this class, so only failures reach here. Values
 	    // outside 2 to 10 are reported with their raw number.
 	    switch (operationResult) {
-		    case 2:
+		    case IEnmLibrary.OperationResult_Pending:
 		    	result = "<Operation Pending>";
 		    	break;
 		            
-		    case 3:
+		    case IEnmLibrary.OperationResult_FailedBadDeviceReference:
 		    	result = "<Bad Device Reference>";
 		    	break;	    
 		            
-		    case 4:
+		    case IEnmLibrary.OperationResult_FailedUnsupportedOperation:
 		    	result = "<Unsupported Operation>";
 		    	break;	    
 		            
-		    case 5:
+		    case IEnmLibrary.OperationResult_FailedBadRequest:
 		    	result = "<Bad Request>";
 		    	break;	    
 		            
-		    case 6:
+		    case IEnmLibrary.OperationResult_FailedInRoute:
 		    	result = "<Failed In Route>";
 		    	break;
 		            
-		    case 7:
+		    case IEnmLibrary.OperationResult_FailedTimeout:
 		    	result = "<Operation Timeout>";
 		    	break;
 		            
-		    case 8:
+		    case IEnmLibrary.OperationResult_FailedOnDevice:
 		    	result = "<Failed On Device>";
 		    	break;
 		            
-		    case 9:
+		    case IEnmLibrary.OperationResult_FailedBadFile:
 		    	result = "<Bad File>";
 		    	break;
 		            
-		    case 10:
+		    case IEnmLibrary.OperationResult_FailedInsufficientResources:
 		    	result = "<Insufficient Resources>";
 		    	break;
 		            
@@ -580,7 +580,7 @@ System.out.println("args.target = " + new String(getLBAMappingArgs.target));
 				OpenLogResult result = new OpenLogResult();
 				byte[] filename = StringUtil.javaToCString(quadanoLogFile);
 				System.arraycopy(filename, 0, openLogArgs.filename, 0, filename.length);
-	        	if (library.belbeToOpenLog(openLogArgs, result) == 1) {
+	        	if (library.belbeToOpenLog(openLogArgs, result) == IEnmLibrary.OperationResult_Success) {
 	        		logIsOpen = true;
 	        	}
 	        	else {
@@ -648,10 +648,9 @@ System.out.println("args.target = " + new String(getLBAMappingArgs.target));
 		// Only the low byte is masked. The high byte's sign extension is dropped by the cast to
 		// short, so bytes 0x00, 0x10 at offset and offset+1 give 0x1000 = 4096. A high byte of
 		// 0x80 or more gives a negative value.
-		int b0 = buffer[offset + 1] << 8;
-		int b1 = buffer[offset] & 0xFF;
-		short result = (short) (b0 + b1);
-		return result;
+		int b1 = buffer[offset + 1] << 8;
+		int b0 = buffer[offset] & 0xFF;
+		return (short) (b1 + b0);
 	}
 
 
