@@ -85,8 +85,8 @@ public class Log {
 					return;
 				}
 
-				// Example continued: this gives "C:\Program Files\Enmotus\", so the log goes to
-				// "C:\Program Files\Enmotus\Log/" plus fileName.
+				// E.g. this gives "C:\Program Files\Quadano\", so the log goes to
+				// "C:\Program Files\Quadano\Log/" plus fileName.
 				String epath = path.substring(li, ec);
 
 				filePath = epath + "Log/" + fileName;
