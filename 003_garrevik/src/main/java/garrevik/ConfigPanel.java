@@ -559,7 +559,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
         // 0x1e is 30 drives per bitmap group; five groups give 150 drive numbers in all.
         final int ETIER_OFFLINED_DRIVES_PER_GROUP = 0x1e;
         final int ETIER_OFFLINED_DRIVE_GROUPS = 5 ;
-        int i, group = 0, tierStatus = 0;
+        int i, group = 0, arbiterRes = 0;
 
 		defaultPath = EnmService.getInstance().getDefaultPath();
 		outLog("Default path = " + defaultPath, false);
@@ -574,9 +574,9 @@ public class ConfigPanel extends JPanel implements ActionListener {
 		socketService = new SocketService();
 		// A result of -1 ends the program before any scanning, so no other code below runs without
 		// the arbiter lock.
-		tierStatus = socketService.lockArbiter();
-		outLog("lockArbiter res = " + tierStatus, false);
-		if (tierStatus == -1) {
+		arbiterRes = socketService.lockArbiter();
+		outLog("lockArbiter res = " + arbiterRes, false);
+		if (arbiterRes == -1) {
 			// QuadanoLoader.free() is called before each message dialog in this constructor.
 			QuadanoLoader.free();
 			JOptionPane.showMessageDialog(mainWindow, "Unable to run " + eConfigName + " because EnTier Service busy or not running");
@@ -650,8 +650,8 @@ public class ConfigPanel extends JPanel implements ActionListener {
 
 			// The arbiter is released once every drive's info has been read, before the per-group
 			// queries below.
-			tierStatus = socketService.unlockArbiter();
-			outLog("unlockArbiter res = " + tierStatus, false);
+			arbiterRes = socketService.unlockArbiter();
+			outLog("unlockArbiter res = " + arbiterRes, false);
 			
 			outLog("cntDrives = " + cntDrives + " group = " + group , false);
 			for (i = 0; i < ETIER_OFFLINED_DRIVE_GROUPS; i++) {
