@@ -1208,14 +1208,14 @@ public class ConfigPanel extends JPanel implements ActionListener {
 		if (morphButton == e.getSource()) {
 			outLog("Fuze Existing pressed", false);
 			disableButtons(false);
-            int res = simpleDialog(0);
+            int res = simpleDialog(MORPH);
 			if (res != 0) {
 				if (bootDriveIsSmt ||  bootDriveIsDmt) {
 					String title = "Modify " + fuzeDriveName + " Preserving Data";
 					if (res == 2) 
-						new DelModTierDialog(mainWindow, true, 10, 0, true);
+						new DelModTierDialog(mainWindow, true, TOTIERED, MORPH, true);
 					else
-						new DelModTierDialog(mainWindow, true, 10, 0, false);
+						new DelModTierDialog(mainWindow, true, TOTIERED, MORPH, false);
 					// This runs after DelModTierDialog is constructed. With no cache on the system
 					// and none selected, nothing changes, and tierMode is kept in saveTierMode.
 					if (bootDriveIsDmt) {
@@ -1233,32 +1233,32 @@ public class ConfigPanel extends JPanel implements ActionListener {
 					morphBootCmd = "ecmd --transform ";
 					String title = "Transform Existing Boot Drive";
 					if (res == 2)
-						new CreateTierDialog(mainWindow, true, 0, title, true);
+						new CreateTierDialog(mainWindow, true, MORPH, title, true);
 					else
-						new CreateTierDialog(mainWindow, true, 0, title, false);
+						new CreateTierDialog(mainWindow, true, MORPH, title, false);
 				}
 			}
 		} else if (bootableButton == e.getSource()) {
 			outLog("Create Bootable pressed", false);
 			disableButtons(false);
 			String title = "Create Bootable " + fuzeDriveName;
-			new CreateTierDialog(mainWindow, true, 1, title, false);
+			new CreateTierDialog(mainWindow, true, BOOTABLE, title, false);
         } else if (createTierButton == e.getSource()) {
 			outLog("Create Basic pressed", false);
 			disableButtons(false);
-            int res  = simpleDialog(6);
+            int res  = simpleDialog(TWOMULTITIER);
 			String title = "Create " + fuzeDriveName;
 			if (res != 0) {
 				outLog("res = " + res, false);
   		    	if (res == 2)
-					new CreateTierDialog(mainWindow, true, 6, title, true);
+					new CreateTierDialog(mainWindow, true, TWOMULTITIER, title, true);
 				else
-					new CreateTierDialog(mainWindow, true, 6, title, false);
+					new CreateTierDialog(mainWindow, true, TWOMULTITIER, title, false);
 			}
 		} else if (transformDataButton == e.getSource()) {
 			outLog("Transform Data pressed", false);
 			disableButtons(false);
-   	       	int res  = simpleDialog(4);
+   	       	int res  = simpleDialog(TRANSFORMDATA);
 			String title = "Create " + fuzeDriveName + " Preserving Data"; 
 			if (res != 0) {
 				outLog("Transform res = " + res, false);
@@ -1267,28 +1267,28 @@ public class ConfigPanel extends JPanel implements ActionListener {
 				if (tieredDriveIsSmt) { // modify 
 					title = "Modify " + fuzeDriveName + " Preserving Data";
 					if (res == 2)
-						new DelModTierDialog(mainWindow, true, 10, 4, true);
+						new DelModTierDialog(mainWindow, true, TOTIERED, TRANSFORMDATA, true);
 					else
-						new DelModTierDialog(mainWindow, true, 10, 4, false);
+						new DelModTierDialog(mainWindow, true, TOTIERED, TRANSFORMDATA, false);
 				} else {	// create
 					if (res == 2)
-						new CreateTierDialog(mainWindow, true, 4, title, true);
+						new CreateTierDialog(mainWindow, true, TRANSFORMDATA, title, true);
 					else
-						new CreateTierDialog(mainWindow, true, 4, title, false);
+						new CreateTierDialog(mainWindow, true, TRANSFORMDATA, title, false);
 				}
 			}
 		} else if (removeButton == e.getSource()) {
 			outLog("Remove acceleration pressed", false);
 			disableButtons(false);
-   	    	int res  = simpleDialog(7);
+   	    	int res  = simpleDialog(REMOVE);
 			String title = "Delete " + fuzeDriveName + " Preserving Data";
 			outLog("res = " + res, false);
 			if (res != 0) { // do remove
 				outLog("res = " + res, false);
 				if (res == 2)
-					new DelModTierDialog(mainWindow, true, 8, 7, true);
+					new DelModTierDialog(mainWindow, true, TOSINGLE, REMOVE, true);
 				else
-					new DelModTierDialog(mainWindow, true, 8, 7, false);
+					new DelModTierDialog(mainWindow, true, TOSINGLE, REMOVE, false);
 			}
 		} else if (changeSetButton == e.getSource()) {
 			outLog("Change Configuration pressed", false);
@@ -1296,7 +1296,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 			String title = "Delete " + fuzeDriveName;
 			// Change configuration skips simpleDialog and always opens the dialog without the
 			// quick choice.
-			new DelModTierDialog(mainWindow, true, 9, 9, false);
+			new DelModTierDialog(mainWindow, true, CHANGE, CHANGE, false);
         }
 	}
 
@@ -1310,7 +1310,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 		boolean doQuickTier = false;
 
 		outLog("simpleDialog tierAction = " + tierAct, false);
-		if (tierAct == 0)   	{// ACCELERATE
+		if (tierAct == MORPH)   	{// ACCELERATE
 			// do the simple dialogs
 			if (bootDriveIsHdd) {
 				title = "Accelerate Existing Boot Drive";
@@ -1349,7 +1349,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 			// masking is done for transform and create below.
 			doQuickTier = doQuickTier && enableMorphButton;
       		outLog("after simpleDialog MORPH enableMorphButton " + enableMorphButton + " doQuickTier " + doQuickTier, false);
-		} else if (tierAct == 4) {  //TRANSFORMDATA
+		} else if (tierAct == TRANSFORMDATA) {  //TRANSFORMDATA
 			// do the simple dialogs
 			if (cntSystemAvailSsds == 1 && cntSystemAvailHdds == 1 && (cntSystemSsdPartitions + cntSystemHddPartitions) == 1) {
 				title = "Transform Existing Drive";
@@ -1362,7 +1362,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
       		outLog("simpleDialog TRANSFORMDATA enableTransformButton " + enableTransformButton + " doQuickTier " + doQuickTier, false);
 			doQuickTier = doQuickTier && enableTransformButton;
       		outLog("after simpleDialog TRANSFORMDATA enableTransformButton " + enableTransformButton + " doQuickTier " + doQuickTier, false);
-		} else if (tierAct == 6) {  //TWOMULTITIER create
+		} else if (tierAct == TWOMULTITIER) {  //TWOMULTITIER create
 			// do the simple dialogs
 			if (cntSystemAvailSsds == 1 && cntSystemAvailHdds == 1 && (cntSystemSsdPartitions + cntSystemHddPartitions) == 0) {
 				title = "Create New tier";
@@ -1373,7 +1373,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
       		outLog("simpleDialog TWOMULTITIER enableCreateTierButton " + enableCreateTierButton + " doQuickTier " + doQuickTier, false);
 			doQuickTier = doQuickTier && enableCreateTierButton;
       		outLog("after simpleDialog TWOMULTITIER enableCreateTierButton " + enableCreateTierButton + " doQuickTier " + doQuickTier, false);
-		} else if (tierAct == 7 && enableRemoveButton) { //Remove
+		} else if (tierAct == REMOVE && enableRemoveButton) { //Remove
 			title = "Remove Existing Drive";
 			outLog(title, false);
 			// Returns cancel without calling enableTopButtons, so the top buttons stay disabled.
@@ -1389,14 +1389,14 @@ public class ConfigPanel extends JPanel implements ActionListener {
 			// quickStatus is read right after the dialog is constructed. Any value other than 0, 1
 			// or 2, including the initial -1, falls through to return 1.
 			outLog("simpleDialog QuickTierDialog quickStatus = " + quickStatus, false);
-			if (quickStatus == 0) { //cancel
+			if (quickStatus == QUICK_CANCEL) { //cancel
 				// Only a cancel re-enables the top buttons. On "no" or "yes" they stay disabled
 				// for the follow-up dialog.
 				enableTopButtons();
 				return 0;
-			} else if (quickStatus == 1) { //no
+			} else if (quickStatus == QUICK_CUSTOM) { //no
 				return 1;
-			} else if (quickStatus == 2) { //yes
+			} else if (quickStatus == QUICK_CONTINUE) { //yes
 				return 2;
 			}
 		} else {
