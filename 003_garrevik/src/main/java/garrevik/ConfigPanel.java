@@ -1211,7 +1211,6 @@ public class ConfigPanel extends JPanel implements ActionListener {
             int res = simpleDialog(MORPH);
 			if (res != 0) {
 				if (bootDriveIsSmt ||  bootDriveIsDmt) {
-					String title = "Modify " + fuzeDriveName + " Preserving Data";
 					if (res == 2) 
 						new DelModTierDialog(mainWindow, true, TOTIERED, MORPH, true);
 					else
@@ -1265,7 +1264,6 @@ public class ConfigPanel extends JPanel implements ActionListener {
 				// An existing SMT tiered drive is modified rather than created. The action code 4
 				// is still passed as the second argument.
 				if (tieredDriveIsSmt) { // modify 
-					title = "Modify " + fuzeDriveName + " Preserving Data";
 					if (res == 2)
 						new DelModTierDialog(mainWindow, true, TOTIERED, TRANSFORMDATA, true);
 					else
@@ -1281,7 +1279,6 @@ public class ConfigPanel extends JPanel implements ActionListener {
 			outLog("Remove acceleration pressed", false);
 			disableButtons(false);
    	    	int res  = simpleDialog(REMOVE);
-			String title = "Delete " + fuzeDriveName + " Preserving Data";
 			outLog("res = " + res, false);
 			if (res != 0) { // do remove
 				outLog("res = " + res, false);
@@ -1293,7 +1290,6 @@ public class ConfigPanel extends JPanel implements ActionListener {
 		} else if (changeSetButton == e.getSource()) {
 			outLog("Change Configuration pressed", false);
 			disableButtons(false);
-			String title = "Delete " + fuzeDriveName;
 			// Change configuration skips simpleDialog and always opens the dialog without the
 			// quick choice.
 			new DelModTierDialog(mainWindow, true, CHANGE, CHANGE, false);
