@@ -597,7 +597,6 @@ public class ConfigPanel extends JPanel implements ActionListener {
 
 		if (scanOk) {
 
-			Object readDriveBufAddr = null;
 			try {
 				outLog("Hard code drive0", false);
 				DriveInfo driveInfo = EnmService.getInstance().getDriveInfo("systemdrive:Physicaldrive0");
@@ -625,7 +624,6 @@ public class ConfigPanel extends JPanel implements ActionListener {
 				// the group queries below never see them.
 				if (driveInfo.getDeviceClass().equals("swvsp")) {
 					outLog("Swvsp = " + driveInfo.getDeviceName(), false);;
-					String devName = driveInfo.getDeviceName();
 				} else {
 				
 					cntDrives ++;
@@ -2599,13 +2597,10 @@ public class ConfigPanel extends JPanel implements ActionListener {
             // empty the first branch runs with an empty hddDrive.
             if ("".equals(ssdDrive)) {
                 result = doCheckPerformance(hddDrive, convertTierName, false);
-                String slowDrive = hddDrive;
             } else if ("".equals(hddDrive)) {
                 result = doCheckPerformance(ssdDrive, convertTierName, false);
-                String fastDrive = ssdDrive;
             } else {
                 outLog("##### doConvertTierModePrep both ssdDrive and hddDrive not set", false);
-                String messageStr = "";
                 result = 1;
             }
             // Only 0 blocks the conversion; any other result goes on.
@@ -2699,8 +2694,6 @@ public class ConfigPanel extends JPanel implements ActionListener {
                 String fastDrive = ssdDrive;
             } else {
                 outLog("##### doConvertTierModePrep both ssdDrive and hddDrive not set", false);
-                String messageStr = "";
-                int result = 1;
             }
 
             // Going from single disk to copy_tier
@@ -3184,7 +3177,6 @@ public class ConfigPanel extends JPanel implements ActionListener {
      * next drive, so this always returns true.
      */
     private boolean doCleanCmd(int driveCnt, String [] cleanDriveList) {
-		String logStr = "doCleanCmd called with driveCnt = " + driveCnt;
     	for (int i = 0; i < driveCnt; i++) { 
     		try {
         		Runtime rt = Runtime.getRuntime();
@@ -4153,7 +4145,6 @@ public class ConfigPanel extends JPanel implements ActionListener {
             // Both markers must sit on the same entry. The flags reset for each entry, so markers
             // on different lines never combine.
             if (bootDrivefound && tddFound) {
-                String errMsg = "checkIfAlreadyMorphed tiered boot drive tmp " + tmpDrives[x];
                 return true; //yes it is a tiered boot drive so already morphed
             }
         }
@@ -4487,7 +4478,6 @@ class CustomPageSizeDialog extends JDialog implements ActionListener{
             	// Empty input reaches charAt(0) below and throws. The outer catch then sets
             	// pageSizeOk false and the dialog still closes.
             	Character lastChar = ' ';
-            	int clen = 1;
             	outLog("!!!!! CustomPageSizeDialog before try", false);
             	pageSizeEntryFailure = false;
                 try {
