@@ -2445,7 +2445,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 
         // The time estimate is asked first. Declining it returns before the carve-out and
         // conversion dialogs in the block below.
-        if (saveTierMode == 32 && tierMode == 15) {
+        if (saveTierMode == EN_TIERED && tierMode == EN_SINGLE) {
 
             int hoursMin = 0;
             int hoursMax = 0;
@@ -2517,7 +2517,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 
         }
 
-        if (saveTierMode == 32 && tierMode == 15) {
+        if (saveTierMode == EN_TIERED && tierMode == EN_SINGLE) {
 
             if (doGetCarveOut(-1, vdriveName)) {
                 String messageStr;
@@ -2572,7 +2572,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
                 }
                 outLog("User chose to convert tier en_tier mode", false);
             }
-        } else if (saveTierMode == 48 && tierMode == 15) {
+        } else if (saveTierMode == EN_COPY_TIER && tierMode == EN_SINGLE) {
 
             // Going from copy_tier to single disk
             if (twoStepToSingle) {
@@ -2589,7 +2589,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
                 }
                 outLog("User chose to convert tier copy_tier mode", false);
             }
-        } else if (saveTierMode == 15 && tierMode == 32) {
+        } else if (saveTierMode == EN_SINGLE && tierMode == EN_TIERED) {
 
             int result;
             // If ssdDrive is empty the slow drive is checked; else, if hddDrive is empty, the fast
@@ -2686,7 +2686,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
             this.vdriveName = vdriveName;
             outLog("Before tiered drive create vdriveName = " + this.vdriveName, false);
 
-        } else if (saveTierMode == 15 && tierMode == 48) {
+        } else if (saveTierMode == EN_SINGLE && tierMode == EN_COPY_TIER) {
 
             if ("".equals(ssdDrive)) {
                 String slowDrive = hddDrive;
@@ -2814,7 +2814,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
                 // These are the fields saveTierMode and tierMode, as this method has no such
                 // parameters. Both enableRemoveButton branches show the same dialog and differ
                 // only in what they log.
-                if (saveTierMode == 32 && tierMode == 15) {
+                if (saveTierMode == EN_TIERED && tierMode == EN_SINGLE) {
                     if (enableRemoveButton) {
                         outLog("doConvertInitMode warn about reboot to change size of boot drive, "
                                        + inDriveName + " then remove button needed", false);
