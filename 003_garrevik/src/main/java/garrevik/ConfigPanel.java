@@ -2730,11 +2730,11 @@ public class ConfigPanel extends JPanel implements ActionListener {
 
             Runtime rt = Runtime.getRuntime();
             Process proc = null;
-            if (initMode == 0 || initMode == 1 || initMode == 2 || initMode == 5) {
+            if (initMode == FAST_FIRST || initMode == FAST_LAST || initMode == FAST_SPLIT || initMode == TRANS_TIER) {
                 initModeStr = " full_tier";
-            } else if (initMode == 6 || initMode == 7) {
+            } else if (initMode == RESERVE_LAST || initMode == RESERVE_FIRST) {
                 initModeStr = " reserve";
-            } else if (initMode == 8 || initMode == 9) {
+            } else if (initMode == RESERVE_ADV_LAST || initMode == RESERVE_ADV_FIRST) {
                 initModeStr = " reserve_adv";
             } else {
                 outLog("doConvertInitMode initMode = " + initMode + " unknown", false);
@@ -2754,7 +2754,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
             } else {
                 int ok = 0;
                 // reserve modes
-                if (initMode == 6 || initMode == 7 || initMode == 8 || initMode == 9) {
+                if (initMode == RESERVE_LAST || initMode == RESERVE_FIRST || initMode == RESERVE_ADV_LAST || initMode == RESERVE_ADV_FIRST) {
                     if (twoStepToSingle) {
                         initModeStr = " full_single";
                         outLog("doConvertInitMode No dialog convert tier to single mode initModeStr " + initModeStr, false); 
@@ -3584,8 +3584,8 @@ public class ConfigPanel extends JPanel implements ActionListener {
 			outLog("sector size drive " + driveInfo.getSectorSize(), false);
 
 			// for a transformed drive, force the init mode to 0
-			if (initMode == 5) {
-				initMode = 0;
+			if (initMode == TRANS_TIER) {
+				initMode = FAST_FIRST;
 				outLog("Initmode forced to 0 for a transformed drive", false);
 			 }
 		}
