@@ -3143,10 +3143,10 @@ public class ConfigPanel extends JPanel implements ActionListener {
     		Process proc = null;
 			
         	// generate the uncapmbr/unpreserve cmd
-			if (tierType == 0) {
+			if (tierType == MORPH) {
         		undoMorphCmd = "ecmd --untransform " + driveHasPart + " "+ driveNoPart + " t=" + completionFileResult + " boot";
 			} else {
-				if (tierType == 4) {
+				if (tierType == TRANSFORMDATA) {
             		undoMorphCmd = "ecmd --untransform " + driveHasPart + " "+ driveNoPart + " t=" + completionFileResult + " preserve";
 	    		} else {
 					outLog("undoMorphCreate unknown tierType = " + tierType, false);
@@ -3569,7 +3569,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 			// previous value.
 			if ((multiDisk == 2) || (multiDisk == 31)) {
 				// this is multi-tier
-				tierType = 3;
+				tierType = MULTITIER;
 				outLog("doGetSetTierInfo for tierType to MULTITIER", false);
 			}
 			promoteRate = driveInfo.getPromoteRate();
