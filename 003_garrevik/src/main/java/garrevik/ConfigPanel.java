@@ -2330,19 +2330,19 @@ public class ConfigPanel extends JPanel implements ActionListener {
             Runtime rt = Runtime.getRuntime();
             Process proc = null;
             // 10 = normal, 1 = aggressive, 11 = slow
-            if (mode == 10) {
+            if (mode == NORMAL) {
                 if (bComplete) {
                     promoteRateStr = "ecmd --promote normal t=" + completionFileResult;
                 } else {
                     promoteRateStr = "ecmd --promote normal " + tddDrive;
                 }
-            } else if (mode == 1) {
+            } else if (mode == AGGRESSIVE) {
                 if (bComplete) {
                     promoteRateStr = "ecmd --promote aggressive t=" + completionFileResult;
                 } else {
                     promoteRateStr = "ecmd --promote aggressive " + tddDrive;
                 }
-            } else if (mode == 11) {
+            } else if (mode == SLOW) {
                 if (bComplete) {
                     promoteRateStr = "ecmd --promote slow t=" + completionFileResult;
                 } else {
@@ -2392,8 +2392,8 @@ public class ConfigPanel extends JPanel implements ActionListener {
             Runtime rt = Runtime.getRuntime();
             Process proc = null;
             // ecmd --promote off t=2
-            if (mode == 1 || mode == 0) {
-                if (mode == 1) {
+            if (mode == GLOBALON || mode == GLOBALOFF) {
+                if (mode == GLOBALON) {
                     if (bComplete) {
                         promoteStr = "ecmd --promote on t=" + completionFileResult;
                     } else {
@@ -2914,17 +2914,17 @@ public class ConfigPanel extends JPanel implements ActionListener {
         	// generate the cmd with the drive letter (e.g. M:), if not composed drive
     		Runtime rt = Runtime.getRuntime();
     		String policyCmd = "";
-    		if (policy == 0) {
+    		if (policy == RDIO) {
     			if (rawDevice) {
             		policyCmd = "ecmd --policy rdio t=" + completionFileResult; }
     			else {
             		policyCmd = "ecmd --policy rdio " + tddDrive; }
-    		} else if (policy == 1) {
+    		} else if (policy == RWIO) {
     			if (rawDevice) {
             		policyCmd = "ecmd --policy rwio t=" + completionFileResult; }
     			else {
             		policyCmd = "ecmd --policy rwio " + tddDrive; }
-    		} else if (policy == 2) {
+    		} else if (policy == RDBLOCK) {
     			if (rawDevice) {
             		policyCmd = "ecmd --policy rdblocks t=" + completionFileResult; }
     			else {
