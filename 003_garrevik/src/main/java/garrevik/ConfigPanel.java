@@ -3700,12 +3700,12 @@ public class ConfigPanel extends JPanel implements ActionListener {
         }
     }
 
-    private boolean doGetCarveOut(int tIndex, String temp) {
+    private boolean doGetCarveOut(int tIndex, String driveName) {
         String errMsg = "";
-        if (temp.equals(""))
+        if (driveName.equals(""))
             errMsg = "ecmd doGetCarveOut for t=" + tIndex;
         else
-            errMsg = "ecmd doGetCarveOut for " + temp;
+            errMsg = "ecmd doGetCarveOut for " + driveName;
         outLog(errMsg, false);
         int exitVal = 0;
         boolean carveOut = false;
@@ -3713,15 +3713,15 @@ public class ConfigPanel extends JPanel implements ActionListener {
         try {
             Runtime rt = Runtime.getRuntime();
             String cmdArgs = "";
-            // When temp is empty the target is given in the t= index form. Otherwise temp is
+            // When driveName is empty the target is given in the t= index form. Otherwise driveName is
             // passed as it stands.
-            if (temp.equals(""))
+            if (driveName.equals(""))
                 cmdArgs = "ecmd --etest 84 t=" + tIndex;
             else
-                cmdArgs = "ecmd --etest 84 " + temp;
+                cmdArgs = "ecmd --etest 84 " + driveName;
             cmdArgs += " --suppress";
             outLog(cmdArgs, false);
-            // Runtime.exec(String) splits the command on whitespace, so temp, params and args must
+            // Runtime.exec(String) splits the command on whitespace, so driveName, params and args must
             // not hold a value with spaces meant as one argument.
             Process proc = rt.exec(cmdArgs);
             proc.waitFor();
@@ -3769,57 +3769,57 @@ public class ConfigPanel extends JPanel implements ActionListener {
         return exitVal;
     }
 
-    private int getDriveSize(String temp) {
+    private int getDriveSize(String driveName) {
         int retVal = 0;
         String delims = "[ :]+";
         String[] tokens;
         boolean gotMatch = false;
-        outLog("ecmd getDriveSize start driveName = " + temp, false);
-        // Only the first entry that has temp as a whole token is used. The result is -1 when no
+        outLog("ecmd getDriveSize start driveName = " + driveName, false);
+        // Only the first entry that has driveName as a whole token is used. The result is -1 when no
         // entry matched.
         for (int x = 0; x < numCfgFile; x++) {
             tokens = tmpDrives[x].split(delims);
             outLog("getDriveSize tmp " + tmpDrives[x], false);
-            if (findString(x, temp)) {
+            if (findString(x, driveName)) {
                 // The third token is taken as GiB. An entry with fewer than three tokens or a
                 // non-numeric third token throws, and nothing here catches it.
                 retVal = Integer.parseInt(tokens[2]);
                 gotMatch = true;
-                outLog("getDriveSize " + temp + " matches contains " + retVal + " GiB",
+                outLog("getDriveSize " + driveName + " matches contains " + retVal + " GiB",
                         false);
                 break;
             }
         }
         if (gotMatch == false) {
-            outLog("getDriveSize no matching drive found for " + temp, false);
+            outLog("getDriveSize no matching drive found for " + driveName, false);
             retVal = -1;
         }
         return retVal;
     }
 
-    private int getSsdDriveSize(String temp) {
+    private int getSsdDriveSize(String driveName) {
         int retVal = 0;
         String delims = "[ :]+";
         String[] tokens;
         boolean gotMatch = false;
-        outLog("ecmd getSsdDriveSize start driveName = " + temp, false);
+        outLog("ecmd getSsdDriveSize start driveName = " + driveName, false);
         for (int x = 0; x < numCfgFile; x++) {
             tokens = tmpDrives[x].split(delims);
             outLog("getSsdDriveSize tmp " + tmpDrives[x], false);
-            if (findString(x, temp)) {
+            if (findString(x, driveName)) {
                 // The name and "SSD" must both be tokens of the same entry. A non-SSD entry with
                 // the same name is skipped and the search goes on.
                 if (findString(x, "SSD")) {
                     retVal = Integer.parseInt(tokens[2]);
                     gotMatch = true;
-                    outLog("getSsdDriveSize " + temp +
+                    outLog("getSsdDriveSize " + driveName +
                             " matches contains " + retVal + " GiB", false);
                     break;
                 }
             }
         }
         if (gotMatch == false) {
-            outLog("getSsdDriveSize no matching drive found for " + temp, false);
+            outLog("getSsdDriveSize no matching drive found for " + driveName, false);
             retVal = -1;
         }
         return retVal;
@@ -4152,7 +4152,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
         return false;    //did not find a tiered boot drive
     }
 
-    int countPartitions(String temp) {
+    int countPartitions(String driveName) {
         int drivePartCnt = 0;
         String delims = "[ :]+";
         String[] tokens;
@@ -4160,7 +4160,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
             tokens = tmpDrives[x].split(delims);
             // Only the first entry whose first token is the drive name is examined. The break
             // stops after it even when it has no partition token, which gives 0.
-            if (tokens[0].equals(temp)) {
+            if (tokens[0].equals(driveName)) {
                 // This is checked first, so an entry carrying both tokens reports 2.
                 if (findString(x, "Partitions")) {
                     drivePartCnt = 2;    //more than 1 partition
@@ -4175,16 +4175,16 @@ public class ConfigPanel extends JPanel implements ActionListener {
         return drivePartCnt;
     }
 
-    boolean findOffline(String temp) {
+    boolean findOffline(String driveName) {
         String delims = "[ :]+";
         String[] tokens;
         int res = -1;
-        String errMsg = "findOffline driveName " + temp;
+        String errMsg = "findOffline driveName " + driveName;
         outLog(errMsg, false);
         for (int x = 0; x < numCfgFile; x++) {
             tokens = altDrives[x].split(delims);
             outLog("findOffline alt " + altDrives[x], false);
-            if (tokens[0].equals(temp)) {
+            if (tokens[0].equals(driveName)) {
                 // tokens[1] is read whenever the name matches, so a matching entry with no second
                 // token throws ArrayIndexOutOfBoundsException.
                 if (tokens[1].equals("online")) {
@@ -4196,11 +4196,11 @@ public class ConfigPanel extends JPanel implements ActionListener {
                 } //end else if offline
             }    //found matching drive
         }
-        outLog("findOffline "+temp+" res = "+res, false);
+        outLog("findOffline "+driveName+" res = "+res, false);
         // Only an "offline" second token sets res above zero, so only that case shows the dialog
         // and returns false. A drive missing from altDrives or marked online returns true.
         if (res > 0) {
-            errMsg = temp;
+            errMsg = driveName;
             switch(res) {
                 case 1:
                     errMsg = errMsg+" is read-only and ";
