@@ -3371,11 +3371,11 @@ public class ConfigPanel extends JPanel implements ActionListener {
 	 * Secure boot on but not allowed always returns false. Secure boot off returns true.
 	 */
 	private boolean secureBootDialog() {
-		boolean booleanCheckSecureBoot = false;
+		boolean secureBootOn = false;
 		boolean secureBootAllowed = false;
-		booleanCheckSecureBoot = doCheckSecureBoot();
+		secureBootOn = doCheckSecureBoot();
 		secureBootAllowed = doGetSecureBootAllowed();
-		if (booleanCheckSecureBoot == true && secureBootAllowed == true) {
+		if (secureBootOn == true && secureBootAllowed == true) {
 			// ask whether the secure boot driver is embedded in the BIOS, so a capmbr can be done
 			int answer = -1;
 			String message = "Warning: Secure Boot Mode is currently turned ON in the BIOS.\n"
@@ -3393,7 +3393,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 			} else if (answer == 1) {
 				// confirm that user knows that they must disable secure mode in the bios
 				// and choose the fuze tier that has the drive on it
-				String tierCUNC = defaultPath.substring(0, defaultPath.length()  - 4);
+				String installDir = defaultPath.substring(0, defaultPath.length()  - 4);
 
 				outLog("Because " + quadanoProductName + " EFI driver NOT integrated into the BIOS, do ebootgpt", true);
 
@@ -3409,7 +3409,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 					+ "      \\EFI\\Boot\\bootx64.efi\n"
 					+ "4. Save the BIOS settings and reboot.\n\n"
 					+ "Please print or make note of the above instructions before proceeding\n"
-					+ "(also in found in " + tierCUNC + "secureboot.txt).\n\n"
+					+ "(also in found in " + installDir + "secureboot.txt).\n\n"
 					+ "Proceed with transform?"; 
 				answer = JOptionPane.showConfirmDialog(mainWindow, message, 
 					"Installing " + quadanoProductName + " Bootloader if Secure Boot is ON", JOptionPane.YES_NO_OPTION);
@@ -3429,7 +3429,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 				JOptionPane.showMessageDialog(mainWindow, message);
 				return false;
 			}
-		} else if (booleanCheckSecureBoot == true) { 
+		} else if (secureBootOn == true) { 
 			String message = "Transform not supported when secure boot is enabled.\nPlease turn off secure boot in the BIOS before proceeding.";
 			outLog(message, true);
 			JOptionPane.showMessageDialog(mainWindow, message);
