@@ -4074,32 +4074,32 @@ public class ConfigPanel extends JPanel implements ActionListener {
         return exitVal;
     }
 
-    private int doBitmapEtest(int testNum, int tvdBaseT, int theBitmap) {
+    private int doBitmapEtest(int testNum, int firstDrive, int theBitmap) {
         // The result is -1 when the launch failed. Otherwise the exit code is returned unchanged,
         // so a tool exit of -1 looks the same.
-        int bitmapType = -1;
-        String errMsg = "doBitmapEtest " + testNum + " " + tvdBaseT +
+        int resultBitmap = -1;
+        String errMsg = "doBitmapEtest " + testNum + " " + firstDrive +
                 " 0x" + Integer.toHexString(theBitmap);
         outLog(errMsg, false);
         int exitVal;
         //run the given ecmd bitmap etest
         try {
             Runtime rt = Runtime.getRuntime();
-            String cmdArgs = "ecmd --etest " + testNum + " " + tvdBaseT +
+            String cmdArgs = "ecmd --etest " + testNum + " " + firstDrive +
                     " 0x" + Integer.toHexString(theBitmap) + " --suppress";
             outLog(cmdArgs, false);
             Process proc = rt.exec(cmdArgs);
             proc.waitFor();
             exitVal = proc.exitValue();
-            bitmapType = exitVal;
+            resultBitmap = exitVal;
             outLog("init ecmd.exe --etest " + testNum + " ran with exitVal = 0x"
                     + Integer.toHexString(exitVal), false);
             proc.destroy();
         } catch (Exception e) {
             outLog("init ecmd.exe --etest 21 failed execution", true);
-            bitmapType = -1;
+            resultBitmap = -1;
         }
-        return bitmapType;
+        return resultBitmap;
     }
 
     /**
