@@ -3544,9 +3544,8 @@ public class ConfigPanel extends JPanel implements ActionListener {
 	 * Always reports 0 and ignores the list.
 	 */
 	private int doCheckTierSpace(String[] tDriveList) {
-		int status = 0;
 		outLog("CheckTierSpace always return OK", false);
-		return status;
+		return 0;
 	}
 
 	private int doGetSetTierInfo(String driveName) {
@@ -3957,9 +3956,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 
     private int doGetConvertMBLeft(String params) {
         int mbToMove = 0;
-        String errMsg = null;
-        errMsg = "doGetConvertMBLeft " + params + " get migrate MB";
-        outLog(errMsg, false);
+        outLog("doGetConvertMBLeft " + params + " get migrate MB", false);
         int exitVal = 0;
         //run ecmd to get the MB left to migrate and the migrate state
         try {
@@ -3997,9 +3994,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 
     private int doGetConvertMBToDo(String params) {
         int mbToMove = 0;
-        String errMsg = null;
-        errMsg = "doGetConvertMBToDo " + params + " get migrate MB";
-        outLog(errMsg, false);
+        outLog("doGetConvertMBToDo " + params + " get migrate MB", false);
         int exitVal;
         //run ecmd to get the MB to migrate
         try {
@@ -4026,8 +4021,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 
     private int doCompleteMigrate(String params) {
         int exitVal = 0;
-        String test = "doCompleteMigrate for " + params;
-        outLog(test, false);
+        outLog("doCompleteMigrate for " + params, false);
         //run ecmd to complete the migration
         try {
             Runtime rt = Runtime.getRuntime();
@@ -4052,8 +4046,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 
     private int doStopConvert(String params) {
         int exitVal = 0;
-        String test = "doStopConvert for " + params;
-        outLog(test, false);
+        outLog("doStopConvert for " + params, false);
         //run ecmd to stop the convert
         try {
             Runtime rt = Runtime.getRuntime();
