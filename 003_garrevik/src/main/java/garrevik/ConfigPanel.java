@@ -1623,7 +1623,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 
             if (hiddenLblFlag == true | orphanLblFlag == true | vdiskLblFlag == true ) {
                 // This is a field and is never cleared here. Once a hidden, orphan or vdisk drive
-                // is seen, every later line fails the availability test at 378.
+                // is seen, every later line fails the availability test below.
                 captDriveSeen	= true;
             }
 
@@ -1715,7 +1715,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 
             String inaccessibleLbl;
             // Non-TDD drives with 4096-byte sectors are labelled Inaccessible. They are also kept
-            // out of nonBootDriveHddSsdSeen at 272.
+            // out of nonBootDriveHddSsdSeen above.
             if (sectSize == 4096 && hydraFlag == false) {
                 inaccessibleLbl = " Inaccessible";
             } else {
