@@ -1502,7 +1502,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
         int index = 0;
         boolean nonBootDriveHddSsdSeen = false;
         boolean inaccessibleSeen = false;
-        boolean wdFlag, hydraFlag, tieredLblFlag, captLblFlag, hiddenLblFlag;
+        boolean wdFlag, hydraFlag, bootLblFlag, captLblFlag, hiddenLblFlag;
         boolean orphanLblFlag, vdiskLblFlag, isHydra;
         boolean amdRaid;
         boolean nonSata;
@@ -1647,7 +1647,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
             driveSize = Long.parseLong(tokens[6]) * prod >> 30;
 
             wdFlag = tokens[12].equals("V") ? true : false;
-            tieredLblFlag = tokens[12].equals("B") | tokens[12].equals("V") ? true : false;
+            bootLblFlag = tokens[12].equals("B") | tokens[12].equals("V") ? true : false;
 
             if (captLblFlag == true) {
                 if (proto == 1) {
@@ -1662,7 +1662,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
                 cntSystemInTier++;
             }
 
-            if (tieredLblFlag == true)	{
+            if (bootLblFlag == true)	{
                 bootDriveSeen	= true;
                 bootDriveIsHdd = (proto == 1) ? true : false;
                 bootDriveIsSsd = (proto == 2) ? true : false;
@@ -1676,11 +1676,11 @@ public class ConfigPanel extends JPanel implements ActionListener {
                 }
             }
 
-            if (hydraFlag == true && tieredLblFlag == true) {
+            if (hydraFlag == true && bootLblFlag == true) {
                 tieredDriveIsBootDrive = true;	
             }
 
-            if (hydraFlag == true && tieredLblFlag == false) {
+            if (hydraFlag == true && bootLblFlag == false) {
                 tieredDriveIsNotBootDrive = true;	
                 tieredDriveInx = index;
             }
@@ -1689,12 +1689,12 @@ public class ConfigPanel extends JPanel implements ActionListener {
                 bootVolumeSeen = true;
             }
 
-            if (hydraFlag == false && tieredLblFlag == false && captLblFlag == false && sectSize != 4096) {
+            if (hydraFlag == false && bootLblFlag == false && captLblFlag == false && sectSize != 4096) {
                 nonBootDriveHddSsdSeen = true;	// includes both hidden & orphaned
             }
 
             String bootLbl;
-            if (tieredLblFlag == true) {
+            if (bootLblFlag == true) {
                 bootLbl = " BootDrive";
             } else {
                 bootLbl = "";
@@ -1781,7 +1781,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
                 int tmp, res;
 
                 String partLbl;
-                if (tieredLblFlag == false && wdFlag == false && captLblFlag == false
+                if (bootLblFlag == false && wdFlag == false && captLblFlag == false
                     && hydraFlag == false) { // not boot, captured or TDD
                     tmp = drivePartBitmap[drNum] & (1 << shift);
                     partNum = tmp >> shift;
@@ -1809,7 +1809,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
                     // Only plain drives count as available. Boot, USB, non-SATA and in-tier drives
                     // are excluded, and so is everything after the first captured drive. If a
                     // partitioned drive is found, the last one seen is recorded in driveHasPart.
-                    if (tieredLblFlag == false && isUsb == false &&
+                    if (bootLblFlag == false && isUsb == false &&
                             nonSata == false && captDriveSeen == false &&
                             captLblFlag == false ) {
                         if (proto == 1) {
