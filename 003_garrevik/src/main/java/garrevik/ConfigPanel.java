@@ -559,7 +559,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
         // 0x1e is 30 drives per bitmap group; five groups give 150 drive numbers in all.
         final int ETIER_OFFLINED_DRIVES_PER_GROUP = 0x1e;
         final int ETIER_OFFLINED_DRIVE_GROUPS = 5 ;
-        int i, group = 0, tierStatus = 0;
+        int i, group = 0, arbiterRes = 0;
 
 		defaultPath = EnmService.getInstance().getDefaultPath();
 		outLog("Default path = " + defaultPath, false);
@@ -574,9 +574,9 @@ public class ConfigPanel extends JPanel implements ActionListener {
 		socketService = new SocketService();
 		// A result of -1 ends the program before any scanning, so no other code below runs without
 		// the arbiter lock.
-		tierStatus = socketService.lockArbiter();
-		outLog("lockArbiter res = " + tierStatus, false);
-		if (tierStatus == -1) {
+		arbiterRes = socketService.lockArbiter();
+		outLog("lockArbiter res = " + arbiterRes, false);
+		if (arbiterRes == -1) {
 			// QuadanoLoader.free() is called before each message dialog in this constructor.
 			QuadanoLoader.free();
 			JOptionPane.showMessageDialog(mainWindow, "Unable to run " + eConfigName + " because EnTier Service busy or not running");
@@ -597,7 +597,6 @@ public class ConfigPanel extends JPanel implements ActionListener {
 
 		if (scanOk) {
 
-			Object readDriveBufAddr = null;
 			try {
 				outLog("Hard code drive0", false);
 				DriveInfo driveInfo = EnmService.getInstance().getDriveInfo("systemdrive:Physicaldrive0");
@@ -625,7 +624,6 @@ public class ConfigPanel extends JPanel implements ActionListener {
 				// the group queries below never see them.
 				if (driveInfo.getDeviceClass().equals("swvsp")) {
 					outLog("Swvsp = " + driveInfo.getDeviceName(), false);;
-					String devName = driveInfo.getDeviceName();
 				} else {
 				
 					cntDrives ++;
@@ -650,8 +648,8 @@ public class ConfigPanel extends JPanel implements ActionListener {
 
 			// The arbiter is released once every drive's info has been read, before the per-group
 			// queries below.
-			tierStatus = socketService.unlockArbiter();
-			outLog("unlockArbiter res = " + tierStatus, false);
+			arbiterRes = socketService.unlockArbiter();
+			outLog("unlockArbiter res = " + arbiterRes, false);
 			
 			outLog("cntDrives = " + cntDrives + " group = " + group , false);
 			for (i = 0; i < ETIER_OFFLINED_DRIVE_GROUPS; i++) {
@@ -1208,14 +1206,13 @@ public class ConfigPanel extends JPanel implements ActionListener {
 		if (morphButton == e.getSource()) {
 			outLog("Fuze Existing pressed", false);
 			disableButtons(false);
-            int res = simpleDialog(0);
+            int res = simpleDialog(MORPH);
 			if (res != 0) {
 				if (bootDriveIsSmt ||  bootDriveIsDmt) {
-					String title = "Modify " + fuzeDriveName + " Preserving Data";
 					if (res == 2) 
-						new DelModTierDialog(mainWindow, true, 10, 0, true);
+						new DelModTierDialog(mainWindow, true, TOTIERED, MORPH, true);
 					else
-						new DelModTierDialog(mainWindow, true, 10, 0, false);
+						new DelModTierDialog(mainWindow, true, TOTIERED, MORPH, false);
 					// This runs after DelModTierDialog is constructed. With no cache on the system
 					// and none selected, nothing changes, and tierMode is kept in saveTierMode.
 					if (bootDriveIsDmt) {
@@ -1233,70 +1230,67 @@ public class ConfigPanel extends JPanel implements ActionListener {
 					morphBootCmd = "ecmd --transform ";
 					String title = "Transform Existing Boot Drive";
 					if (res == 2)
-						new CreateTierDialog(mainWindow, true, 0, title, true);
+						new CreateTierDialog(mainWindow, true, MORPH, title, true);
 					else
-						new CreateTierDialog(mainWindow, true, 0, title, false);
+						new CreateTierDialog(mainWindow, true, MORPH, title, false);
 				}
 			}
 		} else if (bootableButton == e.getSource()) {
 			outLog("Create Bootable pressed", false);
 			disableButtons(false);
 			String title = "Create Bootable " + fuzeDriveName;
-			new CreateTierDialog(mainWindow, true, 1, title, false);
+			new CreateTierDialog(mainWindow, true, BOOTABLE, title, false);
         } else if (createTierButton == e.getSource()) {
 			outLog("Create Basic pressed", false);
 			disableButtons(false);
-            int res  = simpleDialog(6);
+            int res  = simpleDialog(TWOMULTITIER);
 			String title = "Create " + fuzeDriveName;
 			if (res != 0) {
 				outLog("res = " + res, false);
   		    	if (res == 2)
-					new CreateTierDialog(mainWindow, true, 6, title, true);
+					new CreateTierDialog(mainWindow, true, TWOMULTITIER, title, true);
 				else
-					new CreateTierDialog(mainWindow, true, 6, title, false);
+					new CreateTierDialog(mainWindow, true, TWOMULTITIER, title, false);
 			}
 		} else if (transformDataButton == e.getSource()) {
 			outLog("Transform Data pressed", false);
 			disableButtons(false);
-   	       	int res  = simpleDialog(4);
+   	       	int res  = simpleDialog(TRANSFORMDATA);
 			String title = "Create " + fuzeDriveName + " Preserving Data"; 
 			if (res != 0) {
 				outLog("Transform res = " + res, false);
 				// An existing SMT tiered drive is modified rather than created. The action code 4
 				// is still passed as the second argument.
 				if (tieredDriveIsSmt) { // modify 
-					title = "Modify " + fuzeDriveName + " Preserving Data";
 					if (res == 2)
-						new DelModTierDialog(mainWindow, true, 10, 4, true);
+						new DelModTierDialog(mainWindow, true, TOTIERED, TRANSFORMDATA, true);
 					else
-						new DelModTierDialog(mainWindow, true, 10, 4, false);
+						new DelModTierDialog(mainWindow, true, TOTIERED, TRANSFORMDATA, false);
 				} else {	// create
 					if (res == 2)
-						new CreateTierDialog(mainWindow, true, 4, title, true);
+						new CreateTierDialog(mainWindow, true, TRANSFORMDATA, title, true);
 					else
-						new CreateTierDialog(mainWindow, true, 4, title, false);
+						new CreateTierDialog(mainWindow, true, TRANSFORMDATA, title, false);
 				}
 			}
 		} else if (removeButton == e.getSource()) {
 			outLog("Remove acceleration pressed", false);
 			disableButtons(false);
-   	    	int res  = simpleDialog(7);
-			String title = "Delete " + fuzeDriveName + " Preserving Data";
+   	    	int res  = simpleDialog(REMOVE);
 			outLog("res = " + res, false);
 			if (res != 0) { // do remove
 				outLog("res = " + res, false);
 				if (res == 2)
-					new DelModTierDialog(mainWindow, true, 8, 7, true);
+					new DelModTierDialog(mainWindow, true, TOSINGLE, REMOVE, true);
 				else
-					new DelModTierDialog(mainWindow, true, 8, 7, false);
+					new DelModTierDialog(mainWindow, true, TOSINGLE, REMOVE, false);
 			}
 		} else if (changeSetButton == e.getSource()) {
 			outLog("Change Configuration pressed", false);
 			disableButtons(false);
-			String title = "Delete " + fuzeDriveName;
 			// Change configuration skips simpleDialog and always opens the dialog without the
 			// quick choice.
-			new DelModTierDialog(mainWindow, true, 9, 9, false);
+			new DelModTierDialog(mainWindow, true, CHANGE, CHANGE, false);
         }
 	}
 
@@ -1310,7 +1304,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 		boolean doQuickTier = false;
 
 		outLog("simpleDialog tierAction = " + tierAct, false);
-		if (tierAct == 0)   	{// ACCELERATE
+		if (tierAct == MORPH)   	{// ACCELERATE
 			// do the simple dialogs
 			if (bootDriveIsHdd) {
 				title = "Accelerate Existing Boot Drive";
@@ -1349,7 +1343,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 			// masking is done for transform and create below.
 			doQuickTier = doQuickTier && enableMorphButton;
       		outLog("after simpleDialog MORPH enableMorphButton " + enableMorphButton + " doQuickTier " + doQuickTier, false);
-		} else if (tierAct == 4) {  //TRANSFORMDATA
+		} else if (tierAct == TRANSFORMDATA) {  //TRANSFORMDATA
 			// do the simple dialogs
 			if (cntSystemAvailSsds == 1 && cntSystemAvailHdds == 1 && (cntSystemSsdPartitions + cntSystemHddPartitions) == 1) {
 				title = "Transform Existing Drive";
@@ -1362,7 +1356,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
       		outLog("simpleDialog TRANSFORMDATA enableTransformButton " + enableTransformButton + " doQuickTier " + doQuickTier, false);
 			doQuickTier = doQuickTier && enableTransformButton;
       		outLog("after simpleDialog TRANSFORMDATA enableTransformButton " + enableTransformButton + " doQuickTier " + doQuickTier, false);
-		} else if (tierAct == 6) {  //TWOMULTITIER create
+		} else if (tierAct == TWOMULTITIER) {  //TWOMULTITIER create
 			// do the simple dialogs
 			if (cntSystemAvailSsds == 1 && cntSystemAvailHdds == 1 && (cntSystemSsdPartitions + cntSystemHddPartitions) == 0) {
 				title = "Create New tier";
@@ -1373,7 +1367,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
       		outLog("simpleDialog TWOMULTITIER enableCreateTierButton " + enableCreateTierButton + " doQuickTier " + doQuickTier, false);
 			doQuickTier = doQuickTier && enableCreateTierButton;
       		outLog("after simpleDialog TWOMULTITIER enableCreateTierButton " + enableCreateTierButton + " doQuickTier " + doQuickTier, false);
-		} else if (tierAct == 7 && enableRemoveButton) { //Remove
+		} else if (tierAct == REMOVE && enableRemoveButton) { //Remove
 			title = "Remove Existing Drive";
 			outLog(title, false);
 			// Returns cancel without calling enableTopButtons, so the top buttons stay disabled.
@@ -1389,14 +1383,14 @@ public class ConfigPanel extends JPanel implements ActionListener {
 			// quickStatus is read right after the dialog is constructed. Any value other than 0, 1
 			// or 2, including the initial -1, falls through to return 1.
 			outLog("simpleDialog QuickTierDialog quickStatus = " + quickStatus, false);
-			if (quickStatus == 0) { //cancel
+			if (quickStatus == QUICK_CANCEL) { //cancel
 				// Only a cancel re-enables the top buttons. On "no" or "yes" they stay disabled
 				// for the follow-up dialog.
 				enableTopButtons();
 				return 0;
-			} else if (quickStatus == 1) { //no
+			} else if (quickStatus == QUICK_CUSTOM) { //no
 				return 1;
-			} else if (quickStatus == 2) { //yes
+			} else if (quickStatus == QUICK_CONTINUE) { //yes
 				return 2;
 			}
 		} else {
@@ -1508,7 +1502,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
         int index = 0;
         boolean nonBootDriveHddSsdSeen = false;
         boolean inaccessibleSeen = false;
-        boolean wdFlag, hydraFlag, tieredLblFlag, captLblFlag, hiddenLblFlag;
+        boolean wdFlag, hydraFlag, bootLblFlag, captLblFlag, hiddenLblFlag;
         boolean orphanLblFlag, vdiskLblFlag, isHydra;
         boolean amdRaid;
         boolean nonSata;
@@ -1629,7 +1623,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 
             if (hiddenLblFlag == true | orphanLblFlag == true | vdiskLblFlag == true ) {
                 // This is a field and is never cleared here. Once a hidden, orphan or vdisk drive
-                // is seen, every later line fails the availability test at 378.
+                // is seen, every later line fails the availability test below.
                 captDriveSeen	= true;
             }
 
@@ -1653,7 +1647,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
             driveSize = Long.parseLong(tokens[6]) * prod >> 30;
 
             wdFlag = tokens[12].equals("V") ? true : false;
-            tieredLblFlag = tokens[12].equals("B") | tokens[12].equals("V") ? true : false;
+            bootLblFlag = tokens[12].equals("B") | tokens[12].equals("V") ? true : false;
 
             if (captLblFlag == true) {
                 if (proto == 1) {
@@ -1668,7 +1662,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
                 cntSystemInTier++;
             }
 
-            if (tieredLblFlag == true)	{
+            if (bootLblFlag == true)	{
                 bootDriveSeen	= true;
                 bootDriveIsHdd = (proto == 1) ? true : false;
                 bootDriveIsSsd = (proto == 2) ? true : false;
@@ -1682,11 +1676,11 @@ public class ConfigPanel extends JPanel implements ActionListener {
                 }
             }
 
-            if (hydraFlag == true && tieredLblFlag == true) {
+            if (hydraFlag == true && bootLblFlag == true) {
                 tieredDriveIsBootDrive = true;	
             }
 
-            if (hydraFlag == true && tieredLblFlag == false) {
+            if (hydraFlag == true && bootLblFlag == false) {
                 tieredDriveIsNotBootDrive = true;	
                 tieredDriveInx = index;
             }
@@ -1695,12 +1689,12 @@ public class ConfigPanel extends JPanel implements ActionListener {
                 bootVolumeSeen = true;
             }
 
-            if (hydraFlag == false && tieredLblFlag == false && captLblFlag == false && sectSize != 4096) {
+            if (hydraFlag == false && bootLblFlag == false && captLblFlag == false && sectSize != 4096) {
                 nonBootDriveHddSsdSeen = true;	// includes both hidden & orphaned
             }
 
             String bootLbl;
-            if (tieredLblFlag == true) {
+            if (bootLblFlag == true) {
                 bootLbl = " BootDrive";
             } else {
                 bootLbl = "";
@@ -1721,7 +1715,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 
             String inaccessibleLbl;
             // Non-TDD drives with 4096-byte sectors are labelled Inaccessible. They are also kept
-            // out of nonBootDriveHddSsdSeen at 272.
+            // out of nonBootDriveHddSsdSeen above.
             if (sectSize == 4096 && hydraFlag == false) {
                 inaccessibleLbl = " Inaccessible";
             } else {
@@ -1787,7 +1781,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
                 int tmp, res;
 
                 String partLbl;
-                if (tieredLblFlag == false && wdFlag == false && captLblFlag == false
+                if (bootLblFlag == false && wdFlag == false && captLblFlag == false
                     && hydraFlag == false) { // not boot, captured or TDD
                     tmp = drivePartBitmap[drNum] & (1 << shift);
                     partNum = tmp >> shift;
@@ -1815,7 +1809,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
                     // Only plain drives count as available. Boot, USB, non-SATA and in-tier drives
                     // are excluded, and so is everything after the first captured drive. If a
                     // partitioned drive is found, the last one seen is recorded in driveHasPart.
-                    if (tieredLblFlag == false && isUsb == false &&
+                    if (bootLblFlag == false && isUsb == false &&
                             nonSata == false && captDriveSeen == false &&
                             captLblFlag == false ) {
                         if (proto == 1) {
@@ -2336,19 +2330,19 @@ public class ConfigPanel extends JPanel implements ActionListener {
             Runtime rt = Runtime.getRuntime();
             Process proc = null;
             // 10 = normal, 1 = aggressive, 11 = slow
-            if (mode == 10) {
+            if (mode == NORMAL) {
                 if (bComplete) {
                     promoteRateStr = "ecmd --promote normal t=" + completionFileResult;
                 } else {
                     promoteRateStr = "ecmd --promote normal " + tddDrive;
                 }
-            } else if (mode == 1) {
+            } else if (mode == AGGRESSIVE) {
                 if (bComplete) {
                     promoteRateStr = "ecmd --promote aggressive t=" + completionFileResult;
                 } else {
                     promoteRateStr = "ecmd --promote aggressive " + tddDrive;
                 }
-            } else if (mode == 11) {
+            } else if (mode == SLOW) {
                 if (bComplete) {
                     promoteRateStr = "ecmd --promote slow t=" + completionFileResult;
                 } else {
@@ -2398,8 +2392,8 @@ public class ConfigPanel extends JPanel implements ActionListener {
             Runtime rt = Runtime.getRuntime();
             Process proc = null;
             // ecmd --promote off t=2
-            if (mode == 1 || mode == 0) {
-                if (mode == 1) {
+            if (mode == GLOBALON || mode == GLOBALOFF) {
+                if (mode == GLOBALON) {
                     if (bComplete) {
                         promoteStr = "ecmd --promote on t=" + completionFileResult;
                     } else {
@@ -2451,7 +2445,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 
         // The time estimate is asked first. Declining it returns before the carve-out and
         // conversion dialogs in the block below.
-        if (saveTierMode == 32 && tierMode == 15) {
+        if (saveTierMode == EN_TIERED && tierMode == EN_SINGLE) {
 
             int hoursMin = 0;
             int hoursMax = 0;
@@ -2523,7 +2517,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 
         }
 
-        if (saveTierMode == 32 && tierMode == 15) {
+        if (saveTierMode == EN_TIERED && tierMode == EN_SINGLE) {
 
             if (doGetCarveOut(-1, vdriveName)) {
                 String messageStr;
@@ -2578,7 +2572,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
                 }
                 outLog("User chose to convert tier en_tier mode", false);
             }
-        } else if (saveTierMode == 48 && tierMode == 15) {
+        } else if (saveTierMode == EN_COPY_TIER && tierMode == EN_SINGLE) {
 
             // Going from copy_tier to single disk
             if (twoStepToSingle) {
@@ -2595,7 +2589,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
                 }
                 outLog("User chose to convert tier copy_tier mode", false);
             }
-        } else if (saveTierMode == 15 && tierMode == 32) {
+        } else if (saveTierMode == EN_SINGLE && tierMode == EN_TIERED) {
 
             int result;
             // If ssdDrive is empty the slow drive is checked; else, if hddDrive is empty, the fast
@@ -2603,13 +2597,10 @@ public class ConfigPanel extends JPanel implements ActionListener {
             // empty the first branch runs with an empty hddDrive.
             if ("".equals(ssdDrive)) {
                 result = doCheckPerformance(hddDrive, convertTierName, false);
-                String slowDrive = hddDrive;
             } else if ("".equals(hddDrive)) {
                 result = doCheckPerformance(ssdDrive, convertTierName, false);
-                String fastDrive = ssdDrive;
             } else {
                 outLog("##### doConvertTierModePrep both ssdDrive and hddDrive not set", false);
-                String messageStr = "";
                 result = 1;
             }
             // Only 0 blocks the conversion; any other result goes on.
@@ -2695,7 +2686,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
             this.vdriveName = vdriveName;
             outLog("Before tiered drive create vdriveName = " + this.vdriveName, false);
 
-        } else if (saveTierMode == 15 && tierMode == 48) {
+        } else if (saveTierMode == EN_SINGLE && tierMode == EN_COPY_TIER) {
 
             if ("".equals(ssdDrive)) {
                 String slowDrive = hddDrive;
@@ -2703,8 +2694,6 @@ public class ConfigPanel extends JPanel implements ActionListener {
                 String fastDrive = ssdDrive;
             } else {
                 outLog("##### doConvertTierModePrep both ssdDrive and hddDrive not set", false);
-                String messageStr = "";
-                int result = 1;
             }
 
             // Going from single disk to copy_tier
@@ -2741,11 +2730,11 @@ public class ConfigPanel extends JPanel implements ActionListener {
 
             Runtime rt = Runtime.getRuntime();
             Process proc = null;
-            if (initMode == 0 || initMode == 1 || initMode == 2 || initMode == 5) {
+            if (initMode == FAST_FIRST || initMode == FAST_LAST || initMode == FAST_SPLIT || initMode == TRANS_TIER) {
                 initModeStr = " full_tier";
-            } else if (initMode == 6 || initMode == 7) {
+            } else if (initMode == RESERVE_LAST || initMode == RESERVE_FIRST) {
                 initModeStr = " reserve";
-            } else if (initMode == 8 || initMode == 9) {
+            } else if (initMode == RESERVE_ADV_LAST || initMode == RESERVE_ADV_FIRST) {
                 initModeStr = " reserve_adv";
             } else {
                 outLog("doConvertInitMode initMode = " + initMode + " unknown", false);
@@ -2765,7 +2754,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
             } else {
                 int ok = 0;
                 // reserve modes
-                if (initMode == 6 || initMode == 7 || initMode == 8 || initMode == 9) {
+                if (initMode == RESERVE_LAST || initMode == RESERVE_FIRST || initMode == RESERVE_ADV_LAST || initMode == RESERVE_ADV_FIRST) {
                     if (twoStepToSingle) {
                         initModeStr = " full_single";
                         outLog("doConvertInitMode No dialog convert tier to single mode initModeStr " + initModeStr, false); 
@@ -2825,7 +2814,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
                 // These are the fields saveTierMode and tierMode, as this method has no such
                 // parameters. Both enableRemoveButton branches show the same dialog and differ
                 // only in what they log.
-                if (saveTierMode == 32 && tierMode == 15) {
+                if (saveTierMode == EN_TIERED && tierMode == EN_SINGLE) {
                     if (enableRemoveButton) {
                         outLog("doConvertInitMode warn about reboot to change size of boot drive, "
                                        + inDriveName + " then remove button needed", false);
@@ -2925,17 +2914,17 @@ public class ConfigPanel extends JPanel implements ActionListener {
         	// generate the cmd with the drive letter (e.g. M:), if not composed drive
     		Runtime rt = Runtime.getRuntime();
     		String policyCmd = "";
-    		if (policy == 0) {
+    		if (policy == RDIO) {
     			if (rawDevice) {
             		policyCmd = "ecmd --policy rdio t=" + completionFileResult; }
     			else {
             		policyCmd = "ecmd --policy rdio " + tddDrive; }
-    		} else if (policy == 1) {
+    		} else if (policy == RWIO) {
     			if (rawDevice) {
             		policyCmd = "ecmd --policy rwio t=" + completionFileResult; }
     			else {
             		policyCmd = "ecmd --policy rwio " + tddDrive; }
-    		} else if (policy == 2) {
+    		} else if (policy == RDBLOCK) {
     			if (rawDevice) {
             		policyCmd = "ecmd --policy rdblocks t=" + completionFileResult; }
     			else {
@@ -3154,10 +3143,10 @@ public class ConfigPanel extends JPanel implements ActionListener {
     		Process proc = null;
 			
         	// generate the uncapmbr/unpreserve cmd
-			if (tierType == 0) {
+			if (tierType == MORPH) {
         		undoMorphCmd = "ecmd --untransform " + driveHasPart + " "+ driveNoPart + " t=" + completionFileResult + " boot";
 			} else {
-				if (tierType == 4) {
+				if (tierType == TRANSFORMDATA) {
             		undoMorphCmd = "ecmd --untransform " + driveHasPart + " "+ driveNoPart + " t=" + completionFileResult + " preserve";
 	    		} else {
 					outLog("undoMorphCreate unknown tierType = " + tierType, false);
@@ -3188,7 +3177,6 @@ public class ConfigPanel extends JPanel implements ActionListener {
      * next drive, so this always returns true.
      */
     private boolean doCleanCmd(int driveCnt, String [] cleanDriveList) {
-		String logStr = "doCleanCmd called with driveCnt = " + driveCnt;
     	for (int i = 0; i < driveCnt; i++) { 
     		try {
         		Runtime rt = Runtime.getRuntime();
@@ -3383,11 +3371,11 @@ public class ConfigPanel extends JPanel implements ActionListener {
 	 * Secure boot on but not allowed always returns false. Secure boot off returns true.
 	 */
 	private boolean secureBootDialog() {
-		boolean booleanCheckSecureBoot = false;
+		boolean secureBootOn = false;
 		boolean secureBootAllowed = false;
-		booleanCheckSecureBoot = doCheckSecureBoot();
+		secureBootOn = doCheckSecureBoot();
 		secureBootAllowed = doGetSecureBootAllowed();
-		if (booleanCheckSecureBoot == true && secureBootAllowed == true) {
+		if (secureBootOn == true && secureBootAllowed == true) {
 			// ask whether the secure boot driver is embedded in the BIOS, so a capmbr can be done
 			int answer = -1;
 			String message = "Warning: Secure Boot Mode is currently turned ON in the BIOS.\n"
@@ -3405,7 +3393,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 			} else if (answer == 1) {
 				// confirm that user knows that they must disable secure mode in the bios
 				// and choose the fuze tier that has the drive on it
-				String tierCUNC = defaultPath.substring(0, defaultPath.length()  - 4);
+				String installDir = defaultPath.substring(0, defaultPath.length()  - 4);
 
 				outLog("Because " + quadanoProductName + " EFI driver NOT integrated into the BIOS, do ebootgpt", true);
 
@@ -3421,7 +3409,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 					+ "      \\EFI\\Boot\\bootx64.efi\n"
 					+ "4. Save the BIOS settings and reboot.\n\n"
 					+ "Please print or make note of the above instructions before proceeding\n"
-					+ "(also in found in " + tierCUNC + "secureboot.txt).\n\n"
+					+ "(also in found in " + installDir + "secureboot.txt).\n\n"
 					+ "Proceed with transform?"; 
 				answer = JOptionPane.showConfirmDialog(mainWindow, message, 
 					"Installing " + quadanoProductName + " Bootloader if Secure Boot is ON", JOptionPane.YES_NO_OPTION);
@@ -3441,7 +3429,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 				JOptionPane.showMessageDialog(mainWindow, message);
 				return false;
 			}
-		} else if (booleanCheckSecureBoot == true) { 
+		} else if (secureBootOn == true) { 
 			String message = "Transform not supported when secure boot is enabled.\nPlease turn off secure boot in the BIOS before proceeding.";
 			outLog(message, true);
 			JOptionPane.showMessageDialog(mainWindow, message);
@@ -3556,9 +3544,8 @@ public class ConfigPanel extends JPanel implements ActionListener {
 	 * Always reports 0 and ignores the list.
 	 */
 	private int doCheckTierSpace(String[] tDriveList) {
-		int status = 0;
 		outLog("CheckTierSpace always return OK", false);
-		return status;
+		return 0;
 	}
 
 	private int doGetSetTierInfo(String driveName) {
@@ -3581,7 +3568,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 			// previous value.
 			if ((multiDisk == 2) || (multiDisk == 31)) {
 				// this is multi-tier
-				tierType = 3;
+				tierType = MULTITIER;
 				outLog("doGetSetTierInfo for tierType to MULTITIER", false);
 			}
 			promoteRate = driveInfo.getPromoteRate();
@@ -3596,8 +3583,8 @@ public class ConfigPanel extends JPanel implements ActionListener {
 			outLog("sector size drive " + driveInfo.getSectorSize(), false);
 
 			// for a transformed drive, force the init mode to 0
-			if (initMode == 5) {
-				initMode = 0;
+			if (initMode == TRANS_TIER) {
+				initMode = FAST_FIRST;
 				outLog("Initmode forced to 0 for a transformed drive", false);
 			 }
 		}
@@ -3712,12 +3699,12 @@ public class ConfigPanel extends JPanel implements ActionListener {
         }
     }
 
-    private boolean doGetCarveOut(int tIndex, String temp) {
+    private boolean doGetCarveOut(int tIndex, String driveName) {
         String errMsg = "";
-        if (temp.equals(""))
+        if (driveName.equals(""))
             errMsg = "ecmd doGetCarveOut for t=" + tIndex;
         else
-            errMsg = "ecmd doGetCarveOut for " + temp;
+            errMsg = "ecmd doGetCarveOut for " + driveName;
         outLog(errMsg, false);
         int exitVal = 0;
         boolean carveOut = false;
@@ -3725,15 +3712,15 @@ public class ConfigPanel extends JPanel implements ActionListener {
         try {
             Runtime rt = Runtime.getRuntime();
             String cmdArgs = "";
-            // When temp is empty the target is given in the t= index form. Otherwise temp is
+            // When driveName is empty the target is given in the t= index form. Otherwise driveName is
             // passed as it stands.
-            if (temp.equals(""))
+            if (driveName.equals(""))
                 cmdArgs = "ecmd --etest 84 t=" + tIndex;
             else
-                cmdArgs = "ecmd --etest 84 " + temp;
+                cmdArgs = "ecmd --etest 84 " + driveName;
             cmdArgs += " --suppress";
             outLog(cmdArgs, false);
-            // Runtime.exec(String) splits the command on whitespace, so temp, params and args must
+            // Runtime.exec(String) splits the command on whitespace, so driveName, params and args must
             // not hold a value with spaces meant as one argument.
             Process proc = rt.exec(cmdArgs);
             proc.waitFor();
@@ -3781,57 +3768,57 @@ public class ConfigPanel extends JPanel implements ActionListener {
         return exitVal;
     }
 
-    private int getDriveSize(String temp) {
+    private int getDriveSize(String driveName) {
         int retVal = 0;
         String delims = "[ :]+";
         String[] tokens;
         boolean gotMatch = false;
-        outLog("ecmd getDriveSize start driveName = " + temp, false);
-        // Only the first entry that has temp as a whole token is used. The result is -1 when no
+        outLog("ecmd getDriveSize start driveName = " + driveName, false);
+        // Only the first entry that has driveName as a whole token is used. The result is -1 when no
         // entry matched.
         for (int x = 0; x < numCfgFile; x++) {
             tokens = tmpDrives[x].split(delims);
             outLog("getDriveSize tmp " + tmpDrives[x], false);
-            if (findString(x, temp)) {
+            if (findString(x, driveName)) {
                 // The third token is taken as GiB. An entry with fewer than three tokens or a
                 // non-numeric third token throws, and nothing here catches it.
                 retVal = Integer.parseInt(tokens[2]);
                 gotMatch = true;
-                outLog("getDriveSize " + temp + " matches contains " + retVal + " GiB",
+                outLog("getDriveSize " + driveName + " matches contains " + retVal + " GiB",
                         false);
                 break;
             }
         }
         if (gotMatch == false) {
-            outLog("getDriveSize no matching drive found for " + temp, false);
+            outLog("getDriveSize no matching drive found for " + driveName, false);
             retVal = -1;
         }
         return retVal;
     }
 
-    private int getSsdDriveSize(String temp) {
+    private int getSsdDriveSize(String driveName) {
         int retVal = 0;
         String delims = "[ :]+";
         String[] tokens;
         boolean gotMatch = false;
-        outLog("ecmd getSsdDriveSize start driveName = " + temp, false);
+        outLog("ecmd getSsdDriveSize start driveName = " + driveName, false);
         for (int x = 0; x < numCfgFile; x++) {
             tokens = tmpDrives[x].split(delims);
             outLog("getSsdDriveSize tmp " + tmpDrives[x], false);
-            if (findString(x, temp)) {
+            if (findString(x, driveName)) {
                 // The name and "SSD" must both be tokens of the same entry. A non-SSD entry with
                 // the same name is skipped and the search goes on.
                 if (findString(x, "SSD")) {
                     retVal = Integer.parseInt(tokens[2]);
                     gotMatch = true;
-                    outLog("getSsdDriveSize " + temp +
+                    outLog("getSsdDriveSize " + driveName +
                             " matches contains " + retVal + " GiB", false);
                     break;
                 }
             }
         }
         if (gotMatch == false) {
-            outLog("getSsdDriveSize no matching drive found for " + temp, false);
+            outLog("getSsdDriveSize no matching drive found for " + driveName, false);
             retVal = -1;
         }
         return retVal;
@@ -3969,9 +3956,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 
     private int doGetConvertMBLeft(String params) {
         int mbToMove = 0;
-        String errMsg = null;
-        errMsg = "doGetConvertMBLeft " + params + " get migrate MB";
-        outLog(errMsg, false);
+        outLog("doGetConvertMBLeft " + params + " get migrate MB", false);
         int exitVal = 0;
         //run ecmd to get the MB left to migrate and the migrate state
         try {
@@ -4009,9 +3994,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 
     private int doGetConvertMBToDo(String params) {
         int mbToMove = 0;
-        String errMsg = null;
-        errMsg = "doGetConvertMBToDo " + params + " get migrate MB";
-        outLog(errMsg, false);
+        outLog("doGetConvertMBToDo " + params + " get migrate MB", false);
         int exitVal;
         //run ecmd to get the MB to migrate
         try {
@@ -4038,8 +4021,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 
     private int doCompleteMigrate(String params) {
         int exitVal = 0;
-        String test = "doCompleteMigrate for " + params;
-        outLog(test, false);
+        outLog("doCompleteMigrate for " + params, false);
         //run ecmd to complete the migration
         try {
             Runtime rt = Runtime.getRuntime();
@@ -4064,8 +4046,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 
     private int doStopConvert(String params) {
         int exitVal = 0;
-        String test = "doStopConvert for " + params;
-        outLog(test, false);
+        outLog("doStopConvert for " + params, false);
         //run ecmd to stop the convert
         try {
             Runtime rt = Runtime.getRuntime();
@@ -4086,32 +4067,32 @@ public class ConfigPanel extends JPanel implements ActionListener {
         return exitVal;
     }
 
-    private int doBitmapEtest(int testNum, int tvdBaseT, int theBitmap) {
+    private int doBitmapEtest(int testNum, int firstDrive, int theBitmap) {
         // The result is -1 when the launch failed. Otherwise the exit code is returned unchanged,
         // so a tool exit of -1 looks the same.
-        int bitmapType = -1;
-        String errMsg = "doBitmapEtest " + testNum + " " + tvdBaseT +
+        int resultBitmap = -1;
+        String errMsg = "doBitmapEtest " + testNum + " " + firstDrive +
                 " 0x" + Integer.toHexString(theBitmap);
         outLog(errMsg, false);
         int exitVal;
         //run the given ecmd bitmap etest
         try {
             Runtime rt = Runtime.getRuntime();
-            String cmdArgs = "ecmd --etest " + testNum + " " + tvdBaseT +
+            String cmdArgs = "ecmd --etest " + testNum + " " + firstDrive +
                     " 0x" + Integer.toHexString(theBitmap) + " --suppress";
             outLog(cmdArgs, false);
             Process proc = rt.exec(cmdArgs);
             proc.waitFor();
             exitVal = proc.exitValue();
-            bitmapType = exitVal;
+            resultBitmap = exitVal;
             outLog("init ecmd.exe --etest " + testNum + " ran with exitVal = 0x"
                     + Integer.toHexString(exitVal), false);
             proc.destroy();
         } catch (Exception e) {
             outLog("init ecmd.exe --etest 21 failed execution", true);
-            bitmapType = -1;
+            resultBitmap = -1;
         }
-        return bitmapType;
+        return resultBitmap;
     }
 
     /**
@@ -4157,7 +4138,6 @@ public class ConfigPanel extends JPanel implements ActionListener {
             // Both markers must sit on the same entry. The flags reset for each entry, so markers
             // on different lines never combine.
             if (bootDrivefound && tddFound) {
-                String errMsg = "checkIfAlreadyMorphed tiered boot drive tmp " + tmpDrives[x];
                 return true; //yes it is a tiered boot drive so already morphed
             }
         }
@@ -4165,7 +4145,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
         return false;    //did not find a tiered boot drive
     }
 
-    int countPartitions(String temp) {
+    int countPartitions(String driveName) {
         int drivePartCnt = 0;
         String delims = "[ :]+";
         String[] tokens;
@@ -4173,7 +4153,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
             tokens = tmpDrives[x].split(delims);
             // Only the first entry whose first token is the drive name is examined. The break
             // stops after it even when it has no partition token, which gives 0.
-            if (tokens[0].equals(temp)) {
+            if (tokens[0].equals(driveName)) {
                 // This is checked first, so an entry carrying both tokens reports 2.
                 if (findString(x, "Partitions")) {
                     drivePartCnt = 2;    //more than 1 partition
@@ -4188,16 +4168,16 @@ public class ConfigPanel extends JPanel implements ActionListener {
         return drivePartCnt;
     }
 
-    boolean findOffline(String temp) {
+    boolean findOffline(String driveName) {
         String delims = "[ :]+";
         String[] tokens;
         int res = -1;
-        String errMsg = "findOffline driveName " + temp;
+        String errMsg = "findOffline driveName " + driveName;
         outLog(errMsg, false);
         for (int x = 0; x < numCfgFile; x++) {
             tokens = altDrives[x].split(delims);
             outLog("findOffline alt " + altDrives[x], false);
-            if (tokens[0].equals(temp)) {
+            if (tokens[0].equals(driveName)) {
                 // tokens[1] is read whenever the name matches, so a matching entry with no second
                 // token throws ArrayIndexOutOfBoundsException.
                 if (tokens[1].equals("online")) {
@@ -4209,11 +4189,11 @@ public class ConfigPanel extends JPanel implements ActionListener {
                 } //end else if offline
             }    //found matching drive
         }
-        outLog("findOffline "+temp+" res = "+res, false);
+        outLog("findOffline "+driveName+" res = "+res, false);
         // Only an "offline" second token sets res above zero, so only that case shows the dialog
         // and returns false. A drive missing from altDrives or marked online returns true.
         if (res > 0) {
-            errMsg = temp;
+            errMsg = driveName;
             switch(res) {
                 case 1:
                     errMsg = errMsg+" is read-only and ";
@@ -4491,7 +4471,6 @@ class CustomPageSizeDialog extends JDialog implements ActionListener{
             	// Empty input reaches charAt(0) below and throws. The outer catch then sets
             	// pageSizeOk false and the dialog still closes.
             	Character lastChar = ' ';
-            	int clen = 1;
             	outLog("!!!!! CustomPageSizeDialog before try", false);
             	pageSizeEntryFailure = false;
                 try {
