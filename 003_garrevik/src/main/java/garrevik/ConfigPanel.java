@@ -8483,21 +8483,21 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     outLog("NoGui CreateTierDialog cacheSizeSel "+cacheSizeSel,false);
                 }
                 // Tier create passes 2 to noGuiTwoDriveTier instead of its own type value.
-                if (tierType == 6) {
-                    boolean noGuiSetupOk = noGuiTwoDriveTier(2);
+                if (tierType == TWOMULTITIER) {
+                    boolean noGuiSetupOk = noGuiTwoDriveTier(TWODRTIER);
                     if (noGuiSetupOk) {
                         createTwoDriveTier();
                     } else {
                         outLog("noGuiSetupOk = " + noGuiSetupOk + " return", false);
                     }
-                } else if (tierType == 4) {
+                } else if (tierType == TRANSFORMDATA) {
                     boolean noGuiSetupOk = noGuiTwoDriveTier(tierType);
                     if (noGuiSetupOk) {
                         createPreserveDataTier();
                     } else {
                         outLog("noGuiSetupOk = " + noGuiSetupOk + " return", false);
                     }
-                } else if (tierType == 0) {
+                } else if (tierType == MORPH) {
                     boolean noGuiSetupOk = noGuiTwoDriveTier(tierType);
                     if (noGuiSetupOk) {
                         morphBootDrive();
@@ -8512,11 +8512,11 @@ class FileFlowDialog extends JDialog implements ActionListener{
             outTmp = "CreateTierDialog constructor tierType = " + tierType;
             outLog(outTmp, false);
             switch (tierType) {
-                case 0:
-                case 4:
+                case MORPH:
+                case TRANSFORMDATA:
                     setTitle("Transform Tier");
                     break;
-                case 5:
+                case VDRIVE:
                     setTitle("Create Drive");
                     break;
                 default:
@@ -8538,19 +8538,19 @@ class FileFlowDialog extends JDialog implements ActionListener{
             getContentPane().add(myPanel);
 
             switch (tierType) {
-                case 0:
+                case MORPH:
                     outTmp = "Number of tdisks before morph = " + tdiskCount;
                     break;
-                case 1:
+                case BOOTABLE:
                     outTmp = "Number of tdisks before make bootable = " + tdiskCount;
                     break;
-                case 4:
+                case TRANSFORMDATA:
                     outTmp = "Number of tdisks before preserve data tier = " + tdiskCount;
                     break;
-                case 5:
+                case VDRIVE:
                     outTmp = "Number of tdisks before vdrive = " + tdiskCount;
                     break;
-                case 6:
+                case TWOMULTITIER:
                     outTmp = "Number of tdisks before tier create = " + tdiskCount;
                     break;
                 default:
@@ -8564,7 +8564,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             final String regExp = "[ :]+";
             boolean isBootDrive, inTier, orphan, inVdisk, inaccessible, notSata, offline;
 
-            if (tierType != 5) {
+            if (tierType != VDRIVE) {
                 // One grid row per drive. Types other than 5 get parallel fast and slow columns;
                 // type 5 gets a single column.
                 checkFastPanel = new JPanel(new GridLayout(numCfgFile, 1));
@@ -8597,7 +8597,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     cntPdisks++;
                 }
 
-                if (tierType != 5) {
+                if (tierType != VDRIVE) {
                     fastCkBoxes[i] = new JCheckBox(" ");
                     slowCkBoxes[i] = new JCheckBox(tmpDrives[i]);
                     fastCkBoxes[i].addItemListener(this);
@@ -8669,7 +8669,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 // In transform mode the boot drive is re-enabled with its tooltip cleared. It is
                 // disabled again after the loop, once it has been preselected, so it ends up
                 // disabled with no tooltip.
-                if (tierType != 5 && tierType == 0 && isBootDrive) {
+                if (tierType != VDRIVE && tierType == MORPH && isBootDrive) {
                     // allow the Boot Drive checkboxes to be enabled
                     fastCkBoxes[i].setEnabled(true);
                     fastCkBoxes[i].setToolTipText("");
@@ -8678,7 +8678,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 }
                 // With no partition seen, preserve-data mode disables every drive row, not just
                 // one.
-                if (tierType == 4 && !partitionSeen) {
+                if (tierType == TRANSFORMDATA && !partitionSeen) {
                     fastCkBoxes[i].setEnabled(false);
                     fastCkBoxes[i].setToolTipText("Can't transform this drive to " + fuzeDriveIndefArticle + " " + fuzeDriveName + " because it is has no partitions!");
                     slowCkBoxes[i].setEnabled(false);
@@ -8688,7 +8688,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 // A fifth field beginning with seven dots disables the row's boxes (the one box of
                 // a vdrive) without setting a tooltip.
                 if (array[4].substring(0, 7).equals(".......")) {
-                    if (tierType == 5) {
+                    if (tierType == VDRIVE) {
                         ckBoxes[i].setEnabled(false);
                     } else {
                         fastCkBoxes[i].setEnabled(false);
@@ -8715,7 +8715,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             } // end of for
 
             // makeBootable is set on the outer panel and is never cleared in this constructor.
-            if (tierType == 1) {
+            if (tierType == BOOTABLE) {
                 outLog("makeBootable set true", false);
                 makeBootable = true;
             }
@@ -8723,13 +8723,13 @@ class FileFlowDialog extends JDialog implements ActionListener{
             // Transform adds five header rows: two description lines, the prompt, a blank line and
             // the Fast/Slow caption. With rows fixed and columns 0, GridLayout adds columns as
             // needed, so three components in two rows take two columns.
-            if (tierType == 0) {
+            if (tierType == MORPH) {
                 headerPanel = new JPanel(new GridLayout(5, 0));
             } else {
                 headerPanel = new JPanel(new GridLayout(2, 0));
             }
 
-            if (tierType != 5) {
+            if (tierType != VDRIVE) {
                 fastSlow = new JLabel(" Fast   Slow");
                 fastSlowPanel = new JPanel(new GridLayout(1, 1));
                 fastSlowPanel.add(fastSlow);
@@ -8750,7 +8750,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
             // Each early return hides the dialog and calls enableTopButtons before leaving the
             // constructor. Keep that pairing on any new exit.
-            if (tierType == 0) {
+            if (tierType == MORPH) {
                 if (bootDriveSeen && bootVolumeSeen) {
                     JOptionPane.showMessageDialog(mainWindow, "Boot device split between two drives"
                             + "\n Tiering with this configuration is not supported.\nPlease re-install or migrate Windows so it only resides on one drive.");
@@ -8810,7 +8810,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     }
                 }
             } else {
-                if (tierType == 5) {
+                if (tierType == VDRIVE) {
                     driveSelect = new JLabel(" Please select drives for a fast tier to add to the single device");
                     headerPanel.add(driveSelect);
                 } else {
@@ -8825,7 +8825,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
             middlePanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 
-            if (tierType != 5) {
+            if (tierType != VDRIVE) {
                 middlePanel.add(checkFastPanel);
                 middlePanel.add(checkSlowPanel);
             } else {
@@ -8843,8 +8843,8 @@ class FileFlowDialog extends JDialog implements ActionListener{
             trailerPanel = new JPanel(new GridLayout(1, 0, 5, 0));
 
             // The label depends on the type: Transform for 0, Apply for 5, Create otherwise.
-            if (tierType != 0) {
-                if (tierType == 5) {
+            if (tierType != MORPH) {
+                if (tierType == VDRIVE) {
                     createButton = new JButton("Apply");
                     outLog("new createButton Apply", false);
                 } else {
@@ -8858,7 +8858,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             }
             // createOptButton is never created for type 5, so every later use must be guarded
             // against type 5.
-            if (tierType != 5) {
+            if (tierType != VDRIVE) {
                 outLog("new createOptButton Create Options", false);
                 createOptButton = new JButton("Create Options");
                 createOptButton.setToolTipText("");
@@ -8868,22 +8868,22 @@ class FileFlowDialog extends JDialog implements ActionListener{
             // Transform keeps its button enabled even when only TDD drives exist or no drive can
             // be tiered.
             if (onlyTddInSystem) {
-                if (tierType != 0) {
+                if (tierType != MORPH) {
                     createButton.setEnabled(false);
                     createButton.setToolTipText("");
                 }
 
-                if (tierType != 5) {
+                if (tierType != VDRIVE) {
                     createOptButton.setToolTipText("");
                 }
             }
             if (noTierableDrives) {
-                if (tierType != 0) {
+                if (tierType != MORPH) {
                     createButton.setEnabled(false);
                     createButton.setToolTipText("");
                 }
 
-                if (tierType != 0 && tierType != 5) {
+                if (tierType != MORPH && tierType != VDRIVE) {
                     createOptButton.setEnabled(false);
                     createOptButton.setToolTipText("");
                 }
@@ -8894,7 +8894,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
             trailerPanel.add(cancelButton);
 
-            if (tierType != 0 && tierType != 5) {
+            if (tierType != MORPH && tierType != VDRIVE) {
                 trailerPanel.add(createOptButton);
             }
             trailerPanel.add(createButton);
@@ -8908,7 +8908,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             createButton.setPreferredSize(expectedSize);
             createButton.addActionListener(this);
 
-            if (tierType != 0 && tierType != 5) {
+            if (tierType != MORPH && tierType != VDRIVE) {
                 createOptButton.setPreferredSize(expectedSize);
                 createOptButton.addActionListener(this);
             }
@@ -8923,10 +8923,10 @@ class FileFlowDialog extends JDialog implements ActionListener{
             // 110 = 430 at width 480. At four drives or fewer the width is always 460.
             if (numCfgFile <= 4) {
                 ySize = 210;
-                if (tierType == 0) // Transform
+                if (tierType == MORPH) // Transform
                 {
                     ySize += 110;    // add more y size for 5 text lines
-                } else if (tierType == 4) {
+                } else if (tierType == TRANSFORMDATA) {
                     ySize += 40;      // add more y size for 2 text lines
                 } else {
                     ySize += 40;
@@ -8945,9 +8945,9 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
                 totalYSize = 210 + 10 * finalSize;
 
-                if (tierType == 0) { // Transform
+                if (tierType == MORPH) { // Transform
                     totalYSize += 110;
-                } else if (tierType == 4) {   // Preserve Data
+                } else if (tierType == TRANSFORMDATA) {   // Preserve Data
                     totalYSize += 40;
                 } else {
                     totalYSize += 40;
@@ -8955,7 +8955,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 outTmp = "CreateTierDialog ySize " + totalYSize + " finalSize " + finalSize;
                 outLog(outTmp, false);
 
-                if (tierType == 4 || tierType == 0) {
+                if (tierType == TRANSFORMDATA || tierType == MORPH) {
                     setPreferredSize(new Dimension(480, totalYSize));
                     setMinimumSize(new Dimension(480, totalYSize));
                 } else {
@@ -8987,7 +8987,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
             // The help link is only placed in the transform dialog. For other types whyButton is
             // built but never added.
-            if (tierType == 0) {
+            if (tierType == MORPH) {
                 helpPanel.add(Box.createHorizontalStrut(10));
 
                 whyButton.addActionListener(new OpenAction());
@@ -9077,7 +9077,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             outLog("!!!!! itemStateChanged CreateTierDialog ", false);
             // Types 4 and 0 take the MMT/T branch below. Type 5 uses the single ckBoxes column,
             // and other types use the fast and slow columns.
-            if (tierType != 4 && tierType != 0) { // virtual drive or tier mode (4 and 0 are MMT and T test modes)
+            if (tierType != TRANSFORMDATA && tierType != MORPH) { // virtual drive or tier mode (4 and 0 are MMT and T test modes)
                 // Step one: determine the check box selected and its given name and mark it.
                 int fastSelected = -1;
                 int slowSelected = -1;
@@ -9089,7 +9089,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 // Rows 0 to numCfgFile-1 must have a filled tmpDrives entry and the boxes for the
                 // current mode, and numCfgFile must not exceed 128.
                 for (i = 0; i < numCfgFile; i++) {
-                    if (tierType == 5) { // virtual drive
+                    if (tierType == VDRIVE) { // virtual drive
                         if (ckBoxes[i] == is) {
                             j = i;
                         }
@@ -9110,7 +9110,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     // empty.
                     dataString = tmpDrives[i].split(reg);//split drive name and information
                     foundFlag = false;
-                    if (tierType == 5) {
+                    if (tierType == VDRIVE) {
                         if (ckBoxes[i].isSelected()) {
                             foundFlag = true;
                             // drive0 (fast) and drive1 (slow) end up holding the last selected row
@@ -9207,7 +9207,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 for (i = 0; i < numCfgFile; i++) {
                     // This check runs after the counting above, so totals from this event still
                     // include a row with both boxes on until the follow-up event recounts.
-                    if ((tierType != 5) && fastCkBoxes[i].isSelected() && slowCkBoxes[i].isSelected()) {
+                    if ((tierType != VDRIVE) && fastCkBoxes[i].isSelected() && slowCkBoxes[i].isSelected()) {
                         foundFlag = true;
                         outLog("Only fast or slow can be selected per row, not both", true);
                     }
@@ -9617,7 +9617,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     morphBootCmd = "ecmd --transform tdrive " + bootQuickDrive + " --suppress";       
                 }
                 // tierType is 0 for a boot transform and 2 for a plain create.
-                tierType = 0;
+                tierType = MORPH;
                 // License application 2 gets fast_first (0). All others get reserve_first (7).
                 // These codes match the option mapping in createTwoDriveTier.
                 if (licApplication == 2) {
@@ -9630,7 +9630,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 tierDriveCnt = 2;
                 // create a tier from the ssd and hdd drives
                 command = createCommand + ssdQuickDrive + " " + hddQuickDrive;
-                tierType = 2;
+                tierType = TWODRTIER;
                 outLog("noGuiTwoDriveTier command = |" +command+ "|", false);
             }   
             // tierMode 32 makes createTwoDriveTier choose the fast_ or reserve_ options rather
@@ -10668,22 +10668,22 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     return;
                 }
                 // 6 = TWOMULTITIER, resolved to TWODRTIER (2) or MULTITIER (3) by the selection
-                if (tierType == 6) {
+                if (tierType == TWOMULTITIER) {
                     // Resolves to 2 for zero or one selected drive, or for two drives with one
                     // fast and one slow. Two fast, two slow, or more than two drives give 3.
                     if (cntSelected <= 2 && (cntSelected != 2 || cntFastSel != 0 && cntSlowSel != 0)) {
-                        tierType = 2;
+                        tierType = TWODRTIER;
                         outLog("tierType changed from TWOMULTITIER -> TWODRTIER", false);
                     } else {
-                        tierType = 3;
+                        tierType = MULTITIER;
                         outLog("tierType changed from TWOMULTITIER -> MULTITIER", false);
                     }
                 }
                 // Only the multi-tier path opens the options dialog on plain Create.
-                if (tierType == 3) {
+                if (tierType == MULTITIER) {
                     done = checkMultiTier();
                     if (done) {
-                        new AdvancedDialog(mainWindow, true, 0, tierType, "Create Options");
+                        new AdvancedDialog(mainWindow, true, CREATETIER, tierType, "Create Options");
                         // rejectOp is read right after AdvancedDialog is constructed. When it is
                         // set, the create is dropped and the flag cleared so the next press is not
                         // rejected.
@@ -10694,18 +10694,18 @@ class FileFlowDialog extends JDialog implements ActionListener{
                         }
                         done = createMultiTier(initMode, tierMode);
                     }
-                } else if (tierType != 2 && tierType != 1) {
-                    if (tierType == 4) {
+                } else if (tierType != TWODRTIER && tierType != BOOTABLE) {
+                    if (tierType == TRANSFORMDATA) {
                         done = checkPreserveDataTier();
                         if (done) {
                             done = createPreserveDataTier();
                         }
-                    } else if (tierType == 0) {
+                    } else if (tierType == MORPH) {
                         done = checkMorphBootDrive();
                         if (done) {
                             done = morphBootDrive();
                         }
-                    } else if (tierType == 5) {
+                    } else if (tierType == VDRIVE) {
                         done = checkVdrive();
                         if (done) {
                             done = createVdrive();
@@ -10732,43 +10732,43 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     rejectOp = true;
                     return;
                 }
-                if (tierType == 6) {
+                if (tierType == TWOMULTITIER) {
                     // Create Options uses its own rule: more than two drives, or two or more in
                     // either tier, gives 3; otherwise 2.
                     if (cntSelected > 2) {
-                        tierType = 3;
+                        tierType = MULTITIER;
                         outLog("tierType changed from TWOMULTITIER -> MULTITIER", false);
                     } else if (cntFastSel < 2 && cntSlowSel < 2) {
-                        tierType = 2;
+                        tierType = TWODRTIER;
                         outLog("tierType changed from TWOMULTITIER -> TWODRTIER", false);
                     } else {
-                        tierType = 3;
+                        tierType = MULTITIER;
                         outLog("tierType single vdrive tdrive changed from TWOMULTITIER -> MULTITIER", false);
                     }
                 }
-                if (tierType == 3) {
+                if (tierType == MULTITIER) {
                     done = checkMultiTier();
-                } else if (tierType != 2 && tierType != 1) {
-                    if (tierType == 4) {
+                } else if (tierType != TWODRTIER && tierType != BOOTABLE) {
+                    if (tierType == TRANSFORMDATA) {
                         done = checkPreserveDataTier();
-                    } else if (tierType == 0) {
+                    } else if (tierType == MORPH) {
                         done = checkMorphBootDrive();
                     }
                 } else {
                     done = checkTwoDriveTier(false);
                 }
                 if (done) {
-                    new AdvancedDialog(mainWindow, true, 0, tierType, "Create Options");
+                    new AdvancedDialog(mainWindow, true, CREATETIER, tierType, "Create Options");
                     if (rejectOp) {
                         outLog("CreateTierDialog rejectOp true", false);
                         rejectOp = false;
                         return;
                     }
-                    if (tierType == 3) {
+                    if (tierType == MULTITIER) {
                         done = createMultiTier(initMode, tierMode);
-                    } else if (tierType == 4) {
+                    } else if (tierType == TRANSFORMDATA) {
                         done = createPreserveDataTier();
-                    } else if (tierType == 2 || tierType == 1) {
+                    } else if (tierType == TWODRTIER || tierType == BOOTABLE) {
                         done = createTwoDriveTier();
                     }
                 }
@@ -10849,7 +10849,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
 				outLog("start CreateTierDialog doInBackground tierType = " + tierType, false);
 
-				if ((tierType == 2) || (tierType == 1) || (tierType == 4))
+				if ((tierType == TWODRTIER) || (tierType == BOOTABLE) || (tierType == TRANSFORMDATA))
 				{
 					int progress = 0;
 					// Initialize progress property.
@@ -10865,10 +10865,10 @@ class FileFlowDialog extends JDialog implements ActionListener{
 					{
 						switch (tierType)
 						{
-						case 2:
+						case TWODRTIER:
 							outLog("start Basic Two Drive Tier Task", false);
 							break;
-						case 4:
+						case TRANSFORMDATA:
 							outLog("start Preserve Data Two Drive Tier Task", false);
 							break;
 						default:
@@ -10910,7 +10910,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							if (first == true)
 							{
 								first = false;
-								if (tierType == 4)
+								if (tierType == TRANSFORMDATA)
 								{
 									firstMult = 11000;
 								}
@@ -11154,7 +11154,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 					}
 				}
 				// multidrive tier
-				else if (tierType == 3)
+				else if (tierType == MULTITIER)
 				{
 					// Three stages run in turn: the fast vdrive, the slow vdrive, then the create
 					// that joins them. The bar is split into bands of 0 to 31, 31 to 65 and 65 to
@@ -11657,7 +11657,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 					}
 				}
 
-				else if (tierType == 0)
+				else if (tierType == MORPH)
 				{
 					// Transform Boot Drive Task
 
@@ -12092,7 +12092,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
 					// Both undo paths report the outcome, put back the page size and drive type,
 					// and then end the program.
-					if (tierType == 2 || tierType == 1 || tierType == 3)
+					if (tierType == TWODRTIER || tierType == BOOTABLE || tierType == MULTITIER)
 					{
 						// creation cancelled undo the create
 						if (undoGarreVik())
@@ -12131,7 +12131,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						System.exit(0);
 					}
 
-					else if (tierType == 4 || tierType == 0)
+					else if (tierType == TRANSFORMDATA || tierType == MORPH)
 					{
 						// creation cancelled undo the create
 						if (undoMorphCreate(tierType) == true)
@@ -12170,7 +12170,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						System.exit(0);
 
 					}
-					else if (tierType == 5)
+					else if (tierType == VDRIVE)
 					{
 						// Type 5 has no undo and goes on to the result messages.
 						outTmp = "Undo not supported for vDrive create";
@@ -12183,7 +12183,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
 				// Order applied: promote rate, then policy, then promote on or off, then cache,
 				// then the bootable update.
-				if (tierType != 5)
+				if (tierType != VDRIVE)
 				{
 					// apply the promote rate
 					outTmp =
@@ -12342,7 +12342,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 										+ String.format("%02d", completionFileResult) + " "
 										+ quadanoProduct + " as the target disk.");
 					}
-					else if (tierType == 3)
+					else if (tierType == MULTITIER)
 					{
 						outTmp = "MultiDrive Tier successfully created";
 						// If either group is empty, only one vdrive was created, which is single
@@ -12355,7 +12355,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						outLog(outTmp, false);
 						JOptionPane.showMessageDialog(mainWindow, outTmp);
 					}
-					else if (tierType == 5)
+					else if (tierType == VDRIVE)
 					{
 						outTmp = "vDrive successfully created";
 						outLog(outTmp, false);
@@ -12373,7 +12373,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				{
 					setProgress(100);
 
-					if (tierType == 5)
+					if (tierType == VDRIVE)
 					{
 						outLog("vDrive creation failed", false);
 						JOptionPane.showMessageDialog(mainWindow, "vDrive creation failed");
@@ -12434,7 +12434,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				}
 
 				// Types 1 to 4 end the program here. Type 5 returns, so the caller keeps running.
-				if (tierType != 5)
+				if (tierType != VDRIVE)
 				{
 					System.exit(0);
 				}
