@@ -9572,12 +9572,12 @@ class FileFlowDialog extends JDialog implements ActionListener{
         }
         
         /**
-         * Builds the command without a GUI selection. When init is 0 it sets morphBootCmd to
+         * Builds the command without a GUI selection. For MORPH it sets morphBootCmd to
          * transform the boot drive. Otherwise it sets command to create a tier from the quick SSD
          * and HDD drives. It returns false only when the secure boot dialog is refused.
          */
-        private boolean noGuiTwoDriveTier(int init) {
-            if (init == 0) {
+        private boolean noGuiTwoDriveTier(int operation) {
+            if (operation == MORPH) {
                 // Transform the boot drive without GUI selection
                 if (cntBootEfiPartitions>0) {
                     // Secure boot is only asked about when the boot drive has EFI partitions. A
