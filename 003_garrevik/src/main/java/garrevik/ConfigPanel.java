@@ -8465,7 +8465,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
          * dialog that is shown does not return from setVisible, and so not from this constructor,
          * until it is closed.
          */
-        public CreateTierDialog(JFrame frame, boolean modal, int tierType, String tmpTierStr, boolean noGuiSetup) {
+        public CreateTierDialog(JFrame frame, boolean modal, int tierType, String title, boolean noGuiSetup) {
 
             super(frame, modal);
             this.tierType = tierType;
@@ -12484,7 +12484,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
         String outTmp = "";
 
         // action: 0 = create boot, 4 = create data, 6 = recreate data, 7 = remove
-        public QuickTierDialog(JFrame aFrame, boolean aModal, int action, String cacheAlert) {
+        public QuickTierDialog(JFrame aFrame, boolean aModal, int action, String title) {
             super(aFrame, aModal);
             // The icon is set first, from the archive next to defaultPath, with the bundled image
             // as the fallback.
@@ -13069,9 +13069,9 @@ class FileFlowDialog extends JDialog implements ActionListener{
 		private Dimension dPanelSpacer;
 		
 		// opType: 0 creates a tier, 1 modifies an existing one
-		public AdvancedDialog(JFrame parent, boolean modal, int config, int tType, String tmpDrive) {
+		public AdvancedDialog(JFrame parent, boolean modal, int opType, int tType, String caption) {
 			super(parent, modal);
-			opType = config;
+			this.opType = opType;
 			lTierType = tType;
 			setupIcon();
 			// licApplication and the other license fields are read here and throughout
