@@ -13083,7 +13083,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			}
 			modeIsCopy = false;
 			outLog("modeIsFull = " + modeIsFull + " modeIsCopy = " + modeIsCopy, false);
-			if (opType == 0) {
+			if (opType == CREATETIER) {
 				outTmp = "AdvancedDialog constructor CREATETIER tDiskNum " + tDiskNum;
 				outLog(outTmp, false);
 				title = "Create Tier Options t=" + tdiskCount;
@@ -13098,7 +13098,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			setTitle(title);
 			setResizable(true);
 			
-			if (opType == 1) {
+			if (opType == MODIFYTIER) {
 				outTmp = "Modify tdisk drive " + drive0Name;
 				outLog(outTmp, true);
 				doGetSetTierInfo(drive0Name);
@@ -13138,7 +13138,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						
 			// A tierMode of 0 ends the whole application through System.exit, not just this
 			// dialog.
-			if (opType == 1) {
+			if (opType == MODIFYTIER) {
 				convertTierName = drive0Name; 
 				tierMode = doGetTiermode(convertTierName);
 				outTmp = "etest tierMode = " + tierMode; 
@@ -13155,7 +13155,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			
 			// In create mode, a missing fast or slow tier or a single selected drive fixes the
 			// mode to Single. osType 0 adds Tier_Copy to the multi-drive list.
-			if (opType == 0) {
+			if (opType == CREATETIER) {
 				if (cntFastSel == 0 || cntSlowSel == 0) {
 					tierModeLab.setEnabled(false);
 					tierModeBox = new JComboBox(tierModeSingleStr);
@@ -13225,7 +13225,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			// opType is.
 			if (licApplication == 127) {
 				tierInitBox = new JComboBox(tierToshibaStr);
-			} else if (opType == 0) {
+			} else if (opType == CREATETIER) {
 				if (cntSelected == 1 || cntFastSel == 0 || cntSlowSel == 0) {
 					tierInitLab.setEnabled(false);
 					tierInitBox = new JComboBox(tierInitModStr);
@@ -13406,7 +13406,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			case 3:
 			case 4:	  
 			case 5:
-				if (opType == 0) {
+				if (opType == CREATETIER) {
 					if (licApplication == 1) {
 						outLog("AdvDialog licApplication Enterprise/Server", false);
 					} else {
@@ -13439,7 +13439,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			}
 			customInx = java.util.Arrays.asList(entPageSizeStr).indexOf("Custom");
 			
-			if (opType == 0) {
+			if (opType == CREATETIER) {
 				outLog("Create tdisk", true);
 				
 				outLog("AdvDialog CREATETIER start --pagesize", false);
@@ -13499,7 +13499,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 					if (licApplication == 2) {
 						tierModeBox.setSelectedIndex(0);
 					} else {
-						if (opType == 0 && (cntFastSel == 0 || cntSlowSel == 0 || cntSelected == 1)) {
+						if (opType == CREATETIER && (cntFastSel == 0 || cntSlowSel == 0 || cntSelected == 1)) {
 							tierModeBox.setSelectedIndex(0);
 						} else {	
 							tierModeBox.setSelectedIndex(1);
@@ -13666,7 +13666,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						
 			// Entry 0 of the list reflects whether every selected drive is an HDD. driveType
 			// values 0 to 2 map straight to indices 0 to 2, and anything else selects 0.
-			if (opType == 0) {
+			if (opType == CREATETIER) {
 				if (tierAllHdds) {
 					driveTypeBox = new JComboBox(driveTypeStrHdd);
 					outLog("All HDDs in the tier", false);
@@ -13740,7 +13740,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			// Cache choices scale with licCacheGb: 8 or more, then 4 or more, then 2 or more,
 			// otherwise disabled. For example, licCacheGb 5 gets the 4G list. A cache is offered
 			// only when tdiskCount is 0, meaning the first tier.
-			if (opType == 0) {
+			if (opType == CREATETIER) {
 				cacheLabString = fuzeDriveCache + ": ";	
 				if (licCacheGb >= 8 ) {
 					cacheBox = new JComboBox(createCache8GLicStr);
@@ -13862,7 +13862,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			// The pooling column is added only for lTierType 3 and licVendor other than 2.
 			if (lTierType == 3 && licVendor != 2) { 
 				vdiskFastLab = new JLabel("Fast Tier Pooling: ", SwingConstants.RIGHT);
-				if (opType == 0) {
+				if (opType == CREATETIER) {
 					
 				    outLog("opType == CREATETIER", false);
 				    switch(cntFastSel) {
@@ -13947,7 +13947,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				selWrapPanel.add(vdiskFastBox, grid);
 								
 				vdiskSlowLab = new JLabel("Slow Tier Pooling: ", SwingConstants.RIGHT);
-				if (opType == 0) {
+				if (opType == CREATETIER) {
 					
 				    outLog("opType == CREATETIER", false);
 				    switch(cntSlowSel) {
@@ -14034,7 +14034,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
 			trailerPanel = new JPanel(new GridLayout(1,2,15,0));
 
-			if (opType == 0) {
+			if (opType == CREATETIER) {
 				createModButton = new JButton("Create Tier");
 			} else {
 				createModButton = new JButton("Modify Tier");
@@ -14358,7 +14358,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			{
 				// The preview picture changes only while creating. In modify mode, changing the
 				// init box shows nothing new.
-				if( opType == 0 )    // create
+				if( opType == CREATETIER )    // create
 				{
 					String tierModeSel  = (String) tierModeBox.getSelectedItem();
 					String tierInitSel = (String) tierInitBox.getSelectedItem();
@@ -14420,7 +14420,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				outLog("!!!!! AdvancedDialog createMod pressed", false);
 				// A create with a page size that is not a multiple of 64K is refused here, before
 				// any field is written, and ends as a cancel. Modify skips this check.
-				if( opType == 0 && (pageSizeOk == false) )
+				if( opType == CREATETIER && (pageSizeOk == false) )
 				{  // just create
 					outLog("AdvancedDialog !pageSizeOk no tier change", false);
 					String pszMsg =  "Page Size " + pageSizeK + " not a multiple of 64K. Tier not created";
@@ -14499,7 +14499,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				String fmtStr =  "tierMode = " + tierMode;
 				outLog(fmtStr, true);
 
-				if( opType == 0 )    // create
+				if( opType == CREATETIER )    // create
 				{
 					String initTierSel = (String) tierInitBox.getSelectedItem();
 					// When neither modeIsFull nor modeIsCopy is set, the selection is treated as
@@ -14587,7 +14587,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				
 				// Create stores a short drive string ("SSD", "HDD", otherwise "PDD"). Modify
 				// stores a number, where only "Virtual SSD" gives 1.
-				if( opType == 0 )    // create
+				if( opType == CREATETIER )    // create
 				{
 					if( longDriveTypeSel.equals("Virtual SSD") )
 						driveTypeSel = "SSD";
@@ -14673,7 +14673,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 // With opType 0, a mode change refills tierInitBox and derives initMode from its
                 // first entry. Any other opType leaves the box as it is and shows a preview for
                 // the pair already selected.
-                if (opType == 0) {
+                if (opType == CREATETIER) {
                     tierModeSel = (String) tierModeBox.getSelectedItem();
                     outTmp = "!!!!! AdvancedDialog itemStateChanged tierModeSel = " + tierModeSel;
                     outLog(outTmp, false);
