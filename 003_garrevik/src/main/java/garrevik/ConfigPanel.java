@@ -6283,9 +6283,9 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     return;
                 }
                 if(seeMorphedDrive)
-                    new AdvancedDialog(mainWindow, true, 1, 0, "Modify Tier");
+                    new AdvancedDialog(mainWindow, true, MODIFYTIER, MORPH, "Modify Tier");
                 else
-                    new AdvancedDialog(mainWindow, true, 1, 1, "Modify Tier");
+                    new AdvancedDialog(mainWindow, true, MODIFYTIER, 1, "Modify Tier");
 
                 // Checked after the AdvancedDialog call returns. It is reset before returning so
                 // it does not also reject the next action.
@@ -13338,7 +13338,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				
 			}
 			// lTierType 0 disables the initial map in both create and modify mode.
-			if (lTierType == 0) {
+			if (lTierType == MORPH) {
 				tierInitLab.setEnabled(false);
 				tierInitBox.setEnabled(false);
 			}
@@ -13638,7 +13638,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			
 			selWrapPanel.add(pageSizeBox, grid);
 				
-			if (lTierType == 3) {
+			if (lTierType == MULTITIER) {
 				
 				if (licVendor != 2) { 
 					outLog("AdvancedDialog MULTITIER called", false);
@@ -13648,13 +13648,13 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			} else {
 				
 				switch (lTierType) {
-				case 0:   
+				case MORPH:   
 					outLog("AdvancedDialog M,B,TWO MORPH", false);
 					break;
-				case 1:    
+				case BOOTABLE:    
 					outLog("AdvancedDialog M,B,TWO BOOTABLE", false);
 					break;
-				case 2:    
+				case TWODRTIER:    
 					outLog("AdvancedDialog M,B,TWO TWODRTIER", false);
 					break;
 				default:
@@ -13860,7 +13860,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			outTmp = "lTierType == " + lTierType;
 			outLog(outTmp, false);
 			// The pooling column is added only for lTierType 3 and licVendor other than 2.
-			if (lTierType == 3 && licVendor != 2) { 
+			if (lTierType == MULTITIER && licVendor != 2) { 
 				vdiskFastLab = new JLabel("Fast Tier Pooling: ", SwingConstants.RIGHT);
 				if (opType == CREATETIER) {
 					
@@ -14622,7 +14622,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
 				// The vdisk strings are read only for tier type 3 when licVendor is not 2.
 				// Otherwise they keep their earlier values.
-				if( lTierType == 3 && licVendor != 2 ) 
+				if( lTierType == MULTITIER && licVendor != 2 ) 
 				{
 					vdiskFastStr = (String) vdiskFastBox.getSelectedItem();
 					cStr =  "vdiskFastStr = " + vdiskFastStr;
