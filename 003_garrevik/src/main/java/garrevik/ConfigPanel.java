@@ -12902,7 +12902,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
         private JLabel picTitleLab, picDescLab, initModePic, initModeKey, hintLab1, hintLab2, hintLab3;
         private JLabel promoteRateLab, tierInitLab, tierModeLab, policyLab, pageSizeLab;
         private JLabel driveTypeLab, cacheHelpIcon, cacheLab, vdiskSlowLab, vdiskFastLab;
-        private int lTierType, opType;
+        private int tierType, opType;
         private int tDisk;
         private int customInx = 0;
         private boolean itemAlreadyCalled = false;
@@ -13069,10 +13069,10 @@ class FileFlowDialog extends JDialog implements ActionListener{
 		private Dimension dPanelSpacer;
 		
 		// opType: 0 creates a tier, 1 modifies an existing one
-		public AdvancedDialog(JFrame parent, boolean modal, int opType, int tType, String caption) {
+		public AdvancedDialog(JFrame parent, boolean modal, int opType, int tierType, String caption) {
 			super(parent, modal);
 			this.opType = opType;
-			lTierType = tType;
+			this.tierType = tierType;
 			setupIcon();
 			// licApplication and the other license fields are read here and throughout
 			// construction, so they must be set before the dialog is built.
@@ -13337,8 +13337,8 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				tierInitBox.setEnabled(false);
 				
 			}
-			// lTierType 0 disables the initial map in both create and modify mode.
-			if (lTierType == MORPH) {
+			// tierType MORPH disables the initial map in both create and modify mode.
+			if (tierType == MORPH) {
 				tierInitLab.setEnabled(false);
 				tierInitBox.setEnabled(false);
 			}
@@ -13638,7 +13638,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			
 			selWrapPanel.add(pageSizeBox, grid);
 				
-			if (lTierType == MULTITIER) {
+			if (tierType == MULTITIER) {
 				
 				if (licVendor != 2) { 
 					outLog("AdvancedDialog MULTITIER called", false);
@@ -13647,7 +13647,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				}
 			} else {
 				
-				switch (lTierType) {
+				switch (tierType) {
 				case MORPH:   
 					outLog("AdvancedDialog M,B,TWO MORPH", false);
 					break;
@@ -13857,10 +13857,10 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			selWrapPanel.add(cacheBox, grid); 
 			
 				
-			outTmp = "lTierType == " + lTierType;
+			outTmp = "lTierType == " + tierType;
 			outLog(outTmp, false);
-			// The pooling column is added only for lTierType 3 and licVendor other than 2.
-			if (lTierType == MULTITIER && licVendor != 2) { 
+			// The pooling column is added only for tierType MULTITIER and licVendor other than 2.
+			if (tierType == MULTITIER && licVendor != 2) { 
 				vdiskFastLab = new JLabel("Fast Tier Pooling: ", SwingConstants.RIGHT);
 				if (opType == CREATETIER) {
 					
@@ -14622,7 +14622,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
 				// The vdisk strings are read only for tier type 3 when licVendor is not 2.
 				// Otherwise they keep their earlier values.
-				if( lTierType == MULTITIER && licVendor != 2 ) 
+				if( tierType == MULTITIER && licVendor != 2 ) 
 				{
 					vdiskFastStr = (String) vdiskFastBox.getSelectedItem();
 					cStr =  "vdiskFastStr = " + vdiskFastStr;
