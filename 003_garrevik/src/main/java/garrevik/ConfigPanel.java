@@ -12496,11 +12496,11 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
             // Any action other than 0, 4 and 6 gets the remove title and label. The notes panel
             // and the "Remove" button appear only for exactly 7.
-            if (action == 0) {
+            if (action == MORPH) {
                 setTitle("Create Bootable " + quadanoProduct);
-            } else if (action == 4) {
+            } else if (action == TRANSFORMDATA) {
                 setTitle("Create Non-Bootable " + quadanoProduct);
-            } else if (action == 6) {
+            } else if (action == TWOMULTITIER) {
                 setTitle("New Non-Bootable " + quadanoProduct);
             } else {
                 setTitle("Remove " + quadanoProduct);
@@ -12513,15 +12513,15 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
             // Title Panel:
             titlePanel = new JPanel(new GridLayout(1, 1));
-            if (action == 0) {
+            if (action == MORPH) {
                 if (bootDriveIsDmt && !systemHasCache) {
                     titleLabel = new JLabel("Preparing to modify Cache for " + fuzeDriveName);
                 } else {
                     titleLabel = new JLabel("Preparing to create a Bootable " + fuzeDriveName + " (Boot Drive contents retained, SYSTEM WILL REBOOT)");
                 }
-            } else if (action == 4) {
+            } else if (action == TRANSFORMDATA) {
                 titleLabel = new JLabel("Preparing to create a Data " + fuzeDriveName + " (partition contents retained):");
-            } else if (action == 6) {
+            } else if (action == TWOMULTITIER) {
                 titleLabel = new JLabel("Preparing to create a Data " + fuzeDriveName + ":");
             } else {
                 titleLabel = new JLabel("Preparing to remove " + fuzeDriveIndefArticle + " " + fuzeDriveName + ":");
@@ -12533,7 +12533,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             myPanel.add(titlePanel);
 
             // Drive listing panel, usually 1 row:
-            if (action == 0) {
+            if (action == MORPH) {
                 // bootDriveInx must already index a filled tmpDrives slot. At its initial -1 this
                 // line throws.
                 drive1Label = new JLabel(tmpDrives[bootDriveInx], JLabel.LEFT);
@@ -12546,7 +12546,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 } else {
                     drive2Label = new JLabel("");
                 }
-            } else if ((action == 4) || (action == 6)) {
+            } else if ((action == TRANSFORMDATA) || (action == TWOMULTITIER)) {
                 // Actions 4 and 6 need either exactly one spare HDD and one spare SSD, or
                 // tieredDriveIsSmt. No other case sets drive1Label, which is read right after this
                 // block.
@@ -12594,7 +12594,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             myPanel.add(Box.createRigidArea(new Dimension(0, 5)));
 
             // Notes, bottom panel:  -----------------------------------------------------------  
-            if (action == 7) {
+            if (action == REMOVE) {
                 notesPanel = new JPanel(new GridLayout(1, 1));
                 notesLabel = new JLabel("(drive contents retained)");
                 notesPanel.add(notesLabel);
@@ -12614,7 +12614,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             cachePanel.add(cacheLabelPanel);
 
             // Check for no cache and/or limit
-            if (action == 7) {
+            if (action == REMOVE) {
                 outLog("QuickTierDialog REMOVE cacheSize = " + cacheSize, false);
                 // cacheSize is -1 until set, and every value of zero or less counts as no cache.
                 if (cacheSize > 0) {
@@ -12626,7 +12626,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             } else if (licProductLvl == 0 || licProductLvl == 255) {  // 0 or 255 cache is not supported
                 cacheLabel.setEnabled(false);
                 cacheLabelString = "Cache is not supported with this " + licDescription;
-            } else if (action == 0 && bootDriveIsSmt && cntSystemAvailHdds + cntSystemAvailSsds == 0) {
+            } else if (action == MORPH && bootDriveIsSmt && cntSystemAvailHdds + cntSystemAvailSsds == 0) {
                 if (licCacheGb >= 8) {
                     cacheLabelString = fuzeDriveCache;
                     cacheBox = new JComboBox(createCache8GLicStr);
@@ -12703,7 +12703,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 cacheDisButton.addActionListener(this);
                 // A boot create locks the 2 GB choice at "Disabled"; the other actions let the
                 // user toggle it.
-                if (action == 0) {
+                if (action == MORPH) {
                     cacheLabel.setEnabled(false);
                     cacheEnButton.setEnabled(false);
                     cacheDisButton.setEnabled(false);
@@ -12742,7 +12742,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             cancelButton = new JButton("Cancel");
             customizeButton = new JButton("Customize");
 
-            if (action == 7) {
+            if (action == REMOVE) {
                 continueButton = new JButton("Remove");
             } else {
                 continueButton = new JButton("Create");
@@ -12793,7 +12793,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
         public void onCancel() {
             outLog("onCancel QUICK_CANCEL", false);
             // quickStatus codes: -1 no button yet, 0 cancel, 1 customize, 2 continue.
-            quickStatus = 0;   // cancelled
+            quickStatus = QUICK_CANCEL;   // cancelled
             setVisible(false);
         }
 
@@ -12844,11 +12844,11 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 onCancel();
             } else if (customizeButton == e.getSource()) {
                 outLog("Quick Customize button pressed", false);
-                quickStatus = 1;   // customize
+                quickStatus = QUICK_CUSTOM;   // customize
                 setVisible(false);
             } else if (continueButton == e.getSource()) {
                 outLog("Quick Continue button pressed", false);
-                quickStatus = 2;   // continue
+                quickStatus = QUICK_CONTINUE;   // continue
                 setVisible(false);
             } else if (cacheEnButton == e.getSource()) {
                 outLog("Quick cacheEnButton button pressed", false);
