@@ -6145,7 +6145,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 if (cntSystemAvailSsds + cntSystemAvailHdds == 0) {
                     outLog("cntSystemAvailSsds + Hdds = 0 so do not change tierMode", false);
                 } else {
-                    tierMode = 32;
+                    tierMode = EN_TIERED;
                 }
                 outLog("saveTierMode " + saveTierMode + " tierMode " + tierMode, false);
                 outLog("saveInitMode " + saveInitMode + " initMode " + initMode, false);
@@ -6194,7 +6194,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 outLog("noGuiDelMod ProgressMonitor called tieredAction TOSINGLE", false);
                 modTier = true;
                 saveTierMode = tierMode;
-                tierMode = 15;
+                tierMode = EN_SINGLE;
                 savePolicy = policy;
                 savePromoteRate = promoteRate;
                 savePromoteOnOff = promoteOnOff;
@@ -6546,14 +6546,14 @@ class FileFlowDialog extends JDialog implements ActionListener{
 	    		outLog("Modifying a tier",false);
                 // Only a change from mode 15 to 32 or 48 opens the add-drive dialog. Any other
                 // mode change goes straight to the monitor and task.
-                if((saveTierMode == 15 && tierMode == 32) ||
-                   (saveTierMode == 15 && tierMode == 48)) {
-	            	if(saveTierMode == 15 && tierMode == 32)
+                if((saveTierMode == EN_SINGLE && tierMode == EN_TIERED) ||
+                   (saveTierMode == EN_SINGLE && tierMode == EN_COPY_TIER)) {
+	            	if(saveTierMode == EN_SINGLE && tierMode == EN_TIERED)
 	        			outLog("Modifying single -> tiered",false);
 	            	else
 	        			outLog("Modifying single -> copy_tier",false);
                     new CreateTierDialog(mainWindow, true, 5, "Add Drive To Single", false);
-                    if(saveTierMode == 15 && tierMode == 32)
+                    if(saveTierMode == EN_SINGLE && tierMode == EN_TIERED)
 	        			outLog("after Modifying single -> tiered",false);
 	            	else
 	        			outLog("after Modifying single -> copy_tier",false);
@@ -7379,7 +7379,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 																										
 					// Init mode is converted here only when the saved tier mode is 32, the mode
 					// this code marks as tiered.
-					if((saveInitMode != initMode) && (saveTierMode == 32))	//tiered
+					if((saveInitMode != initMode) && (saveTierMode == EN_TIERED))	//tiered
 					{
 						outTmp = " initMode was "+saveInitMode+" initMode to be "+initMode+" start --convert";
 						outLog(outTmp, false);
@@ -7517,7 +7517,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							// Going from 32 to 15 with init mode 0-2 first runs the prep step,
 							// then moves drive0Name to init mode 7. The prep step is therefore not
 							// repeated below.
-							if( (saveTierMode == 32)  &&   (tierMode == 15)   && ((initMode == 0)  ||  (initMode == 1)     ||   (initMode == 2)))
+							if( (saveTierMode == EN_TIERED)  &&   (tierMode == EN_SINGLE)   && ((initMode == 0)  ||  (initMode == 1)     ||   (initMode == 2)))
 							{
 								  int cvRes;
 								  twoStepToSingle = true;
@@ -7573,7 +7573,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			   	  				  }
 			   	  				}
 							}
-							else if ((saveTierMode == 15) && (tierMode == 32) && ((initMode==0) || (initMode==1) || (initMode==2))){
+							else if ((saveTierMode == EN_SINGLE) && (tierMode == EN_TIERED) && ((initMode==0) || (initMode==1) || (initMode==2))){
 								
 								changeInitModeLater = 1;
 								convertOk=1;
@@ -7605,7 +7605,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 													
 						if(convertOk == 1)
 						{
-							if(((saveTierMode == 32) && (tierMode == 15) ) || ((saveTierMode == 48) && (tierMode == 15) )){
+							if(((saveTierMode == EN_TIERED) && (tierMode == EN_SINGLE) ) || ((saveTierMode == EN_COPY_TIER) && (tierMode == EN_SINGLE) )){
 								
 	        					try {
 									int migrateStatus = 1;
@@ -7655,7 +7655,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 										ignoreCompletionFile = true;
 										outLog("force ignoreCompletionFile",false);
 										
-										if((saveTierMode == 32) && (tierMode == 32))
+										if((saveTierMode == EN_TIERED) && (tierMode == EN_TIERED))
 										{
 											outTmp = "Note if you press cancel during the convert to single,\n it can take up to "+sleepInterval/1000+" seconds for the cancel to respond.";
 											outLog(outTmp,false);
@@ -7979,7 +7979,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 								int migrateRes;
 								// Mode 48 to single skips migrate completion and is treated as
 								// success with exitVal 0.
-								if(saveTierMode == 48)
+								if(saveTierMode == EN_COPY_TIER)
 								{
 									outLog("When converting from copy_tier to single, no need to do migrate complete",false);
 									inBadState = false;
@@ -8039,7 +8039,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 					        }
 						else
 						{
-							if(((saveTierMode == 15) && (tierMode == 32)) | ((saveTierMode == 15) && (tierMode == 48)) ){
+							if(((saveTierMode == EN_SINGLE) && (tierMode == EN_TIERED)) | ((saveTierMode == EN_SINGLE) && (tierMode == EN_COPY_TIER)) ){
 								if(doCheckPerformance(drive0Name,convertTierName,false) != 1){
 									outTmp = "Adding a slower drive to a single media tier is not supported.";
 									outLog(outTmp,false);
@@ -8155,7 +8155,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 										    
 										    deleteCompletionFile();
 										    completedCompletion = false;
-										    if((saveTierMode == 15) && (tierMode == 32))
+										    if((saveTierMode == EN_SINGLE) && (tierMode == EN_TIERED))
 										    {
 		                                        procIn = "ecmd --convert "+convertTierName+" tiered "+"vdrive"+vdriveRes;
 										    }
@@ -8189,7 +8189,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 	        	                	    	setProgress(0);
 						// With one drive the convert targets drive0Name. With more, procIn already
 						// holds the vDrive target built above.
-						if((saveTierMode == 15) && (tierMode == 32))
+						if((saveTierMode == EN_SINGLE) && (tierMode == EN_TIERED))
 						{
 							if(cntSelected == 1)
 								procIn = "ecmd --convert "+convertTierName+" tiered "+drive0Name;
@@ -8368,7 +8368,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 		                	JOptionPane.showMessageDialog(mainWindow, msg);
 	              } 					  
 				  
-				  if((saveTierMode == 15) && (tierMode == 32))
+				  if((saveTierMode == EN_SINGLE) && (tierMode == EN_TIERED))
 				  {
 					  if((initMode == 6) || (initMode == 7) || (initMode == 8) || (initMode == 9))
 						  outTmp = "Tier converted to reserve successfully";
@@ -8393,7 +8393,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				}
 					}
 
-				if( (saveInitMode != initMode) && (saveTierMode == 15))
+				if( (saveInitMode != initMode) && (saveTierMode == EN_SINGLE))
 				{
 				}
 
@@ -9635,7 +9635,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             }   
             // tierMode 32 makes createTwoDriveTier choose the fast_ or reserve_ options rather
             // than the copy_ options.
-            tierMode = 32;
+            tierMode = EN_TIERED;
             if (licApplication == 2) {
                 initMode = 0; // 0 fast_first
             } else {
@@ -9678,7 +9678,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 outLog(msgString, true);  
 
                 // append the init mode option to the create command
-                if (tierMode == 48) { 
+                if (tierMode == EN_COPY_TIER) { 
                     if (initMode == 8) {
                         command = command + " copy_last";
                     } else if (initMode == 9) {
@@ -9911,7 +9911,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
                 // tierMode 48 selects one of the copy variants. Any other value selects a
                 // placement keyword from initMode.
-                if (tierMode == 48) {
+                if (tierMode == EN_COPY_TIER) {
                     if (initMode == 8) {
                         command += " copy_last";
                     } else if (initMode == 9) {
@@ -10062,7 +10062,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             multiCmdVdrive1 = createCommand + " vdrive ";
             // Parms 48 take priority over the type. Types 8 and 9 then mean copy_last and
             // copy_first rather than the reserve_adv variants.
-            if (newTierParms == 48) {
+            if (newTierParms == EN_COPY_TIER) {
                 if (newTierType == 8) {
                     multiCmdCreate = createCommand + " copy_last";
                 } else if (newTierType == 9) {
@@ -13180,15 +13180,15 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				// For example, tierMode 15 with a non-zero osType and licApplication other than 2
 				// gives tierModeModEnTierStr, where index 2 is "Single". Reordering any of these
 				// arrays changes which mode is preselected.
-				if (tierMode == 48) { 
+				if (tierMode == EN_COPY_TIER) { 
 					tierModeBox = new JComboBox(tierModeModCopyTierStr);
-				} else if (tierMode == 32) {
+				} else if (tierMode == EN_TIERED) {
 					if (licApplication == 2) {
 						tierModeBox = new JComboBox(tierModeModEnTierAmdStr);
 					} else {
 						tierModeBox = new JComboBox(tierModeModEnTierStr);
 					}
-				} else if (tierMode == 15) {
+				} else if (tierMode == EN_SINGLE) {
 					if (osType == 0) {
 						if (licApplication == 2) {
 							tierModeBox = new JComboBox(tierModeModSingleAmdStr);
@@ -13256,10 +13256,10 @@ class FileFlowDialog extends JDialog implements ActionListener{
 					}
 				}
 			} else {
-				if (tierMode == 15) { 
+				if (tierMode == EN_SINGLE) { 
 					tierInitBox = new JComboBox(tierInitModStr);
 					showSinglePic();
-				} else if (tierMode == 32)  {
+				} else if (tierMode == EN_TIERED)  {
 					// initMode values 0, 1 and 2 index tierInitStr directly. Values 6 to 9 use
 					// tierInitResStr. 6 and 8 both select Reserve_Last, and 7 and 9 both select
 					// Reserve_First; they differ only in the picture shown.
@@ -13306,7 +13306,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						outLog("Unexpected initMode", false);
 						break;
 					}
-				} else if (tierMode == 48) { 
+				} else if (tierMode == EN_COPY_TIER) { 
 
 					// For a Tier_Copy tier only initMode 8 and 9 are told apart. Any other value
 					// shows the copy-last picture.
@@ -13540,7 +13540,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				// first branch.
 				if (initMode < 6 || initMode > 9 ) {
 					outLog("initMode == " + initMode + " not RESERVE_ ", false);
-					if (tierMode == 15) { 
+					if (tierMode == EN_SINGLE) { 
 						if (osType == 0) {
 							if (licApplication == 2) {
 								tierModeBox.setSelectedIndex(2);
@@ -13555,9 +13555,9 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							}
 						}
 						tierInitBox = new JComboBox(tierInitModStr);
-					} else if (tierMode == 32)  {
+					} else if (tierMode == EN_TIERED)  {
 						tierModeBox.setSelectedIndex(0);
-					} else if (tierMode == 48) { 
+					} else if (tierMode == EN_COPY_TIER) { 
 						tierModeBox.setSelectedIndex(0);
 					} else {
 						outLog("##### Unexpected tierMode", false);
@@ -13565,7 +13565,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 					}
 				} else {	
 					
-					if (tierMode == 15) {
+					if (tierMode == EN_SINGLE) {
 						outLog("initMode == RESERVE_ tierMode single so Single", false);
 						if (osType == 0) {
 							if (licApplication == 2) {
@@ -13580,7 +13580,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 								tierModeBox.setSelectedIndex(2);
 							}
 						}
-					} else if (tierMode == 32) {
+					} else if (tierMode == EN_TIERED) {
 						outLog("initMode == RESERVE_ so Tier_Rsvd", false);
 						if (osType == 0) {
 							if (licApplication == 2) {
@@ -14469,15 +14469,15 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				// tierMode unchanged.
 				if( "Single".equals(tierModeSel) )
 				{
-					tierMode = 0x0F;
+					tierMode = EN_SINGLE;
 				}
 				else if( "Tier_Full".equals(tierModeSel) )
 				{
-				  tierMode = 0x20;
+				  tierMode = EN_TIERED;
 				}
 				else if( "Tier_Copy".equals(tierModeSel) )
 				{
-				  tierMode = 0x30;
+				  tierMode = EN_COPY_TIER;
 				}
 				else if( "Tier_Rsvd".equals(tierModeSel) )
 				{
@@ -14487,7 +14487,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				  // A reserve tier uses the same tierMode as a full tier and differs only by
 				  // initMode 7. In create mode the initMode block below overwrites this 7. In
 				  // modify mode it stays 7.
-				  tierMode = 0x20;
+				  tierMode = EN_TIERED;
 				  initMode = 0x07;
 				}
 				else
