@@ -7458,23 +7458,23 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							}
 						}
 						else if(convertOk == 0){
-							if(initMode == 0){
-								if((saveInitMode == 6) || (saveInitMode == 7) || (saveInitMode == 8) || (saveInitMode == 9))
+							if(initMode == FAST_FIRST){
+								if((saveInitMode == RESERVE_LAST) || (saveInitMode == RESERVE_FIRST) || (saveInitMode == RESERVE_ADV_LAST) || (saveInitMode == RESERVE_ADV_FIRST))
 									outTmp = "User rejected convert tier to Initmode Full_Tier";
 								else
 									outTmp = "User rejected convert tier to Initmode Low";
 							}
-							else if(initMode == 2)
+							else if(initMode == FAST_SPLIT)
 								outTmp = "User rejected convert tier to Initmode Fast_Split";						
-							else if(initMode == 1)
+							else if(initMode == FAST_LAST)
 								outTmp = "User rejected convert tier to Initmode Fast_Last";						
-							else if(initMode == 6)
+							else if(initMode == RESERVE_LAST)
 								outTmp = "User rejected convert tier to Initmode Reserve_Last";						
-							else if(initMode == 7)
+							else if(initMode == RESERVE_FIRST)
 								outTmp = "User rejected convert tier to Initmode Reserve_First";						
-							else if(initMode == 8)
+							else if(initMode == RESERVE_ADV_LAST)
 								outTmp = "User rejected convert tier to Initmode Reserve_Adv_Last";						
-							else if(initMode == 9)
+							else if(initMode == RESERVE_ADV_FIRST)
 								outTmp = "User rejected convert tier to Initmode Reserve_Adv_First";						
 							else
 								outTmp = "User rejected convert tier to Initmode "+initMode;						
@@ -7517,7 +7517,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							// Going from 32 to 15 with init mode 0-2 first runs the prep step,
 							// then moves drive0Name to init mode 7. The prep step is therefore not
 							// repeated below.
-							if( (saveTierMode == EN_TIERED)  &&   (tierMode == EN_SINGLE)   && ((initMode == 0)  ||  (initMode == 1)     ||   (initMode == 2)))
+							if( (saveTierMode == EN_TIERED)  &&   (tierMode == EN_SINGLE)   && ((initMode == FAST_FIRST)  ||  (initMode == FAST_LAST)     ||   (initMode == FAST_SPLIT)))
 							{
 								  int cvRes;
 								  twoStepToSingle = true;
@@ -7538,7 +7538,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			   	  					outTmp = "doConvertInitMode place "+drive0Name+" into RESERVE";
 									outLog(outTmp, false);
 									
-			   	  					cvRes = doConvertInitMode(7, drive0Name);
+			   	  					cvRes = doConvertInitMode(RESERVE_FIRST, drive0Name);
 
 			   	  				  }
 			   	  				  else
@@ -7573,7 +7573,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			   	  				  }
 			   	  				}
 							}
-							else if ((saveTierMode == EN_SINGLE) && (tierMode == EN_TIERED) && ((initMode==0) || (initMode==1) || (initMode==2))){
+							else if ((saveTierMode == EN_SINGLE) && (tierMode == EN_TIERED) && ((initMode==FAST_FIRST) || (initMode==FAST_LAST) || (initMode==FAST_SPLIT))){
 								
 								changeInitModeLater = 1;
 								convertOk=1;
@@ -8370,7 +8370,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				  
 				  if((saveTierMode == EN_SINGLE) && (tierMode == EN_TIERED))
 				  {
-					  if((initMode == 6) || (initMode == 7) || (initMode == 8) || (initMode == 9))
+					  if((initMode == RESERVE_LAST) || (initMode == RESERVE_FIRST) || (initMode == RESERVE_ADV_LAST) || (initMode == RESERVE_ADV_FIRST))
 						  outTmp = "Tier converted to reserve successfully";
 					  else
 						  outTmp = "Tier converted to full_tier successfully";
@@ -13264,37 +13264,37 @@ class FileFlowDialog extends JDialog implements ActionListener{
 					// tierInitResStr. 6 and 8 both select Reserve_Last, and 7 and 9 both select
 					// Reserve_First; they differ only in the picture shown.
 					switch (initMode) {
-					case 0:			
+					case FAST_FIRST:			
 						tierInitBox = new JComboBox(tierInitStr);
 						tierInitBox.setSelectedIndex(0);
 						showFastFirstPic();
 						break;
-					case 1:			
+					case FAST_LAST:			
 						tierInitBox = new JComboBox(tierInitStr);
 						tierInitBox.setSelectedIndex(1);
 						showFastLastPic();
 						break;
-					case 2:			
+					case FAST_SPLIT:			
 						tierInitBox = new JComboBox(tierInitStr);
 						tierInitBox.setSelectedIndex(2);
 						showFastSplitPic();
 						break;
-					case 6:			
+					case RESERVE_LAST:			
 						tierInitBox = new JComboBox(tierInitResStr);
 						tierInitBox.setSelectedIndex(1);
 						showReserveLastPic();
 						break;
-					case 7:			
+					case RESERVE_FIRST:			
 						tierInitBox = new JComboBox(tierInitResStr);
 						tierInitBox.setSelectedIndex(0);
 						showReserveFirstPic();
 						break;
-					case 8:		
+					case RESERVE_ADV_LAST:		
 						tierInitBox = new JComboBox(tierInitResStr);
 						tierInitBox.setSelectedIndex(1);
 						showReserveNewLastPic();
 						break;
-					case 9:		
+					case RESERVE_ADV_FIRST:		
 						tierInitBox = new JComboBox(tierInitResStr);
 						tierInitBox.setSelectedIndex(0);
 						showReserveNewFirstPic();
@@ -13311,11 +13311,11 @@ class FileFlowDialog extends JDialog implements ActionListener{
 					// For a Tier_Copy tier only initMode 8 and 9 are told apart. Any other value
 					// shows the copy-last picture.
 					switch (initMode) {
-					case 8:		
+					case COPY_LAST:		
 						tierInitBox = new JComboBox(tierInitModStr);
 						showCopyLastPic();
 						break;
-					case 9:		
+					case COPY_FIRST:		
 						tierInitBox = new JComboBox(tierInitModStr);
 						showCopyFirstPic();
 						break;
@@ -14488,7 +14488,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				  // initMode 7. In create mode the initMode block below overwrites this 7. In
 				  // modify mode it stays 7.
 				  tierMode = EN_TIERED;
-				  initMode = 0x07;
+				  initMode = RESERVE_FIRST;
 				}
 				else
 				{
