@@ -10043,8 +10043,8 @@ class FileFlowDialog extends JDialog implements ActionListener{
             return true;
         }
 
-        // newTierParms 48 selects the copy variants; otherwise newTierType picks the create option
-        private boolean createMultiTier(int newTierType, int newTierParms) {
+        // newTierMode EN_COPY_TIER selects the copy variants; otherwise newInitMode picks the create option
+        private boolean createMultiTier(int newInitMode, int newTierMode) {
             int ret = 0;
 
             // Splits on runs of spaces and colons, so a line like "sdb: 100 GiB" gives "sdb" as
@@ -10060,32 +10060,32 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
             multiCmdVdrive0 = createCommand + " vdrive ";
             multiCmdVdrive1 = createCommand + " vdrive ";
-            // Parms 48 take priority over the type. Types 8 and 9 then mean copy_last and
+            // The copy tier mode takes priority over the init mode. 8 and 9 then mean copy_last and
             // copy_first rather than the reserve_adv variants.
-            if (newTierParms == EN_COPY_TIER) {
-                if (newTierType == 8) {
+            if (newTierMode == EN_COPY_TIER) {
+                if (newInitMode == COPY_LAST) {
                     multiCmdCreate = createCommand + " copy_last";
-                } else if (newTierType == 9) {
+                } else if (newInitMode == COPY_FIRST) {
                     multiCmdCreate = createCommand + " copy_first";
                 } else {
                     multiCmdCreate = createCommand + " copy_tier";
                 }
-            } else if (newTierType == 0) {
+            } else if (newInitMode == FAST_FIRST) {
                 multiCmdCreate = createCommand;
-            } else if (newTierType == 1) {
+            } else if (newInitMode == FAST_LAST) {
                 multiCmdCreate = createCommand + " fast_last";
-            } else if (newTierType == 6) {
+            } else if (newInitMode == RESERVE_LAST) {
                 multiCmdCreate = createCommand + " reserve_last";
-            } else if (newTierType == 7) {
+            } else if (newInitMode == RESERVE_FIRST) {
                 multiCmdCreate = createCommand + " reserve_first";
-            } else if (newTierType == 8) {
+            } else if (newInitMode == RESERVE_ADV_LAST) {
                 multiCmdCreate = createCommand + " reserve_adv_last";
-            } else if (newTierType == 9) {
+            } else if (newInitMode == RESERVE_ADV_FIRST) {
                 multiCmdCreate = createCommand + " reserve_adv_first";
-            } else if (newTierType == 2) {
+            } else if (newInitMode == FAST_SPLIT) {
                 multiCmdCreate = createCommand + " fast_split";
             }
-            // With only one tier populated, the plain create command is used whatever type was
+            // With only one tier populated, the plain create command is used whatever init mode was
             // chosen.
             if ((cntFastSel == 0) || (cntSlowSel == 0)) {
                 multiCmdCreate = createCommand;
