@@ -10890,11 +10890,11 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
 						// set timeout for process kill
 						Timer timer = new Timer();
-						TimerTask task = new TimeoutProcessKiller(p);
+						TimerTask killerTask = new TimeoutProcessKiller(p);
 
 						// 160 s, after which the killer destroys the process.
 						int timeoutValue = 160000;
-						timer.schedule(task, timeoutValue);
+						timer.schedule(killerTask, timeoutValue);
 
 						// Progress is capped at 90, so this loop ends only on cancel, on the
 						// completion file or on the process exit. Each pass adds 0 to 9.
@@ -10959,7 +10959,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 								exitVal = completionFileResult;
 								// Stops the pending kill. The process may still be running; it is
 								// destroyed below.
-								task.cancel();
+								killerTask.cancel();
 							}
 							if (completedTimeout)
 							{
@@ -10973,7 +10973,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							outLog("--create adv after before p.waitFor", false);
 							outTmp = command + " ran with returnVal = " + returnVal;
 							outLog(outTmp, false);
-							task.cancel();
+							killerTask.cancel();
 							exitVal = p.exitValue();
 							outTmp = command + " ran with exitVal = " + exitVal;
 							outLog(outTmp, false);
@@ -11198,7 +11198,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							}
 
 							Timer timer = new Timer();
-							TimerTask task = new TimeoutProcessKiller(p);
+							TimerTask killerTask = new TimeoutProcessKiller(p);
 							// timeout grows with the number of drives, at least MIN_TIMEOUT
 							int timeoutValueCalc = (20000 * cntFastSel);
 							final int MIN_TIMEOUT = 120000;
@@ -11209,7 +11209,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 									"timeoutValueCalc = " + timeoutValueCalc + " timeoutValue = "
 											+ timeoutValue;
 							outLog(outTmp, false);
-							timer.schedule(task, timeoutValue);
+							timer.schedule(killerTask, timeoutValue);
 
 							// Capped at 29, so this loop ends only on cancel, on the completion
 							// file or on the process exit.
@@ -11262,7 +11262,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 								if (completedCompletion)
 								{
 									exitVal = completionFileResult;
-									task.cancel();
+									killerTask.cancel();
 								}
 								if (completedTimeout)
 								{
@@ -11276,7 +11276,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 								outTmp =
 										multiCmdVdrive0 + " ran with returnVal = " + returnVal;
 								outLog(outTmp, false);
-								task.cancel();
+								killerTask.cancel();
 								exitVal = p.exitValue();
 								outTmp = multiCmdVdrive0 + "vdrive0 ran with exitVal = " + exitVal;
 								outLog(outTmp, false);
@@ -11335,7 +11335,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							}
 
 							Timer timer = new Timer();
-							TimerTask task = new TimeoutProcessKiller(p);
+							TimerTask killerTask = new TimeoutProcessKiller(p);
 							// timeout grows with the number of drives, at least MIN_TIMEOUT
 							int timeoutValueCalc = (20000 * cntSlowSel);
 							final int MIN_TIMEOUT = 120000;
@@ -11344,7 +11344,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 									"timeoutValueCalc = " + timeoutValueCalc + " timeoutValue = "
 											+ timeoutValue;
 							outLog(outTmp, false);
-							timer.schedule(task, timeoutValue);
+							timer.schedule(killerTask, timeoutValue);
 
 							// Capped at 59, so this loop ends the same three ways as the first
 							// stage.
@@ -11390,7 +11390,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 								if (completedCompletion)
 								{
 									exitVal = completionFileResult;
-									task.cancel();
+									killerTask.cancel();
 								}
 								if (completedTimeout)
 								{
@@ -11404,7 +11404,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 								outTmp =
 										multiCmdVdrive1 + " ran with returnVal = " + returnVal;
 								outLog(outTmp, false);
-								task.cancel();
+								killerTask.cancel();
 								exitVal = p.exitValue();
 								outTmp = multiCmdVdrive1 + "vdrive1 ran with exitVal = " + exitVal;
 								outLog(outTmp, false);
@@ -11461,10 +11461,10 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						p = rt.exec(multiCmdCreate);
 
 						Timer timer = new Timer();
-						TimerTask task = new TimeoutProcessKiller(p);
+						TimerTask killerTask = new TimeoutProcessKiller(p);
 						// 150 s, fixed whatever the number of drives.
 						int timeoutValue = 150000;
-						timer.schedule(task, timeoutValue);
+						timer.schedule(killerTask, timeoutValue);
 
 						while ((progress < 100) && !isCancelled())
 						{
@@ -11509,7 +11509,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							if (completedCompletion)
 							{
 								exitVal = completionFileResult;
-								task.cancel();
+								killerTask.cancel();
 							}
 							if (completedTimeout)
 							{
@@ -11522,7 +11522,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							returnVal = p.waitFor();
 							outTmp = multiCmdCreate + " ran with returnVal = " + returnVal;
 							outLog(outTmp, false);
-							task.cancel();
+							killerTask.cancel();
 							exitVal = p.exitValue();
 							outTmp =
 									multiCmdCreate + "create multi ran with exitVal = "
@@ -11685,10 +11685,10 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
 						// set timeout for process kill
 						Timer timer = new Timer();
-						TimerTask task = new TimeoutProcessKiller(p);
+						TimerTask killerTask = new TimeoutProcessKiller(p);
 						// 300 s, the longest of the timeouts.
 						int timeoutValue = 300000;
-						timer.schedule(task, timeoutValue);
+						timer.schedule(killerTask, timeoutValue);
 
 						while ((progress < 100) && !isCancelled())
 						{
@@ -11740,7 +11740,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							if (completedCompletion)
 							{
 								exitVal = completionFileResult;
-								task.cancel();
+								killerTask.cancel();
 							}
 							if (completedTimeout)
 							{
@@ -11754,7 +11754,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
 							outTmp = morphBootCmd + " ran with returnVal = " + returnVal;
 							outLog(outTmp, false);
-							task.cancel();
+							killerTask.cancel();
 							exitVal = p.exitValue();
 							outTmp = morphBootCmd + " ran with exitVal = " + exitVal;
 							outLog(outTmp, false);
