@@ -6117,7 +6117,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
             // Only 10 is taken as a move to tiered. Every other value takes the single-drive
             // branch. buttonMode is only logged.
-            if (tieredAction == 10) {
+            if (tieredAction == TOTIERED) {
                 outLog("noGuiDelMod ProgressMonitor called tieredAction TOTIERED", false);
 
                 modTier = true;
@@ -6552,7 +6552,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 	        			outLog("Modifying single -> tiered",false);
 	            	else
 	        			outLog("Modifying single -> copy_tier",false);
-                    new CreateTierDialog(mainWindow, true, 5, "Add Drive To Single", false);
+                    new CreateTierDialog(mainWindow, true, VDRIVE, "Add Drive To Single", false);
                     if(saveTierMode == EN_SINGLE && tierMode == EN_TIERED)
 	        			outLog("after Modifying single -> tiered",false);
 	            	else
