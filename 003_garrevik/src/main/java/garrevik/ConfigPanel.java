@@ -9334,8 +9334,6 @@ class FileFlowDialog extends JDialog implements ActionListener{
             String outmsg;
             boolean chkOK;
             
-            String cmdSel;
-            
             int answer = 0;
 
             boolean cont;
@@ -9468,8 +9466,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                                     if (checkTcPerf == 1) {
                                     // The create command lists the fast drive first, then the slow
                                     // drive.
-                                    cmdSel = createCommand + drive0Name + " " + drive1Name; //fast to slow
-                                    command = cmdSel;
+                                    command = createCommand + drive0Name + " " + drive1Name; //fast to slow
                                     } else if (checkTcPerf == 0) {
                                         outmsg = drive1Name + " is faster than "+ drive0Name +
                                                 " make "+ drive1Name +" the fast drive?";
@@ -9477,18 +9474,15 @@ class FileFlowDialog extends JDialog implements ActionListener{
                                     answer = JOptionPane.showConfirmDialog(mainWindow, outmsg,"Switch the drive order to optimize performance?",JOptionPane.YES_NO_OPTION);
                                         if (answer == JOptionPane.YES_OPTION) {
                                         JOptionPane.showMessageDialog(mainWindow, "Drive order now correct for best performance");
-                                            cmdSel = createCommand + drive1Name + " " + drive0Name; // correct order
-                                        command = cmdSel;
+                                            command = createCommand + drive1Name + " " + drive0Name; // correct order
                                         } else {
                                             JOptionPane.showMessageDialog(mainWindow, "Drive order retained: this will cause performance issues.");
-                                            cmdSel = createCommand + drive0Name + " " + drive1Name; // user order
-                                            command = cmdSel;
+                                            command = createCommand + drive0Name + " " + drive1Name; // user order
                                         }
                                     } else {
                                         outLog("measurePerformance failed, keep user order", true); 
 
-                                        cmdSel = createCommand + drive0Name + " " + drive1Name; // user order
-                                    command = cmdSel;
+                                        command = createCommand + drive0Name + " " + drive1Name; // user order
                                     }
                             } else if (cntSelected == 1) {
                                 // One drive: single drive tdrive, or a HYD drive
