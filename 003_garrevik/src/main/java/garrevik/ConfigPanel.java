@@ -8703,9 +8703,9 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     bootDriveInx = i;
                     bootDriveStr = array[0];
                     if (array[1].equals("SSD")) {
-                        bootDriveType = 2;
+                        bootDriveType = SSD;
                     } else if (array[1].equals("HDD")) {
-                        bootDriveType = 1;
+                        bootDriveType = HDD;
                     }
                     outTmp = "CreateTierDialog Boot drive index = " + bootDriveInx;
                     outLog(outTmp, false);
@@ -8800,10 +8800,10 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     fastCkBoxes[bootDriveInx].setEnabled(false);
                     slowCkBoxes[bootDriveInx].setEnabled(false);
                     if (bootDriveType != -1) {
-                        if (bootDriveType == 2) {
+                        if (bootDriveType == SSD) {
                             fastCkBoxes[bootDriveInx].setSelected(true);
                             slowCkBoxes[bootDriveInx].setSelected(false);
-                        } else if (bootDriveType == 1) {
+                        } else if (bootDriveType == HDD) {
                             slowCkBoxes[bootDriveInx].setSelected(true);
                             fastCkBoxes[bootDriveInx].setSelected(false);
                         }
@@ -10396,9 +10396,9 @@ class FileFlowDialog extends JDialog implements ActionListener{
                         nonBootDrive = splitArray[0];
 
                         if (splitArray[1].equals("SSD")) {
-                            nonBootDriveType = 2;
+                            nonBootDriveType = SSD;
                         } else if (splitArray[1].equals("HDD")) {
-                            nonBootDriveType = 1;
+                            nonBootDriveType = HDD;
                         }
                         if (fastCkBoxes[i].isSelected()) {
                             nonBootFastSel = 1;
@@ -10425,8 +10425,8 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 tierDriveCnt++;
                 tierDriveList[tierDriveCnt] = nonBootDrive;
                 nonBootDriveStr = nonBootDrive;
-            } else if ((bootDriveType == 2 && nonBootDriveType == 2) ||
-                    (bootDriveType == 1 && nonBootDriveType == 1)) {
+            } else if ((bootDriveType == SSD && nonBootDriveType == SSD) ||
+                    (bootDriveType == HDD && nonBootDriveType == HDD)) {
                 // With two drives of the same type, the Fast/Slow checkbox of the non-boot drive
                 // decides the order: the fast tier goes into slot 0. driveHasPart and driveNoPart
                 // are set only in this branch.
