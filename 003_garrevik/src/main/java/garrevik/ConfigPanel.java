@@ -13898,19 +13898,19 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						outLog(outTmp, false);
 	
 						switch (vFastConfig) {
-						case 0x0f:	 
+						case EN_SINGLE:	 
 							tmpFast[0] = "Single";
 							break;
-						case 0x1f:	 
+						case EN_CONCAT:	 
 							tmpFast[0] = "Linear";
 							break;
-						case 0x00:  
+						case EN_STRIPE:  
 							tmpFast[0] = "Stripe";
 							break;
-						case 0x01:	
+						case EN_MIRROR:	
 							tmpFast[0] = "Mirror";
 							break;
-						case 0xff:	 
+						case EN_UNCONF:	 
 						default:
 							tmpFast[0] = "";
 							break;
@@ -13983,19 +13983,19 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						outLog(outTmp, false);
 
 						switch (vSlowConfig) {
-						case 0x0f:	 
+						case EN_SINGLE:	 
 							tmpSlow[0] = "Single";
 							break;
-						case 0x1f:	 
+						case EN_CONCAT:	 
 							tmpSlow[0] = "Linear";
 							break;
-						case 0x00:  
+						case EN_STRIPE:  
 							tmpSlow[0] = "Stripe";
 							break;
-						case 0x01:	
+						case EN_MIRROR:	
 							tmpSlow[0] = "Mirror";
 							break;
-						case 0xff:	 
+						case EN_UNCONF:	 
 						default:
 							tmpSlow[0] = "";
 							break;
