@@ -7271,9 +7271,9 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						// Only 0 and 1 map to distinct types; any other value is sent as HDD.
 						switch (driveType)
 						{
-							case 0:    driveTypeStr = "HDD";
+							case HDDTIER:    driveTypeStr = "HDD";
 									 break;
-							case 1:	   driveTypeStr = "SSD";
+							case SSDTIER:	   driveTypeStr = "SSD";
 									 break;
 							default:   outTmp = "modify constructor unrecognized tier set to HDD driveType = "+driveType;
 									   driveTypeStr = "HDD";
@@ -13670,13 +13670,13 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				}
 				driveType = doDriveType("","");
 				switch (driveType) {
-				case 0:             
+				case PDDGLOBAL:             
 					initDriveTypeSelIndex = 0;
 					break;
-				case 1:             
+				case SSDGLOBAL:             
 					initDriveTypeSelIndex = 1;
 					break;
-				case 2:             
+				case HDDGLOBAL:             
 					initDriveTypeSelIndex = 2;
 					break;
 				default:
@@ -13705,14 +13705,14 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				// selects index 1 ("Virtual HDD") and driveType 1 selects index 0 ("Virtual SSD").
 				// Any other value is coerced to 0, so the tier is shown as HDD.
 				switch (driveType) {
-				case 0:     
+				case HDDTIER:     
 					modDriveTypeSel = 1;
 					break;
-				case 1:     
+				case SSDTIER:     
 					modDriveTypeSel = 0;
 					break;
 				default:
-					driveType = 0;
+					driveType = HDDTIER;
 					modDriveTypeSel = 1;
 					outTmp = "modify constructor unrecognized tier set to HDD driveType = " + driveType;
 					break;
@@ -14596,11 +14596,11 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				else                   // modify
 				{
 					if( longDriveTypeSel.equals("Virtual SSD") )
-						driveType = 1;
+						driveType = SSDTIER;
 					else if(longDriveTypeSel.equals("Virtual HDD") )
-						driveType = 0;
+						driveType = HDDTIER;
 					else                      // other types treated as HDD
-						driveType = 0;
+						driveType = HDDTIER;
 
 					String driveStr =  "modify tier driveType set to " + driveType + " was " + saveDriveType;
 					outLog(driveStr, false);
