@@ -7192,7 +7192,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						boolean doPromoteRateSet = true;
 						
 						// Turning promotes off skips any rate change in the same pass.
-						if((savePromoteOnOff != promoteOnOff) && (savePromoteOnOff == 1))
+						if((savePromoteOnOff != promoteOnOff) && (savePromoteOnOff == GLOBALON))
 						{
 							outTmp = " promoteOnOff was "+savePromoteOnOff+" promoteOnOff is "+promoteOnOff+" start --promote";
 							outLog(outTmp, false);
@@ -7206,7 +7206,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						}
 						else
 						{
-							if((savePromoteOnOff != promoteOnOff) && (savePromoteOnOff == 0))
+							if((savePromoteOnOff != promoteOnOff) && (savePromoteOnOff == GLOBALOFF))
 							{
 								if( doPromote(promoteOnOff, false) )
 								{
@@ -7217,14 +7217,14 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							// Rates from 2 to 10 count as one setting and rates above 10 as
 							// another. For example, 3 to 7 sends nothing, while 1 to 5 or 5 to 12
 							// sends --promoterate.
-							if((promoteRate > 1) && (promoteRate <= 10) && (savePromoteRate > 1) && (savePromoteRate <= 10))
+							if((promoteRate > AGGRESSIVE) && (promoteRate <= NORMAL) && (savePromoteRate > AGGRESSIVE) && (savePromoteRate <= NORMAL))
 							{
 								outTmp = " savePromoteRate  "+savePromoteRate+" promoteRate  "+promoteRate+" don't do --promoterate";
 								outLog(outTmp, false);
 								doPromoteRateSet = false;
 							}
 
-							if((promoteRate > 10) && (savePromoteRate > 10))
+							if((promoteRate > NORMAL) && (savePromoteRate > NORMAL))
 							{
 								outTmp = " savePromoteRate  "+savePromoteRate+" promoteRate  "+promoteRate+" don't do --promoterate";
 								outLog(outTmp, false);
@@ -13602,12 +13602,12 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				// When promoteOnOff is 0, "Off" (index 3) wins whatever promoteRate holds.
 				// Otherwise the rate is bucketed: 1 or less is Aggressive, 2 to 10 is Normal, and
 				// above 10 is Slow. For example, a rate of 5 selects index 1.
-				if (promoteOnOff == 0) {
+				if (promoteOnOff == GLOBALOFF) {
 					promoteRateBox.setSelectedIndex(3);
 				} else {
-					if (promoteRate <= 1) {
+					if (promoteRate <= AGGRESSIVE) {
 						promoteRateBox.setSelectedIndex(0);
-					} else if (promoteRate > 1 && promoteRate <= 10) {
+					} else if (promoteRate > AGGRESSIVE && promoteRate <= NORMAL) {
 						promoteRateBox.setSelectedIndex(1);
 					} else {
 						promoteRateBox.setSelectedIndex(2);
@@ -14426,24 +14426,24 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				String promRateSel = (String) promoteRateBox.getSelectedItem();
 				if ( "Aggressive".equals(promRateSel) ) 
 				{
-					promoteRate = 1;
-					promoteOnOff = 1;
+					promoteRate = AGGRESSIVE;
+					promoteOnOff = GLOBALON;
 				} 
 				else if ( "Normal".equals(promRateSel) ) 
 				{
-					promoteRate = 10;
-					promoteOnOff = 1;
+					promoteRate = NORMAL;
+					promoteOnOff = GLOBALON;
 				} 
 				else if ( "Slow".equals(promRateSel) ) 
 				{
-					promoteRate = 11;
-					promoteOnOff = 1;
+					promoteRate = SLOW;
+					promoteOnOff = GLOBALON;
 				}
 				else if ( "Off".equals(promRateSel) ) 
 				{
 					// "Off" clears only promoteOnOff and leaves promoteRate at its last value,
 					// which the log line below still shows.
-					promoteOnOff = 0;
+					promoteOnOff = GLOBALOFF;
 				}
 				else
 				{
@@ -14544,19 +14544,19 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				// unchanged.
 				if( "Read IO".equals(policySel) )
 				{
-					policy = 0;      
+					policy = RDIO;      
 				}
 				else if( "Read & Write IO".equals(policySel) )
 				{
-					policy = 1;      
+					policy = RWIO;      
 				}
 				else if( "Read Blocks".equals(policySel) )
 				{
-					policy = 2;      
+					policy = RDBLOCK;      
 				}
 				else if( "Read & Write Blocks".equals(policySel) )
 				{
-					policy = 3;      
+					policy = RWBLOCK;      
 				}
 				else
 				{
