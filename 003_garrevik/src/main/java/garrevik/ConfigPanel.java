@@ -10089,7 +10089,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             outLog(logCmd, true);
             tierDriveCnt = 0;
             for (int i = 0; i < numCfgFile; i++) {
-                int blocks = 0;
+                int partitionCnt = 0;
                 moduleStr = tmpDrives[i];
                 moduleParts = moduleStr.split(separator);
 
@@ -10107,7 +10107,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                         return false;
                     }
 
-                    blocks = countPartitions(moduleParts[0]);
+                    partitionCnt = countPartitions(moduleParts[0]);
                     multiCmdVdrive0 += moduleParts[0] + " ";
                 }
                 if (slowCkBoxes[i].isSelected()) {
@@ -10120,13 +10120,13 @@ class FileFlowDialog extends JDialog implements ActionListener{
                         return false;
                     }
 
-                    blocks = countPartitions(moduleParts[0]);
+                    partitionCnt = countPartitions(moduleParts[0]);
                     multiCmdVdrive1 += moduleParts[0] + " ";
                 }
 
                 // Holds the partition count from the last tier test this drive matched. The user
                 // is asked at most once per drive.
-                if (blocks > 0) {
+                if (partitionCnt > 0) {
                     logCmd = moduleParts[0] + " has one or more partitions. Delete the partitions anyway?";
                     outLog(logCmd, false);
                     int deleteDrive = JOptionPane.showConfirmDialog(mainWindow, logCmd,
@@ -10266,7 +10266,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
             String moduleStr;
             String[] moduleParts;
-            int blocks;
+            int partitionCnt;
             int ret = 0;
 
             int retFast;
@@ -10276,7 +10276,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             multiCmdCreate = createCommand;
 
             for (i = 0; i < numCfgFile; i++) {
-                blocks = 0;
+                partitionCnt = 0;
                 moduleStr = tmpDrives[i];
                 moduleParts = moduleStr.split(separator);
                 if (ckBoxes[i].isSelected()) {
@@ -10286,10 +10286,10 @@ class FileFlowDialog extends JDialog implements ActionListener{
                         return false;
                     }
 
-                    blocks = countPartitions(moduleParts[0]);
+                    partitionCnt = countPartitions(moduleParts[0]);
                     multiCmdVdrive0 += moduleParts[0] + " ";
                 }
-                if (blocks > 0) {
+                if (partitionCnt > 0) {
                     logCmd = moduleParts[0] + " has one or more partitions. Delete the partitions anyway?";
                     outLog(logCmd, false);
                     int deleteDrive = JOptionPane.showConfirmDialog(mainWindow, logCmd,
