@@ -6639,11 +6639,11 @@ class FileFlowDialog extends JDialog implements ActionListener{
         }
 
 
-		public void itemStateChanged(ItemEvent paramItemEvent) {
+		public void itemStateChanged(ItemEvent e) {
 			// Fields are split on any run of spaces or colons, so field 0 is the name, 1 the type
 			// and 2 the size.
-			String str1 = "[ :]+";
-			ItemSelectable localItemSelectable = paramItemEvent.getItemSelectable();
+			String delim = "[ :]+";
+			ItemSelectable source = e.getItemSelectable();
 			// This is local, so it is reset on every event.
 			boolean morphedBootDrive = false;
 
@@ -6659,8 +6659,8 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			for (int i = 0; i < numCfgFile; i++)
 			{
 				//Check deselected checkboxes first
-				if ((localItemSelectable == ckBoxes[i]) && !ckBoxes[i].isSelected()) {
-					String[] tmpStrArr = tmpDrives[i].split(str1);
+				if ((source == ckBoxes[i]) && !ckBoxes[i].isSelected()) {
+					String[] tmpStrArr = tmpDrives[i].split(delim);
 					String msg ="delmod index "+ i + " has been unselected ";
 					outLog(msg, false);
 					/*
@@ -6694,7 +6694,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				if (ckBoxes[i].isSelected()) {
 					String msg = "itemStateChanged index " + i + " is selected";
 					outLog(msg, false);
-					String[] tmpStrArr = tmpDrives[i].split(str1);
+					String[] tmpStrArr = tmpDrives[i].split(delim);
 
 					// set drive info based on how many drives
 						if (cntSelected == 0) {
