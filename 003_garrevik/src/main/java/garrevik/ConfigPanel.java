@@ -6979,22 +6979,22 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						// Get CarveOut value for each selected tier
 						if(doGetCarveOut(-1,tDiskNum))
 					    {
-					    	String CarOut;
-					    	int CarveOutDrive;
-					    	CarveOutDrive = doGetCarveOutDrive();
+					    	String carveOutMsg;
+					    	int carveOutDrive;
+					    	carveOutDrive = doGetCarveOutDrive();
 					    	
-							if(CarveOutDrive == -1)
-								CarOut = "This tier t="+tDiskNum+" to be deleted was"+
+							if(carveOutDrive == -1)
+								carveOutMsg = "This tier t="+tDiskNum+" to be deleted was"+
 										" created using a drive that is shared between\n"+
 										"this tier and a drive in the system.\n"+
 										"Deleting this tier will also delete a drive";
 							else
-								CarOut = "This tier t="+tDiskNum+" to be deleted was"+
-										" created using Drive"+CarveOutDrive+" that is shared between\n"+
-										"tier t="+tDiskNum+" and Drive"+CarveOutDrive+" in the system.\n"+
-										"Deleting tier t="+tDiskNum+" will also delete Drive"+CarveOutDrive;
-							outLog(CarOut,false);
-							JOptionPane.showMessageDialog(mainWindow,CarOut);
+								carveOutMsg = "This tier t="+tDiskNum+" to be deleted was"+
+										" created using Drive"+carveOutDrive+" that is shared between\n"+
+										"tier t="+tDiskNum+" and Drive"+carveOutDrive+" in the system.\n"+
+										"Deleting tier t="+tDiskNum+" will also delete Drive"+carveOutDrive;
+							outLog(carveOutMsg,false);
+							JOptionPane.showMessageDialog(mainWindow,carveOutMsg);
 					    }
 											
 					}						
