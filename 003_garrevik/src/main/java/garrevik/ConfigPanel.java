@@ -10048,7 +10048,6 @@ class FileFlowDialog extends JDialog implements ActionListener{
             int slowCnt = 0;
             String[] multiSlowTiers = new String[128];
             String[] multiFastTiers = new String[128];
-            String moduleStr;
             String[] moduleParts;
             String logCmd;
 
@@ -10090,8 +10089,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             tierDriveCnt = 0;
             for (int i = 0; i < numCfgFile; i++) {
                 int partitionCnt = 0;
-                moduleStr = tmpDrives[i];
-                moduleParts = moduleStr.split(separator);
+                moduleParts = tmpDrives[i].split(separator);
 
                 // A drive ticked in both fast and slow is added to both tiers and appears twice in
                 // tierDriveList.
@@ -10264,7 +10262,6 @@ class FileFlowDialog extends JDialog implements ActionListener{
             int multiCnt = 0;
             int i;
 
-            String moduleStr;
             String[] moduleParts;
             int partitionCnt;
             int ret = 0;
@@ -10277,8 +10274,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
             for (i = 0; i < numCfgFile; i++) {
                 partitionCnt = 0;
-                moduleStr = tmpDrives[i];
-                moduleParts = moduleStr.split(separator);
+                moduleParts = tmpDrives[i].split(separator);
                 if (ckBoxes[i].isSelected()) {
                     tierList[multiCnt] = moduleParts[0];
                     multiCnt++;
