@@ -9673,25 +9673,25 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
                 // append the init mode option to the create command
                 if (tierMode == EN_COPY_TIER) { 
-                    if (initMode == 8) {
+                    if (initMode == COPY_LAST) {
                         command = command + " copy_last";
-                    } else if (initMode == 9) {
+                    } else if (initMode == COPY_FIRST) {
                         command = command + " copy_first";
                     } else
                     command = command + " copy_tier";
-                } else if (initMode == 1) {
+                } else if (initMode == FAST_LAST) {
                     command = command + " fast_last"; //1-fast_last
-                } else if (initMode == 0) {
+                } else if (initMode == FAST_FIRST) {
                     command = command + " fast_first"; //0-fast_first
-                } else if (initMode == 2) {
+                } else if (initMode == FAST_SPLIT) {
                     command = command + " fast_split"; //2-fast_split
-                } else if (initMode == 6) {
+                } else if (initMode == RESERVE_LAST) {
                     command = command + " reserve_last"; //6-reserve_last
-                } else if (initMode == 7) {
+                } else if (initMode == RESERVE_FIRST) {
                     command = command + " reserve_first"; //7-reserve_first
-                 } else if (initMode == 8) {
+                 } else if (initMode == RESERVE_ADV_LAST) {
                     command = command + " reserve_adv_last";
-                 } else if (initMode == 9) {
+                 } else if (initMode == RESERVE_ADV_FIRST) {
                     command = command + " reserve_adv_first";
                 } 
 
@@ -9906,9 +9906,9 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 // tierMode 48 selects one of the copy variants. Any other value selects a
                 // placement keyword from initMode.
                 if (tierMode == EN_COPY_TIER) {
-                    if (initMode == 8) {
+                    if (initMode == COPY_LAST) {
                         command += " copy_last";
-                    } else if (initMode == 9) {
+                    } else if (initMode == COPY_FIRST) {
                         command += " copy_first";
                     } else {
                         command += " copy_tier";
@@ -9916,19 +9916,19 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 } else {
                     // An initMode with no branch here, such as 3 to 5, adds no keyword, and the
                     // command goes out without one.
-                    if (initMode == 1) {
+                    if (initMode == FAST_LAST) {
                         command += " fast_last";
-                    } else if (initMode == 0) {
+                    } else if (initMode == FAST_FIRST) {
                         command += " fast_first";
-                    } else if (initMode == 2) {
+                    } else if (initMode == FAST_SPLIT) {
                         command += " fast_split";
-                    } else if (initMode == 6) {
+                    } else if (initMode == RESERVE_LAST) {
                         command += " reserve_last";
-                    } else if (initMode == 7) {
+                    } else if (initMode == RESERVE_FIRST) {
                         command += " reserve_first";
-                    } else if (initMode == 8) {
+                    } else if (initMode == RESERVE_ADV_LAST) {
                         command += " reserve_adv_last";
-                    } else if (initMode == 9) {
+                    } else if (initMode == RESERVE_ADV_FIRST) {
                         command += " reserve_adv_first";
                     }
 
