@@ -14668,7 +14668,6 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     outTmp = "!!!!! AdvancedDialog itemStateChanged tierModeSel = " + tierModeSel;
                     outLog(outTmp, false);
 
-                    tierModeSel = (String) tierModeBox.getSelectedItem();
                     if ("Single".equals(tierModeSel)) {
                         outLog("CREATETIER initMode set to SINGLE", false);
                         tierInitBox.removeAllItems();
