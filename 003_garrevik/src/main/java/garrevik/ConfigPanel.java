@@ -6819,7 +6819,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 					
 					int i;
 					int sleepInterval=1000;
-					Boolean firstPass = true;	
+					boolean firstPass = true;	
 						
 				  outLog("start DelModTierDialog doInBackground delTier", false);
 				  try {
