@@ -6096,7 +6096,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
             // Only 10 is taken as a move to tiered. Every other value takes the single-drive
             // branch. buttonMode is only logged.
-            if (tieredAction == 10) {
+            if (tieredAction == TOTIERED) {
                 outLog("noGuiDelMod ProgressMonitor called tieredAction TOTIERED", false);
 
                 modTier = true;
@@ -6124,7 +6124,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 if (cntSystemAvailSsds + cntSystemAvailHdds == 0) {
                     outLog("cntSystemAvailSsds + Hdds = 0 so do not change tierMode", false);
                 } else {
-                    tierMode = 32;
+                    tierMode = EN_TIERED;
                 }
                 outLog("saveTierMode " + saveTierMode + " tierMode " + tierMode, false);
                 outLog("saveInitMode " + saveInitMode + " initMode " + initMode, false);
@@ -6173,7 +6173,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 outLog("noGuiDelMod ProgressMonitor called tieredAction TOSINGLE", false);
                 modTier = true;
                 saveTierMode = tierMode;
-                tierMode = 15;
+                tierMode = EN_SINGLE;
                 savePolicy = policy;
                 savePromoteRate = promoteRate;
                 savePromoteOnOff = promoteOnOff;
@@ -6262,9 +6262,9 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     return;
                 }
                 if(seeMorphedDrive)
-                    new AdvancedDialog(mainWindow, true, 1, 0, "Modify Tier");
+                    new AdvancedDialog(mainWindow, true, MODIFYTIER, MORPH, "Modify Tier");
                 else
-                    new AdvancedDialog(mainWindow, true, 1, 1, "Modify Tier");
+                    new AdvancedDialog(mainWindow, true, MODIFYTIER, 1, "Modify Tier");
 
                 // Checked after the AdvancedDialog call returns. It is reset before returning so
                 // it does not also reject the next action.
@@ -6525,14 +6525,14 @@ class FileFlowDialog extends JDialog implements ActionListener{
 	    		outLog("Modifying a tier",false);
                 // Only a change from mode 15 to 32 or 48 opens the add-drive dialog. Any other
                 // mode change goes straight to the monitor and task.
-                if((saveTierMode == 15 && tierMode == 32) ||
-                   (saveTierMode == 15 && tierMode == 48)) {
-	            	if(saveTierMode == 15 && tierMode == 32)
+                if((saveTierMode == EN_SINGLE && tierMode == EN_TIERED) ||
+                   (saveTierMode == EN_SINGLE && tierMode == EN_COPY_TIER)) {
+	            	if(saveTierMode == EN_SINGLE && tierMode == EN_TIERED)
 	        			outLog("Modifying single -> tiered",false);
 	            	else
 	        			outLog("Modifying single -> copy_tier",false);
-                    new CreateTierDialog(mainWindow, true, 5, "Add Drive To Single", false);
-                    if(saveTierMode == 15 && tierMode == 32)
+                    new CreateTierDialog(mainWindow, true, VDRIVE, "Add Drive To Single", false);
+                    if(saveTierMode == EN_SINGLE && tierMode == EN_TIERED)
 	        			outLog("after Modifying single -> tiered",false);
 	            	else
 	        			outLog("after Modifying single -> copy_tier",false);
@@ -6618,11 +6618,11 @@ class FileFlowDialog extends JDialog implements ActionListener{
         }
 
 
-		public void itemStateChanged(ItemEvent paramItemEvent) {
+		public void itemStateChanged(ItemEvent e) {
 			// Fields are split on any run of spaces or colons, so field 0 is the name, 1 the type
 			// and 2 the size.
-			String str1 = "[ :]+";
-			ItemSelectable localItemSelectable = paramItemEvent.getItemSelectable();
+			String delim = "[ :]+";
+			ItemSelectable source = e.getItemSelectable();
 			// This is local, so it is reset on every event.
 			boolean morphedBootDrive = false;
 
@@ -6638,8 +6638,8 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			for (int i = 0; i < numCfgFile; i++)
 			{
 				//Check deselected checkboxes first
-				if ((localItemSelectable == ckBoxes[i]) && !ckBoxes[i].isSelected()) {
-					String[] tmpStrArr = tmpDrives[i].split(str1);
+				if ((source == ckBoxes[i]) && !ckBoxes[i].isSelected()) {
+					String[] tmpStrArr = tmpDrives[i].split(delim);
 					String msg ="delmod index "+ i + " has been unselected ";
 					outLog(msg, false);
 					/*
@@ -6673,7 +6673,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				if (ckBoxes[i].isSelected()) {
 					String msg = "itemStateChanged index " + i + " is selected";
 					outLog(msg, false);
-					String[] tmpStrArr = tmpDrives[i].split(str1);
+					String[] tmpStrArr = tmpDrives[i].split(delim);
 
 					// set drive info based on how many drives
 						if (cntSelected == 0) {
@@ -6798,7 +6798,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 					
 					int i;
 					int sleepInterval=1000;
-					Boolean firstPass = true;	
+					boolean firstPass = true;	
 						
 				  outLog("start DelModTierDialog doInBackground delTier", false);
 				  try {
@@ -6958,22 +6958,22 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						// Get CarveOut value for each selected tier
 						if(doGetCarveOut(-1,tDiskNum))
 					    {
-					    	String CarOut;
-					    	int CarveOutDrive;
-					    	CarveOutDrive = doGetCarveOutDrive();
+					    	String carveOutMsg;
+					    	int carveOutDrive;
+					    	carveOutDrive = doGetCarveOutDrive();
 					    	
-							if(CarveOutDrive == -1)
-								CarOut = "This tier t="+tDiskNum+" to be deleted was"+
+							if(carveOutDrive == -1)
+								carveOutMsg = "This tier t="+tDiskNum+" to be deleted was"+
 										" created using a drive that is shared between\n"+
 										"this tier and a drive in the system.\n"+
 										"Deleting this tier will also delete a drive";
 							else
-								CarOut = "This tier t="+tDiskNum+" to be deleted was"+
-										" created using Drive"+CarveOutDrive+" that is shared between\n"+
-										"tier t="+tDiskNum+" and Drive"+CarveOutDrive+" in the system.\n"+
-										"Deleting tier t="+tDiskNum+" will also delete Drive"+CarveOutDrive;
-							outLog(CarOut,false);
-							JOptionPane.showMessageDialog(mainWindow,CarOut);
+								carveOutMsg = "This tier t="+tDiskNum+" to be deleted was"+
+										" created using Drive"+carveOutDrive+" that is shared between\n"+
+										"tier t="+tDiskNum+" and Drive"+carveOutDrive+" in the system.\n"+
+										"Deleting tier t="+tDiskNum+" will also delete Drive"+carveOutDrive;
+							outLog(carveOutMsg,false);
+							JOptionPane.showMessageDialog(mainWindow,carveOutMsg);
 					    }
 											
 					}						
@@ -7171,7 +7171,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						boolean doPromoteRateSet = true;
 						
 						// Turning promotes off skips any rate change in the same pass.
-						if((savePromoteOnOff != promoteOnOff) && (savePromoteOnOff == 1))
+						if((savePromoteOnOff != promoteOnOff) && (savePromoteOnOff == GLOBALON))
 						{
 							outTmp = " promoteOnOff was "+savePromoteOnOff+" promoteOnOff is "+promoteOnOff+" start --promote";
 							outLog(outTmp, false);
@@ -7185,7 +7185,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						}
 						else
 						{
-							if((savePromoteOnOff != promoteOnOff) && (savePromoteOnOff == 0))
+							if((savePromoteOnOff != promoteOnOff) && (savePromoteOnOff == GLOBALOFF))
 							{
 								if( doPromote(promoteOnOff, false) )
 								{
@@ -7196,14 +7196,14 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							// Rates from 2 to 10 count as one setting and rates above 10 as
 							// another. For example, 3 to 7 sends nothing, while 1 to 5 or 5 to 12
 							// sends --promoterate.
-							if((promoteRate > 1) && (promoteRate <= 10) && (savePromoteRate > 1) && (savePromoteRate <= 10))
+							if((promoteRate > AGGRESSIVE) && (promoteRate <= NORMAL) && (savePromoteRate > AGGRESSIVE) && (savePromoteRate <= NORMAL))
 							{
 								outTmp = " savePromoteRate  "+savePromoteRate+" promoteRate  "+promoteRate+" don't do --promoterate";
 								outLog(outTmp, false);
 								doPromoteRateSet = false;
 							}
 
-							if((promoteRate > 10) && (savePromoteRate > 10))
+							if((promoteRate > NORMAL) && (savePromoteRate > NORMAL))
 							{
 								outTmp = " savePromoteRate  "+savePromoteRate+" promoteRate  "+promoteRate+" don't do --promoterate";
 								outLog(outTmp, false);
@@ -7250,9 +7250,9 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						// Only 0 and 1 map to distinct types; any other value is sent as HDD.
 						switch (driveType)
 						{
-							case 0:    driveTypeStr = "HDD";
+							case HDDTIER:    driveTypeStr = "HDD";
 									 break;
-							case 1:	   driveTypeStr = "SSD";
+							case SSDTIER:	   driveTypeStr = "SSD";
 									 break;
 							default:   outTmp = "modify constructor unrecognized tier set to HDD driveType = "+driveType;
 									   driveTypeStr = "HDD";
@@ -7358,7 +7358,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 																										
 					// Init mode is converted here only when the saved tier mode is 32, the mode
 					// this code marks as tiered.
-					if((saveInitMode != initMode) && (saveTierMode == 32))	//tiered
+					if((saveInitMode != initMode) && (saveTierMode == EN_TIERED))	//tiered
 					{
 						outTmp = " initMode was "+saveInitMode+" initMode to be "+initMode+" start --convert";
 						outLog(outTmp, false);
@@ -7437,23 +7437,23 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							}
 						}
 						else if(convertOk == 0){
-							if(initMode == 0){
-								if((saveInitMode == 6) || (saveInitMode == 7) || (saveInitMode == 8) || (saveInitMode == 9))
+							if(initMode == FAST_FIRST){
+								if((saveInitMode == RESERVE_LAST) || (saveInitMode == RESERVE_FIRST) || (saveInitMode == RESERVE_ADV_LAST) || (saveInitMode == RESERVE_ADV_FIRST))
 									outTmp = "User rejected convert tier to Initmode Full_Tier";
 								else
 									outTmp = "User rejected convert tier to Initmode Low";
 							}
-							else if(initMode == 2)
+							else if(initMode == FAST_SPLIT)
 								outTmp = "User rejected convert tier to Initmode Fast_Split";						
-							else if(initMode == 1)
+							else if(initMode == FAST_LAST)
 								outTmp = "User rejected convert tier to Initmode Fast_Last";						
-							else if(initMode == 6)
+							else if(initMode == RESERVE_LAST)
 								outTmp = "User rejected convert tier to Initmode Reserve_Last";						
-							else if(initMode == 7)
+							else if(initMode == RESERVE_FIRST)
 								outTmp = "User rejected convert tier to Initmode Reserve_First";						
-							else if(initMode == 8)
+							else if(initMode == RESERVE_ADV_LAST)
 								outTmp = "User rejected convert tier to Initmode Reserve_Adv_Last";						
-							else if(initMode == 9)
+							else if(initMode == RESERVE_ADV_FIRST)
 								outTmp = "User rejected convert tier to Initmode Reserve_Adv_First";						
 							else
 								outTmp = "User rejected convert tier to Initmode "+initMode;						
@@ -7496,7 +7496,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							// Going from 32 to 15 with init mode 0-2 first runs the prep step,
 							// then moves drive0Name to init mode 7. The prep step is therefore not
 							// repeated below.
-							if( (saveTierMode == 32)  &&   (tierMode == 15)   && ((initMode == 0)  ||  (initMode == 1)     ||   (initMode == 2)))
+							if( (saveTierMode == EN_TIERED)  &&   (tierMode == EN_SINGLE)   && ((initMode == FAST_FIRST)  ||  (initMode == FAST_LAST)     ||   (initMode == FAST_SPLIT)))
 							{
 								  int cvRes;
 								  twoStepToSingle = true;
@@ -7517,7 +7517,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			   	  					outTmp = "doConvertInitMode place "+drive0Name+" into RESERVE";
 									outLog(outTmp, false);
 									
-			   	  					cvRes = doConvertInitMode(7, drive0Name);
+			   	  					cvRes = doConvertInitMode(RESERVE_FIRST, drive0Name);
 
 			   	  				  }
 			   	  				  else
@@ -7552,7 +7552,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			   	  				  }
 			   	  				}
 							}
-							else if ((saveTierMode == 15) && (tierMode == 32) && ((initMode==0) || (initMode==1) || (initMode==2))){
+							else if ((saveTierMode == EN_SINGLE) && (tierMode == EN_TIERED) && ((initMode==FAST_FIRST) || (initMode==FAST_LAST) || (initMode==FAST_SPLIT))){
 								
 								changeInitModeLater = 1;
 								convertOk=1;
@@ -7584,7 +7584,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 													
 						if(convertOk == 1)
 						{
-							if(((saveTierMode == 32) && (tierMode == 15) ) || ((saveTierMode == 48) && (tierMode == 15) )){
+							if(((saveTierMode == EN_TIERED) && (tierMode == EN_SINGLE) ) || ((saveTierMode == EN_COPY_TIER) && (tierMode == EN_SINGLE) )){
 								
 	        					try {
 									int migrateStatus = 1;
@@ -7634,7 +7634,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 										ignoreCompletionFile = true;
 										outLog("force ignoreCompletionFile",false);
 										
-										if((saveTierMode == 32) && (tierMode == 32))
+										if((saveTierMode == EN_TIERED) && (tierMode == EN_TIERED))
 										{
 											outTmp = "Note if you press cancel during the convert to single,\n it can take up to "+sleepInterval/1000+" seconds for the cancel to respond.";
 											outLog(outTmp,false);
@@ -7958,7 +7958,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 								int migrateRes;
 								// Mode 48 to single skips migrate completion and is treated as
 								// success with exitVal 0.
-								if(saveTierMode == 48)
+								if(saveTierMode == EN_COPY_TIER)
 								{
 									outLog("When converting from copy_tier to single, no need to do migrate complete",false);
 									inBadState = false;
@@ -8018,7 +8018,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 					        }
 						else
 						{
-							if(((saveTierMode == 15) && (tierMode == 32)) | ((saveTierMode == 15) && (tierMode == 48)) ){
+							if(((saveTierMode == EN_SINGLE) && (tierMode == EN_TIERED)) | ((saveTierMode == EN_SINGLE) && (tierMode == EN_COPY_TIER)) ){
 								if(doCheckPerformance(drive0Name,convertTierName,false) != 1){
 									outTmp = "Adding a slower drive to a single media tier is not supported.";
 									outLog(outTmp,false);
@@ -8134,7 +8134,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 										    
 										    deleteCompletionFile();
 										    completedCompletion = false;
-										    if((saveTierMode == 15) && (tierMode == 32))
+										    if((saveTierMode == EN_SINGLE) && (tierMode == EN_TIERED))
 										    {
 		                                        procIn = "ecmd --convert "+convertTierName+" tiered "+"vdrive"+vdriveRes;
 										    }
@@ -8168,7 +8168,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 	        	                	    	setProgress(0);
 						// With one drive the convert targets drive0Name. With more, procIn already
 						// holds the vDrive target built above.
-						if((saveTierMode == 15) && (tierMode == 32))
+						if((saveTierMode == EN_SINGLE) && (tierMode == EN_TIERED))
 						{
 							if(cntSelected == 1)
 								procIn = "ecmd --convert "+convertTierName+" tiered "+drive0Name;
@@ -8347,9 +8347,9 @@ class FileFlowDialog extends JDialog implements ActionListener{
 		                	JOptionPane.showMessageDialog(mainWindow, msg);
 	              } 					  
 				  
-				  if((saveTierMode == 15) && (tierMode == 32))
+				  if((saveTierMode == EN_SINGLE) && (tierMode == EN_TIERED))
 				  {
-					  if((initMode == 6) || (initMode == 7) || (initMode == 8) || (initMode == 9))
+					  if((initMode == RESERVE_LAST) || (initMode == RESERVE_FIRST) || (initMode == RESERVE_ADV_LAST) || (initMode == RESERVE_ADV_FIRST))
 						  outTmp = "Tier converted to reserve successfully";
 					  else
 						  outTmp = "Tier converted to full_tier successfully";
@@ -8372,7 +8372,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				}
 					}
 
-				if( (saveInitMode != initMode) && (saveTierMode == 15))
+				if( (saveInitMode != initMode) && (saveTierMode == EN_SINGLE))
 				{
 				}
 
@@ -8444,7 +8444,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
          * dialog that is shown does not return from setVisible, and so not from this constructor,
          * until it is closed.
          */
-        public CreateTierDialog(JFrame frame, boolean modal, int tierType, String tmpTierStr, boolean noGuiSetup) {
+        public CreateTierDialog(JFrame frame, boolean modal, int tierType, String title, boolean noGuiSetup) {
 
             super(frame, modal);
             this.tierType = tierType;
@@ -8462,21 +8462,21 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     outLog("NoGui CreateTierDialog cacheSizeSel "+cacheSizeSel,false);
                 }
                 // Tier create passes 2 to noGuiTwoDriveTier instead of its own type value.
-                if (tierType == 6) {
-                    boolean noGuiSetupOk = noGuiTwoDriveTier(2);
+                if (tierType == TWOMULTITIER) {
+                    boolean noGuiSetupOk = noGuiTwoDriveTier(TWODRTIER);
                     if (noGuiSetupOk) {
                         createTwoDriveTier();
                     } else {
                         outLog("noGuiSetupOk = " + noGuiSetupOk + " return", false);
                     }
-                } else if (tierType == 4) {
+                } else if (tierType == TRANSFORMDATA) {
                     boolean noGuiSetupOk = noGuiTwoDriveTier(tierType);
                     if (noGuiSetupOk) {
                         createPreserveDataTier();
                     } else {
                         outLog("noGuiSetupOk = " + noGuiSetupOk + " return", false);
                     }
-                } else if (tierType == 0) {
+                } else if (tierType == MORPH) {
                     boolean noGuiSetupOk = noGuiTwoDriveTier(tierType);
                     if (noGuiSetupOk) {
                         morphBootDrive();
@@ -8491,11 +8491,11 @@ class FileFlowDialog extends JDialog implements ActionListener{
             outTmp = "CreateTierDialog constructor tierType = " + tierType;
             outLog(outTmp, false);
             switch (tierType) {
-                case 0:
-                case 4:
+                case MORPH:
+                case TRANSFORMDATA:
                     setTitle("Transform Tier");
                     break;
-                case 5:
+                case VDRIVE:
                     setTitle("Create Drive");
                     break;
                 default:
@@ -8517,19 +8517,19 @@ class FileFlowDialog extends JDialog implements ActionListener{
             getContentPane().add(myPanel);
 
             switch (tierType) {
-                case 0:
+                case MORPH:
                     outTmp = "Number of tdisks before morph = " + tdiskCount;
                     break;
-                case 1:
+                case BOOTABLE:
                     outTmp = "Number of tdisks before make bootable = " + tdiskCount;
                     break;
-                case 4:
+                case TRANSFORMDATA:
                     outTmp = "Number of tdisks before preserve data tier = " + tdiskCount;
                     break;
-                case 5:
+                case VDRIVE:
                     outTmp = "Number of tdisks before vdrive = " + tdiskCount;
                     break;
-                case 6:
+                case TWOMULTITIER:
                     outTmp = "Number of tdisks before tier create = " + tdiskCount;
                     break;
                 default:
@@ -8543,7 +8543,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             final String regExp = "[ :]+";
             boolean isBootDrive, inTier, orphan, inVdisk, inaccessible, notSata, offline;
 
-            if (tierType != 5) {
+            if (tierType != VDRIVE) {
                 // One grid row per drive. Types other than 5 get parallel fast and slow columns;
                 // type 5 gets a single column.
                 checkFastPanel = new JPanel(new GridLayout(numCfgFile, 1));
@@ -8576,7 +8576,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     cntPdisks++;
                 }
 
-                if (tierType != 5) {
+                if (tierType != VDRIVE) {
                     fastCkBoxes[i] = new JCheckBox(" ");
                     slowCkBoxes[i] = new JCheckBox(tmpDrives[i]);
                     fastCkBoxes[i].addItemListener(this);
@@ -8648,7 +8648,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 // In transform mode the boot drive is re-enabled with its tooltip cleared. It is
                 // disabled again after the loop, once it has been preselected, so it ends up
                 // disabled with no tooltip.
-                if (tierType != 5 && tierType == 0 && isBootDrive) {
+                if (tierType != VDRIVE && tierType == MORPH && isBootDrive) {
                     // allow the Boot Drive checkboxes to be enabled
                     fastCkBoxes[i].setEnabled(true);
                     fastCkBoxes[i].setToolTipText("");
@@ -8657,7 +8657,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 }
                 // With no partition seen, preserve-data mode disables every drive row, not just
                 // one.
-                if (tierType == 4 && !partitionSeen) {
+                if (tierType == TRANSFORMDATA && !partitionSeen) {
                     fastCkBoxes[i].setEnabled(false);
                     fastCkBoxes[i].setToolTipText("Can't transform this drive to " + fuzeDriveIndefArticle + " " + fuzeDriveName + " because it is has no partitions!");
                     slowCkBoxes[i].setEnabled(false);
@@ -8667,7 +8667,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 // A fifth field beginning with seven dots disables the row's boxes (the one box of
                 // a vdrive) without setting a tooltip.
                 if (array[4].substring(0, 7).equals(".......")) {
-                    if (tierType == 5) {
+                    if (tierType == VDRIVE) {
                         ckBoxes[i].setEnabled(false);
                     } else {
                         fastCkBoxes[i].setEnabled(false);
@@ -8682,9 +8682,9 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     bootDriveInx = i;
                     bootDriveStr = array[0];
                     if (array[1].equals("SSD")) {
-                        bootDriveType = 2;
+                        bootDriveType = SSD;
                     } else if (array[1].equals("HDD")) {
-                        bootDriveType = 1;
+                        bootDriveType = HDD;
                     }
                     outTmp = "CreateTierDialog Boot drive index = " + bootDriveInx;
                     outLog(outTmp, false);
@@ -8694,7 +8694,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             } // end of for
 
             // makeBootable is set on the outer panel and is never cleared in this constructor.
-            if (tierType == 1) {
+            if (tierType == BOOTABLE) {
                 outLog("makeBootable set true", false);
                 makeBootable = true;
             }
@@ -8702,13 +8702,13 @@ class FileFlowDialog extends JDialog implements ActionListener{
             // Transform adds five header rows: two description lines, the prompt, a blank line and
             // the Fast/Slow caption. With rows fixed and columns 0, GridLayout adds columns as
             // needed, so three components in two rows take two columns.
-            if (tierType == 0) {
+            if (tierType == MORPH) {
                 headerPanel = new JPanel(new GridLayout(5, 0));
             } else {
                 headerPanel = new JPanel(new GridLayout(2, 0));
             }
 
-            if (tierType != 5) {
+            if (tierType != VDRIVE) {
                 fastSlow = new JLabel(" Fast   Slow");
                 fastSlowPanel = new JPanel(new GridLayout(1, 1));
                 fastSlowPanel.add(fastSlow);
@@ -8729,7 +8729,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
             // Each early return hides the dialog and calls enableTopButtons before leaving the
             // constructor. Keep that pairing on any new exit.
-            if (tierType == 0) {
+            if (tierType == MORPH) {
                 if (bootDriveSeen && bootVolumeSeen) {
                     JOptionPane.showMessageDialog(mainWindow, "Boot device split between two drives"
                             + "\n Tiering with this configuration is not supported.\nPlease re-install or migrate Windows so it only resides on one drive.");
@@ -8779,17 +8779,17 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     fastCkBoxes[bootDriveInx].setEnabled(false);
                     slowCkBoxes[bootDriveInx].setEnabled(false);
                     if (bootDriveType != -1) {
-                        if (bootDriveType == 2) {
+                        if (bootDriveType == SSD) {
                             fastCkBoxes[bootDriveInx].setSelected(true);
                             slowCkBoxes[bootDriveInx].setSelected(false);
-                        } else if (bootDriveType == 1) {
+                        } else if (bootDriveType == HDD) {
                             slowCkBoxes[bootDriveInx].setSelected(true);
                             fastCkBoxes[bootDriveInx].setSelected(false);
                         }
                     }
                 }
             } else {
-                if (tierType == 5) {
+                if (tierType == VDRIVE) {
                     driveSelect = new JLabel(" Please select drives for a fast tier to add to the single device");
                     headerPanel.add(driveSelect);
                 } else {
@@ -8804,7 +8804,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
             middlePanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 
-            if (tierType != 5) {
+            if (tierType != VDRIVE) {
                 middlePanel.add(checkFastPanel);
                 middlePanel.add(checkSlowPanel);
             } else {
@@ -8822,8 +8822,8 @@ class FileFlowDialog extends JDialog implements ActionListener{
             trailerPanel = new JPanel(new GridLayout(1, 0, 5, 0));
 
             // The label depends on the type: Transform for 0, Apply for 5, Create otherwise.
-            if (tierType != 0) {
-                if (tierType == 5) {
+            if (tierType != MORPH) {
+                if (tierType == VDRIVE) {
                     createButton = new JButton("Apply");
                     outLog("new createButton Apply", false);
                 } else {
@@ -8837,7 +8837,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             }
             // createOptButton is never created for type 5, so every later use must be guarded
             // against type 5.
-            if (tierType != 5) {
+            if (tierType != VDRIVE) {
                 outLog("new createOptButton Create Options", false);
                 createOptButton = new JButton("Create Options");
                 createOptButton.setToolTipText("");
@@ -8847,22 +8847,22 @@ class FileFlowDialog extends JDialog implements ActionListener{
             // Transform keeps its button enabled even when only TDD drives exist or no drive can
             // be tiered.
             if (onlyTddInSystem) {
-                if (tierType != 0) {
+                if (tierType != MORPH) {
                     createButton.setEnabled(false);
                     createButton.setToolTipText("");
                 }
 
-                if (tierType != 5) {
+                if (tierType != VDRIVE) {
                     createOptButton.setToolTipText("");
                 }
             }
             if (noTierableDrives) {
-                if (tierType != 0) {
+                if (tierType != MORPH) {
                     createButton.setEnabled(false);
                     createButton.setToolTipText("");
                 }
 
-                if (tierType != 0 && tierType != 5) {
+                if (tierType != MORPH && tierType != VDRIVE) {
                     createOptButton.setEnabled(false);
                     createOptButton.setToolTipText("");
                 }
@@ -8873,7 +8873,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
             trailerPanel.add(cancelButton);
 
-            if (tierType != 0 && tierType != 5) {
+            if (tierType != MORPH && tierType != VDRIVE) {
                 trailerPanel.add(createOptButton);
             }
             trailerPanel.add(createButton);
@@ -8887,7 +8887,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             createButton.setPreferredSize(expectedSize);
             createButton.addActionListener(this);
 
-            if (tierType != 0 && tierType != 5) {
+            if (tierType != MORPH && tierType != VDRIVE) {
                 createOptButton.setPreferredSize(expectedSize);
                 createOptButton.addActionListener(this);
             }
@@ -8902,10 +8902,10 @@ class FileFlowDialog extends JDialog implements ActionListener{
             // 110 = 430 at width 480. At four drives or fewer the width is always 460.
             if (numCfgFile <= 4) {
                 ySize = 210;
-                if (tierType == 0) // Transform
+                if (tierType == MORPH) // Transform
                 {
                     ySize += 110;    // add more y size for 5 text lines
-                } else if (tierType == 4) {
+                } else if (tierType == TRANSFORMDATA) {
                     ySize += 40;      // add more y size for 2 text lines
                 } else {
                     ySize += 40;
@@ -8924,9 +8924,9 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
                 totalYSize = 210 + 10 * finalSize;
 
-                if (tierType == 0) { // Transform
+                if (tierType == MORPH) { // Transform
                     totalYSize += 110;
-                } else if (tierType == 4) {   // Preserve Data
+                } else if (tierType == TRANSFORMDATA) {   // Preserve Data
                     totalYSize += 40;
                 } else {
                     totalYSize += 40;
@@ -8934,7 +8934,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 outTmp = "CreateTierDialog ySize " + totalYSize + " finalSize " + finalSize;
                 outLog(outTmp, false);
 
-                if (tierType == 4 || tierType == 0) {
+                if (tierType == TRANSFORMDATA || tierType == MORPH) {
                     setPreferredSize(new Dimension(480, totalYSize));
                     setMinimumSize(new Dimension(480, totalYSize));
                 } else {
@@ -8966,7 +8966,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
             // The help link is only placed in the transform dialog. For other types whyButton is
             // built but never added.
-            if (tierType == 0) {
+            if (tierType == MORPH) {
                 helpPanel.add(Box.createHorizontalStrut(10));
 
                 whyButton.addActionListener(new OpenAction());
@@ -9056,7 +9056,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             outLog("!!!!! itemStateChanged CreateTierDialog ", false);
             // Types 4 and 0 take the MMT/T branch below. Type 5 uses the single ckBoxes column,
             // and other types use the fast and slow columns.
-            if (tierType != 4 && tierType != 0) { // virtual drive or tier mode (4 and 0 are MMT and T test modes)
+            if (tierType != TRANSFORMDATA && tierType != MORPH) { // virtual drive or tier mode (4 and 0 are MMT and T test modes)
                 // Step one: determine the check box selected and its given name and mark it.
                 int fastSelected = -1;
                 int slowSelected = -1;
@@ -9068,7 +9068,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 // Rows 0 to numCfgFile-1 must have a filled tmpDrives entry and the boxes for the
                 // current mode, and numCfgFile must not exceed 128.
                 for (i = 0; i < numCfgFile; i++) {
-                    if (tierType == 5) { // virtual drive
+                    if (tierType == VDRIVE) { // virtual drive
                         if (ckBoxes[i] == is) {
                             j = i;
                         }
@@ -9089,7 +9089,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     // empty.
                     dataString = tmpDrives[i].split(reg);//split drive name and information
                     foundFlag = false;
-                    if (tierType == 5) {
+                    if (tierType == VDRIVE) {
                         if (ckBoxes[i].isSelected()) {
                             foundFlag = true;
                             // drive0 (fast) and drive1 (slow) end up holding the last selected row
@@ -9186,7 +9186,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 for (i = 0; i < numCfgFile; i++) {
                     // This check runs after the counting above, so totals from this event still
                     // include a row with both boxes on until the follow-up event recounts.
-                    if ((tierType != 5) && fastCkBoxes[i].isSelected() && slowCkBoxes[i].isSelected()) {
+                    if ((tierType != VDRIVE) && fastCkBoxes[i].isSelected() && slowCkBoxes[i].isSelected()) {
                         foundFlag = true;
                         outLog("Only fast or slow can be selected per row, not both", true);
                     }
@@ -9312,8 +9312,6 @@ class FileFlowDialog extends JDialog implements ActionListener{
         private boolean checkTwoDriveTier(boolean create) {
             String outmsg;
             boolean chkOK;
-            
-            String cmdSel;
             
             int answer = 0;
 
@@ -9447,8 +9445,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                                     if (checkTcPerf == 1) {
                                     // The create command lists the fast drive first, then the slow
                                     // drive.
-                                    cmdSel = createCommand + drive0Name + " " + drive1Name; //fast to slow
-                                    command = cmdSel;
+                                    command = createCommand + drive0Name + " " + drive1Name; //fast to slow
                                     } else if (checkTcPerf == 0) {
                                         outmsg = drive1Name + " is faster than "+ drive0Name +
                                                 " make "+ drive1Name +" the fast drive?";
@@ -9456,18 +9453,15 @@ class FileFlowDialog extends JDialog implements ActionListener{
                                     answer = JOptionPane.showConfirmDialog(mainWindow, outmsg,"Switch the drive order to optimize performance?",JOptionPane.YES_NO_OPTION);
                                         if (answer == JOptionPane.YES_OPTION) {
                                         JOptionPane.showMessageDialog(mainWindow, "Drive order now correct for best performance");
-                                            cmdSel = createCommand + drive1Name + " " + drive0Name; // correct order
-                                        command = cmdSel;
+                                            command = createCommand + drive1Name + " " + drive0Name; // correct order
                                         } else {
                                             JOptionPane.showMessageDialog(mainWindow, "Drive order retained: this will cause performance issues.");
-                                            cmdSel = createCommand + drive0Name + " " + drive1Name; // user order
-                                            command = cmdSel;
+                                            command = createCommand + drive0Name + " " + drive1Name; // user order
                                         }
                                     } else {
                                         outLog("measurePerformance failed, keep user order", true); 
 
-                                        cmdSel = createCommand + drive0Name + " " + drive1Name; // user order
-                                    command = cmdSel;
+                                        command = createCommand + drive0Name + " " + drive1Name; // user order
                                     }
                             } else if (cntSelected == 1) {
                                 // One drive: single drive tdrive, or a HYD drive
@@ -9551,12 +9545,12 @@ class FileFlowDialog extends JDialog implements ActionListener{
         }
         
         /**
-         * Builds the command without a GUI selection. When init is 0 it sets morphBootCmd to
+         * Builds the command without a GUI selection. For MORPH it sets morphBootCmd to
          * transform the boot drive. Otherwise it sets command to create a tier from the quick SSD
          * and HDD drives. It returns false only when the secure boot dialog is refused.
          */
-        private boolean noGuiTwoDriveTier(int init) {
-            if (init == 0) {
+        private boolean noGuiTwoDriveTier(int operation) {
+            if (operation == MORPH) {
                 // Transform the boot drive without GUI selection
                 if (cntBootEfiPartitions>0) {
                     // Secure boot is only asked about when the boot drive has EFI partitions. A
@@ -9596,7 +9590,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     morphBootCmd = "ecmd --transform tdrive " + bootQuickDrive + " --suppress";       
                 }
                 // tierType is 0 for a boot transform and 2 for a plain create.
-                tierType = 0;
+                tierType = MORPH;
                 // License application 2 gets fast_first (0). All others get reserve_first (7).
                 // These codes match the option mapping in createTwoDriveTier.
                 if (licApplication == 2) {
@@ -9609,12 +9603,12 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 tierDriveCnt = 2;
                 // create a tier from the ssd and hdd drives
                 command = createCommand + ssdQuickDrive + " " + hddQuickDrive;
-                tierType = 2;
+                tierType = TWODRTIER;
                 outLog("noGuiTwoDriveTier command = |" +command+ "|", false);
             }   
             // tierMode 32 makes createTwoDriveTier choose the fast_ or reserve_ options rather
             // than the copy_ options.
-            tierMode = 32;
+            tierMode = EN_TIERED;
             if (licApplication == 2) {
                 initMode = 0; // 0 fast_first
             } else {
@@ -9657,26 +9651,26 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 outLog(msgString, true);  
 
                 // append the init mode option to the create command
-                if (tierMode == 48) { 
-                    if (initMode == 8) {
+                if (tierMode == EN_COPY_TIER) { 
+                    if (initMode == COPY_LAST) {
                         command = command + " copy_last";
-                    } else if (initMode == 9) {
+                    } else if (initMode == COPY_FIRST) {
                         command = command + " copy_first";
                     } else
                     command = command + " copy_tier";
-                } else if (initMode == 1) {
+                } else if (initMode == FAST_LAST) {
                     command = command + " fast_last"; //1-fast_last
-                } else if (initMode == 0) {
+                } else if (initMode == FAST_FIRST) {
                     command = command + " fast_first"; //0-fast_first
-                } else if (initMode == 2) {
+                } else if (initMode == FAST_SPLIT) {
                     command = command + " fast_split"; //2-fast_split
-                } else if (initMode == 6) {
+                } else if (initMode == RESERVE_LAST) {
                     command = command + " reserve_last"; //6-reserve_last
-                } else if (initMode == 7) {
+                } else if (initMode == RESERVE_FIRST) {
                     command = command + " reserve_first"; //7-reserve_first
-                 } else if (initMode == 8) {
+                 } else if (initMode == RESERVE_ADV_LAST) {
                     command = command + " reserve_adv_last";
-                 } else if (initMode == 9) {
+                 } else if (initMode == RESERVE_ADV_FIRST) {
                     command = command + " reserve_adv_first";
                 } 
 
@@ -9890,10 +9884,10 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
                 // tierMode 48 selects one of the copy variants. Any other value selects a
                 // placement keyword from initMode.
-                if (tierMode == 48) {
-                    if (initMode == 8) {
+                if (tierMode == EN_COPY_TIER) {
+                    if (initMode == COPY_LAST) {
                         command += " copy_last";
-                    } else if (initMode == 9) {
+                    } else if (initMode == COPY_FIRST) {
                         command += " copy_first";
                     } else {
                         command += " copy_tier";
@@ -9901,19 +9895,19 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 } else {
                     // An initMode with no branch here, such as 3 to 5, adds no keyword, and the
                     // command goes out without one.
-                    if (initMode == 1) {
+                    if (initMode == FAST_LAST) {
                         command += " fast_last";
-                    } else if (initMode == 0) {
+                    } else if (initMode == FAST_FIRST) {
                         command += " fast_first";
-                    } else if (initMode == 2) {
+                    } else if (initMode == FAST_SPLIT) {
                         command += " fast_split";
-                    } else if (initMode == 6) {
+                    } else if (initMode == RESERVE_LAST) {
                         command += " reserve_last";
-                    } else if (initMode == 7) {
+                    } else if (initMode == RESERVE_FIRST) {
                         command += " reserve_first";
-                    } else if (initMode == 8) {
+                    } else if (initMode == RESERVE_ADV_LAST) {
                         command += " reserve_adv_last";
-                    } else if (initMode == 9) {
+                    } else if (initMode == RESERVE_ADV_FIRST) {
                         command += " reserve_adv_first";
                     }
 
@@ -10022,8 +10016,8 @@ class FileFlowDialog extends JDialog implements ActionListener{
             return true;
         }
 
-        // newTierParms 48 selects the copy variants; otherwise newTierType picks the create option
-        private boolean createMultiTier(int newTierType, int newTierParms) {
+        // newTierMode EN_COPY_TIER selects the copy variants; otherwise newInitMode picks the create option
+        private boolean createMultiTier(int newInitMode, int newTierMode) {
             int ret = 0;
 
             // Splits on runs of spaces and colons, so a line like "sdb: 100 GiB" gives "sdb" as
@@ -10033,38 +10027,37 @@ class FileFlowDialog extends JDialog implements ActionListener{
             int slowCnt = 0;
             String[] multiSlowTiers = new String[128];
             String[] multiFastTiers = new String[128];
-            String moduleStr;
             String[] moduleParts;
             String logCmd;
 
             multiCmdVdrive0 = createCommand + " vdrive ";
             multiCmdVdrive1 = createCommand + " vdrive ";
-            // Parms 48 take priority over the type. Types 8 and 9 then mean copy_last and
+            // The copy tier mode takes priority over the init mode. 8 and 9 then mean copy_last and
             // copy_first rather than the reserve_adv variants.
-            if (newTierParms == 48) {
-                if (newTierType == 8) {
+            if (newTierMode == EN_COPY_TIER) {
+                if (newInitMode == COPY_LAST) {
                     multiCmdCreate = createCommand + " copy_last";
-                } else if (newTierType == 9) {
+                } else if (newInitMode == COPY_FIRST) {
                     multiCmdCreate = createCommand + " copy_first";
                 } else {
                     multiCmdCreate = createCommand + " copy_tier";
                 }
-            } else if (newTierType == 0) {
+            } else if (newInitMode == FAST_FIRST) {
                 multiCmdCreate = createCommand;
-            } else if (newTierType == 1) {
+            } else if (newInitMode == FAST_LAST) {
                 multiCmdCreate = createCommand + " fast_last";
-            } else if (newTierType == 6) {
+            } else if (newInitMode == RESERVE_LAST) {
                 multiCmdCreate = createCommand + " reserve_last";
-            } else if (newTierType == 7) {
+            } else if (newInitMode == RESERVE_FIRST) {
                 multiCmdCreate = createCommand + " reserve_first";
-            } else if (newTierType == 8) {
+            } else if (newInitMode == RESERVE_ADV_LAST) {
                 multiCmdCreate = createCommand + " reserve_adv_last";
-            } else if (newTierType == 9) {
+            } else if (newInitMode == RESERVE_ADV_FIRST) {
                 multiCmdCreate = createCommand + " reserve_adv_first";
-            } else if (newTierType == 2) {
+            } else if (newInitMode == FAST_SPLIT) {
                 multiCmdCreate = createCommand + " fast_split";
             }
-            // With only one tier populated, the plain create command is used whatever type was
+            // With only one tier populated, the plain create command is used whatever init mode was
             // chosen.
             if ((cntFastSel == 0) || (cntSlowSel == 0)) {
                 multiCmdCreate = createCommand;
@@ -10074,9 +10067,8 @@ class FileFlowDialog extends JDialog implements ActionListener{
             outLog(logCmd, true);
             tierDriveCnt = 0;
             for (int i = 0; i < numCfgFile; i++) {
-                int blocks = 0;
-                moduleStr = tmpDrives[i];
-                moduleParts = moduleStr.split(separator);
+                int partitionCnt = 0;
+                moduleParts = tmpDrives[i].split(separator);
 
                 // A drive ticked in both fast and slow is added to both tiers and appears twice in
                 // tierDriveList.
@@ -10092,7 +10084,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                         return false;
                     }
 
-                    blocks = countPartitions(moduleParts[0]);
+                    partitionCnt = countPartitions(moduleParts[0]);
                     multiCmdVdrive0 += moduleParts[0] + " ";
                 }
                 if (slowCkBoxes[i].isSelected()) {
@@ -10105,13 +10097,13 @@ class FileFlowDialog extends JDialog implements ActionListener{
                         return false;
                     }
 
-                    blocks = countPartitions(moduleParts[0]);
+                    partitionCnt = countPartitions(moduleParts[0]);
                     multiCmdVdrive1 += moduleParts[0] + " ";
                 }
 
                 // Holds the partition count from the last tier test this drive matched. The user
                 // is asked at most once per drive.
-                if (blocks > 0) {
+                if (partitionCnt > 0) {
                     logCmd = moduleParts[0] + " has one or more partitions. Delete the partitions anyway?";
                     outLog(logCmd, false);
                     int deleteDrive = JOptionPane.showConfirmDialog(mainWindow, logCmd,
@@ -10249,9 +10241,8 @@ class FileFlowDialog extends JDialog implements ActionListener{
             int multiCnt = 0;
             int i;
 
-            String moduleStr;
             String[] moduleParts;
-            int blocks;
+            int partitionCnt;
             int ret = 0;
 
             int retFast;
@@ -10261,9 +10252,8 @@ class FileFlowDialog extends JDialog implements ActionListener{
             multiCmdCreate = createCommand;
 
             for (i = 0; i < numCfgFile; i++) {
-                blocks = 0;
-                moduleStr = tmpDrives[i];
-                moduleParts = moduleStr.split(separator);
+                partitionCnt = 0;
+                moduleParts = tmpDrives[i].split(separator);
                 if (ckBoxes[i].isSelected()) {
                     tierList[multiCnt] = moduleParts[0];
                     multiCnt++;
@@ -10271,10 +10261,10 @@ class FileFlowDialog extends JDialog implements ActionListener{
                         return false;
                     }
 
-                    blocks = countPartitions(moduleParts[0]);
+                    partitionCnt = countPartitions(moduleParts[0]);
                     multiCmdVdrive0 += moduleParts[0] + " ";
                 }
-                if (blocks > 0) {
+                if (partitionCnt > 0) {
                     logCmd = moduleParts[0] + " has one or more partitions. Delete the partitions anyway?";
                     outLog(logCmd, false);
                     int deleteDrive = JOptionPane.showConfirmDialog(mainWindow, logCmd,
@@ -10381,9 +10371,9 @@ class FileFlowDialog extends JDialog implements ActionListener{
                         nonBootDrive = splitArray[0];
 
                         if (splitArray[1].equals("SSD")) {
-                            nonBootDriveType = 2;
+                            nonBootDriveType = SSD;
                         } else if (splitArray[1].equals("HDD")) {
-                            nonBootDriveType = 1;
+                            nonBootDriveType = HDD;
                         }
                         if (fastCkBoxes[i].isSelected()) {
                             nonBootFastSel = 1;
@@ -10410,8 +10400,8 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 tierDriveCnt++;
                 tierDriveList[tierDriveCnt] = nonBootDrive;
                 nonBootDriveStr = nonBootDrive;
-            } else if ((bootDriveType == 2 && nonBootDriveType == 2) ||
-                    (bootDriveType == 1 && nonBootDriveType == 1)) {
+            } else if ((bootDriveType == SSD && nonBootDriveType == SSD) ||
+                    (bootDriveType == HDD && nonBootDriveType == HDD)) {
                 // With two drives of the same type, the Fast/Slow checkbox of the non-boot drive
                 // decides the order: the fast tier goes into slot 0. driveHasPart and driveNoPart
                 // are set only in this branch.
@@ -10647,22 +10637,22 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     return;
                 }
                 // 6 = TWOMULTITIER, resolved to TWODRTIER (2) or MULTITIER (3) by the selection
-                if (tierType == 6) {
+                if (tierType == TWOMULTITIER) {
                     // Resolves to 2 for zero or one selected drive, or for two drives with one
                     // fast and one slow. Two fast, two slow, or more than two drives give 3.
                     if (cntSelected <= 2 && (cntSelected != 2 || cntFastSel != 0 && cntSlowSel != 0)) {
-                        tierType = 2;
+                        tierType = TWODRTIER;
                         outLog("tierType changed from TWOMULTITIER -> TWODRTIER", false);
                     } else {
-                        tierType = 3;
+                        tierType = MULTITIER;
                         outLog("tierType changed from TWOMULTITIER -> MULTITIER", false);
                     }
                 }
                 // Only the multi-tier path opens the options dialog on plain Create.
-                if (tierType == 3) {
+                if (tierType == MULTITIER) {
                     done = checkMultiTier();
                     if (done) {
-                        new AdvancedDialog(mainWindow, true, 0, tierType, "Create Options");
+                        new AdvancedDialog(mainWindow, true, CREATETIER, tierType, "Create Options");
                         // rejectOp is read right after AdvancedDialog is constructed. When it is
                         // set, the create is dropped and the flag cleared so the next press is not
                         // rejected.
@@ -10673,18 +10663,18 @@ class FileFlowDialog extends JDialog implements ActionListener{
                         }
                         done = createMultiTier(initMode, tierMode);
                     }
-                } else if (tierType != 2 && tierType != 1) {
-                    if (tierType == 4) {
+                } else if (tierType != TWODRTIER && tierType != BOOTABLE) {
+                    if (tierType == TRANSFORMDATA) {
                         done = checkPreserveDataTier();
                         if (done) {
                             done = createPreserveDataTier();
                         }
-                    } else if (tierType == 0) {
+                    } else if (tierType == MORPH) {
                         done = checkMorphBootDrive();
                         if (done) {
                             done = morphBootDrive();
                         }
-                    } else if (tierType == 5) {
+                    } else if (tierType == VDRIVE) {
                         done = checkVdrive();
                         if (done) {
                             done = createVdrive();
@@ -10711,43 +10701,43 @@ class FileFlowDialog extends JDialog implements ActionListener{
                     rejectOp = true;
                     return;
                 }
-                if (tierType == 6) {
+                if (tierType == TWOMULTITIER) {
                     // Create Options uses its own rule: more than two drives, or two or more in
                     // either tier, gives 3; otherwise 2.
                     if (cntSelected > 2) {
-                        tierType = 3;
+                        tierType = MULTITIER;
                         outLog("tierType changed from TWOMULTITIER -> MULTITIER", false);
                     } else if (cntFastSel < 2 && cntSlowSel < 2) {
-                        tierType = 2;
+                        tierType = TWODRTIER;
                         outLog("tierType changed from TWOMULTITIER -> TWODRTIER", false);
                     } else {
-                        tierType = 3;
+                        tierType = MULTITIER;
                         outLog("tierType single vdrive tdrive changed from TWOMULTITIER -> MULTITIER", false);
                     }
                 }
-                if (tierType == 3) {
+                if (tierType == MULTITIER) {
                     done = checkMultiTier();
-                } else if (tierType != 2 && tierType != 1) {
-                    if (tierType == 4) {
+                } else if (tierType != TWODRTIER && tierType != BOOTABLE) {
+                    if (tierType == TRANSFORMDATA) {
                         done = checkPreserveDataTier();
-                    } else if (tierType == 0) {
+                    } else if (tierType == MORPH) {
                         done = checkMorphBootDrive();
                     }
                 } else {
                     done = checkTwoDriveTier(false);
                 }
                 if (done) {
-                    new AdvancedDialog(mainWindow, true, 0, tierType, "Create Options");
+                    new AdvancedDialog(mainWindow, true, CREATETIER, tierType, "Create Options");
                     if (rejectOp) {
                         outLog("CreateTierDialog rejectOp true", false);
                         rejectOp = false;
                         return;
                     }
-                    if (tierType == 3) {
+                    if (tierType == MULTITIER) {
                         done = createMultiTier(initMode, tierMode);
-                    } else if (tierType == 4) {
+                    } else if (tierType == TRANSFORMDATA) {
                         done = createPreserveDataTier();
-                    } else if (tierType == 2 || tierType == 1) {
+                    } else if (tierType == TWODRTIER || tierType == BOOTABLE) {
                         done = createTwoDriveTier();
                     }
                 }
@@ -10828,7 +10818,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
 				outLog("start CreateTierDialog doInBackground tierType = " + tierType, false);
 
-				if ((tierType == 2) || (tierType == 1) || (tierType == 4))
+				if ((tierType == TWODRTIER) || (tierType == BOOTABLE) || (tierType == TRANSFORMDATA))
 				{
 					int progress = 0;
 					// Initialize progress property.
@@ -10844,10 +10834,10 @@ class FileFlowDialog extends JDialog implements ActionListener{
 					{
 						switch (tierType)
 						{
-						case 2:
+						case TWODRTIER:
 							outLog("start Basic Two Drive Tier Task", false);
 							break;
-						case 4:
+						case TRANSFORMDATA:
 							outLog("start Preserve Data Two Drive Tier Task", false);
 							break;
 						default:
@@ -10869,11 +10859,11 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
 						// set timeout for process kill
 						Timer timer = new Timer();
-						TimerTask task = new TimeoutProcessKiller(p);
+						TimerTask killerTask = new TimeoutProcessKiller(p);
 
 						// 160 s, after which the killer destroys the process.
 						int timeoutValue = 160000;
-						timer.schedule(task, timeoutValue);
+						timer.schedule(killerTask, timeoutValue);
 
 						// Progress is capped at 90, so this loop ends only on cancel, on the
 						// completion file or on the process exit. Each pass adds 0 to 9.
@@ -10889,7 +10879,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							if (first == true)
 							{
 								first = false;
-								if (tierType == 4)
+								if (tierType == TRANSFORMDATA)
 								{
 									firstMult = 11000;
 								}
@@ -10938,7 +10928,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 								exitVal = completionFileResult;
 								// Stops the pending kill. The process may still be running; it is
 								// destroyed below.
-								task.cancel();
+								killerTask.cancel();
 							}
 							if (completedTimeout)
 							{
@@ -10952,7 +10942,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							outLog("--create adv after before p.waitFor", false);
 							outTmp = command + " ran with returnVal = " + returnVal;
 							outLog(outTmp, false);
-							task.cancel();
+							killerTask.cancel();
 							exitVal = p.exitValue();
 							outTmp = command + " ran with exitVal = " + exitVal;
 							outLog(outTmp, false);
@@ -11133,7 +11123,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 					}
 				}
 				// multidrive tier
-				else if (tierType == 3)
+				else if (tierType == MULTITIER)
 				{
 					// Three stages run in turn: the fast vdrive, the slow vdrive, then the create
 					// that joins them. The bar is split into bands of 0 to 31, 31 to 65 and 65 to
@@ -11177,7 +11167,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							}
 
 							Timer timer = new Timer();
-							TimerTask task = new TimeoutProcessKiller(p);
+							TimerTask killerTask = new TimeoutProcessKiller(p);
 							// timeout grows with the number of drives, at least MIN_TIMEOUT
 							int timeoutValueCalc = (20000 * cntFastSel);
 							final int MIN_TIMEOUT = 120000;
@@ -11188,7 +11178,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 									"timeoutValueCalc = " + timeoutValueCalc + " timeoutValue = "
 											+ timeoutValue;
 							outLog(outTmp, false);
-							timer.schedule(task, timeoutValue);
+							timer.schedule(killerTask, timeoutValue);
 
 							// Capped at 29, so this loop ends only on cancel, on the completion
 							// file or on the process exit.
@@ -11241,7 +11231,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 								if (completedCompletion)
 								{
 									exitVal = completionFileResult;
-									task.cancel();
+									killerTask.cancel();
 								}
 								if (completedTimeout)
 								{
@@ -11255,7 +11245,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 								outTmp =
 										multiCmdVdrive0 + " ran with returnVal = " + returnVal;
 								outLog(outTmp, false);
-								task.cancel();
+								killerTask.cancel();
 								exitVal = p.exitValue();
 								outTmp = multiCmdVdrive0 + "vdrive0 ran with exitVal = " + exitVal;
 								outLog(outTmp, false);
@@ -11314,7 +11304,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							}
 
 							Timer timer = new Timer();
-							TimerTask task = new TimeoutProcessKiller(p);
+							TimerTask killerTask = new TimeoutProcessKiller(p);
 							// timeout grows with the number of drives, at least MIN_TIMEOUT
 							int timeoutValueCalc = (20000 * cntSlowSel);
 							final int MIN_TIMEOUT = 120000;
@@ -11323,7 +11313,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 									"timeoutValueCalc = " + timeoutValueCalc + " timeoutValue = "
 											+ timeoutValue;
 							outLog(outTmp, false);
-							timer.schedule(task, timeoutValue);
+							timer.schedule(killerTask, timeoutValue);
 
 							// Capped at 59, so this loop ends the same three ways as the first
 							// stage.
@@ -11369,7 +11359,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 								if (completedCompletion)
 								{
 									exitVal = completionFileResult;
-									task.cancel();
+									killerTask.cancel();
 								}
 								if (completedTimeout)
 								{
@@ -11383,7 +11373,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 								outTmp =
 										multiCmdVdrive1 + " ran with returnVal = " + returnVal;
 								outLog(outTmp, false);
-								task.cancel();
+								killerTask.cancel();
 								exitVal = p.exitValue();
 								outTmp = multiCmdVdrive1 + "vdrive1 ran with exitVal = " + exitVal;
 								outLog(outTmp, false);
@@ -11440,10 +11430,10 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						p = rt.exec(multiCmdCreate);
 
 						Timer timer = new Timer();
-						TimerTask task = new TimeoutProcessKiller(p);
+						TimerTask killerTask = new TimeoutProcessKiller(p);
 						// 150 s, fixed whatever the number of drives.
 						int timeoutValue = 150000;
-						timer.schedule(task, timeoutValue);
+						timer.schedule(killerTask, timeoutValue);
 
 						while ((progress < 100) && !isCancelled())
 						{
@@ -11488,7 +11478,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							if (completedCompletion)
 							{
 								exitVal = completionFileResult;
-								task.cancel();
+								killerTask.cancel();
 							}
 							if (completedTimeout)
 							{
@@ -11501,7 +11491,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							returnVal = p.waitFor();
 							outTmp = multiCmdCreate + " ran with returnVal = " + returnVal;
 							outLog(outTmp, false);
-							task.cancel();
+							killerTask.cancel();
 							exitVal = p.exitValue();
 							outTmp =
 									multiCmdCreate + "create multi ran with exitVal = "
@@ -11636,7 +11626,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 					}
 				}
 
-				else if (tierType == 0)
+				else if (tierType == MORPH)
 				{
 					// Transform Boot Drive Task
 
@@ -11664,10 +11654,10 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
 						// set timeout for process kill
 						Timer timer = new Timer();
-						TimerTask task = new TimeoutProcessKiller(p);
+						TimerTask killerTask = new TimeoutProcessKiller(p);
 						// 300 s, the longest of the timeouts.
 						int timeoutValue = 300000;
-						timer.schedule(task, timeoutValue);
+						timer.schedule(killerTask, timeoutValue);
 
 						while ((progress < 100) && !isCancelled())
 						{
@@ -11719,7 +11709,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							if (completedCompletion)
 							{
 								exitVal = completionFileResult;
-								task.cancel();
+								killerTask.cancel();
 							}
 							if (completedTimeout)
 							{
@@ -11733,7 +11723,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
 							outTmp = morphBootCmd + " ran with returnVal = " + returnVal;
 							outLog(outTmp, false);
-							task.cancel();
+							killerTask.cancel();
 							exitVal = p.exitValue();
 							outTmp = morphBootCmd + " ran with exitVal = " + exitVal;
 							outLog(outTmp, false);
@@ -12071,7 +12061,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
 					// Both undo paths report the outcome, put back the page size and drive type,
 					// and then end the program.
-					if (tierType == 2 || tierType == 1 || tierType == 3)
+					if (tierType == TWODRTIER || tierType == BOOTABLE || tierType == MULTITIER)
 					{
 						// creation cancelled undo the create
 						if (undoGarreVik())
@@ -12110,7 +12100,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						System.exit(0);
 					}
 
-					else if (tierType == 4 || tierType == 0)
+					else if (tierType == TRANSFORMDATA || tierType == MORPH)
 					{
 						// creation cancelled undo the create
 						if (undoMorphCreate(tierType) == true)
@@ -12149,7 +12139,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						System.exit(0);
 
 					}
-					else if (tierType == 5)
+					else if (tierType == VDRIVE)
 					{
 						// Type 5 has no undo and goes on to the result messages.
 						outTmp = "Undo not supported for vDrive create";
@@ -12162,7 +12152,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
 				// Order applied: promote rate, then policy, then promote on or off, then cache,
 				// then the bootable update.
-				if (tierType != 5)
+				if (tierType != VDRIVE)
 				{
 					// apply the promote rate
 					outTmp =
@@ -12321,7 +12311,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 										+ String.format("%02d", completionFileResult) + " "
 										+ quadanoProduct + " as the target disk.");
 					}
-					else if (tierType == 3)
+					else if (tierType == MULTITIER)
 					{
 						outTmp = "MultiDrive Tier successfully created";
 						// If either group is empty, only one vdrive was created, which is single
@@ -12334,7 +12324,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						outLog(outTmp, false);
 						JOptionPane.showMessageDialog(mainWindow, outTmp);
 					}
-					else if (tierType == 5)
+					else if (tierType == VDRIVE)
 					{
 						outTmp = "vDrive successfully created";
 						outLog(outTmp, false);
@@ -12352,7 +12342,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				{
 					setProgress(100);
 
-					if (tierType == 5)
+					if (tierType == VDRIVE)
 					{
 						outLog("vDrive creation failed", false);
 						JOptionPane.showMessageDialog(mainWindow, "vDrive creation failed");
@@ -12413,7 +12403,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				}
 
 				// Types 1 to 4 end the program here. Type 5 returns, so the caller keeps running.
-				if (tierType != 5)
+				if (tierType != VDRIVE)
 				{
 					System.exit(0);
 				}
@@ -12463,7 +12453,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
         String outTmp = "";
 
         // action: 0 = create boot, 4 = create data, 6 = recreate data, 7 = remove
-        public QuickTierDialog(JFrame aFrame, boolean aModal, int action, String cacheAlert) {
+        public QuickTierDialog(JFrame aFrame, boolean aModal, int action, String title) {
             super(aFrame, aModal);
             // The icon is set first, from the archive next to defaultPath, with the bundled image
             // as the fallback.
@@ -12475,11 +12465,11 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
             // Any action other than 0, 4 and 6 gets the remove title and label. The notes panel
             // and the "Remove" button appear only for exactly 7.
-            if (action == 0) {
+            if (action == MORPH) {
                 setTitle("Create Bootable " + quadanoProduct);
-            } else if (action == 4) {
+            } else if (action == TRANSFORMDATA) {
                 setTitle("Create Non-Bootable " + quadanoProduct);
-            } else if (action == 6) {
+            } else if (action == TWOMULTITIER) {
                 setTitle("New Non-Bootable " + quadanoProduct);
             } else {
                 setTitle("Remove " + quadanoProduct);
@@ -12492,15 +12482,15 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
             // Title Panel:
             titlePanel = new JPanel(new GridLayout(1, 1));
-            if (action == 0) {
+            if (action == MORPH) {
                 if (bootDriveIsDmt && !systemHasCache) {
                     titleLabel = new JLabel("Preparing to modify Cache for " + fuzeDriveName);
                 } else {
                     titleLabel = new JLabel("Preparing to create a Bootable " + fuzeDriveName + " (Boot Drive contents retained, SYSTEM WILL REBOOT)");
                 }
-            } else if (action == 4) {
+            } else if (action == TRANSFORMDATA) {
                 titleLabel = new JLabel("Preparing to create a Data " + fuzeDriveName + " (partition contents retained):");
-            } else if (action == 6) {
+            } else if (action == TWOMULTITIER) {
                 titleLabel = new JLabel("Preparing to create a Data " + fuzeDriveName + ":");
             } else {
                 titleLabel = new JLabel("Preparing to remove " + fuzeDriveIndefArticle + " " + fuzeDriveName + ":");
@@ -12512,7 +12502,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             myPanel.add(titlePanel);
 
             // Drive listing panel, usually 1 row:
-            if (action == 0) {
+            if (action == MORPH) {
                 // bootDriveInx must already index a filled tmpDrives slot. At its initial -1 this
                 // line throws.
                 drive1Label = new JLabel(tmpDrives[bootDriveInx], JLabel.LEFT);
@@ -12525,7 +12515,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 } else {
                     drive2Label = new JLabel("");
                 }
-            } else if ((action == 4) || (action == 6)) {
+            } else if ((action == TRANSFORMDATA) || (action == TWOMULTITIER)) {
                 // Actions 4 and 6 need either exactly one spare HDD and one spare SSD, or
                 // tieredDriveIsSmt. No other case sets drive1Label, which is read right after this
                 // block.
@@ -12573,7 +12563,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             myPanel.add(Box.createRigidArea(new Dimension(0, 5)));
 
             // Notes, bottom panel:  -----------------------------------------------------------  
-            if (action == 7) {
+            if (action == REMOVE) {
                 notesPanel = new JPanel(new GridLayout(1, 1));
                 notesLabel = new JLabel("(drive contents retained)");
                 notesPanel.add(notesLabel);
@@ -12593,7 +12583,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             cachePanel.add(cacheLabelPanel);
 
             // Check for no cache and/or limit
-            if (action == 7) {
+            if (action == REMOVE) {
                 outLog("QuickTierDialog REMOVE cacheSize = " + cacheSize, false);
                 // cacheSize is -1 until set, and every value of zero or less counts as no cache.
                 if (cacheSize > 0) {
@@ -12605,7 +12595,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             } else if (licProductLvl == 0 || licProductLvl == 255) {  // 0 or 255 cache is not supported
                 cacheLabel.setEnabled(false);
                 cacheLabelString = "Cache is not supported with this " + licDescription;
-            } else if (action == 0 && bootDriveIsSmt && cntSystemAvailHdds + cntSystemAvailSsds == 0) {
+            } else if (action == MORPH && bootDriveIsSmt && cntSystemAvailHdds + cntSystemAvailSsds == 0) {
                 if (licCacheGb >= 8) {
                     cacheLabelString = fuzeDriveCache;
                     cacheBox = new JComboBox(createCache8GLicStr);
@@ -12682,7 +12672,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 cacheDisButton.addActionListener(this);
                 // A boot create locks the 2 GB choice at "Disabled"; the other actions let the
                 // user toggle it.
-                if (action == 0) {
+                if (action == MORPH) {
                     cacheLabel.setEnabled(false);
                     cacheEnButton.setEnabled(false);
                     cacheDisButton.setEnabled(false);
@@ -12721,7 +12711,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
             cancelButton = new JButton("Cancel");
             customizeButton = new JButton("Customize");
 
-            if (action == 7) {
+            if (action == REMOVE) {
                 continueButton = new JButton("Remove");
             } else {
                 continueButton = new JButton("Create");
@@ -12772,7 +12762,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
         public void onCancel() {
             outLog("onCancel QUICK_CANCEL", false);
             // quickStatus codes: -1 no button yet, 0 cancel, 1 customize, 2 continue.
-            quickStatus = 0;   // cancelled
+            quickStatus = QUICK_CANCEL;   // cancelled
             setVisible(false);
         }
 
@@ -12823,11 +12813,11 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 onCancel();
             } else if (customizeButton == e.getSource()) {
                 outLog("Quick Customize button pressed", false);
-                quickStatus = 1;   // customize
+                quickStatus = QUICK_CUSTOM;   // customize
                 setVisible(false);
             } else if (continueButton == e.getSource()) {
                 outLog("Quick Continue button pressed", false);
-                quickStatus = 2;   // continue
+                quickStatus = QUICK_CONTINUE;   // continue
                 setVisible(false);
             } else if (cacheEnButton == e.getSource()) {
                 outLog("Quick cacheEnButton button pressed", false);
@@ -12881,7 +12871,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
         private JLabel picTitleLab, picDescLab, initModePic, initModeKey, hintLab1, hintLab2, hintLab3;
         private JLabel promoteRateLab, tierInitLab, tierModeLab, policyLab, pageSizeLab;
         private JLabel driveTypeLab, cacheHelpIcon, cacheLab, vdiskSlowLab, vdiskFastLab;
-        private int lTierType, opType;
+        private int tierType, opType;
         private int tDisk;
         private int customInx = 0;
         private boolean itemAlreadyCalled = false;
@@ -13048,10 +13038,10 @@ class FileFlowDialog extends JDialog implements ActionListener{
 		private Dimension dPanelSpacer;
 		
 		// opType: 0 creates a tier, 1 modifies an existing one
-		public AdvancedDialog(JFrame parent, boolean modal, int config, int tType, String tmpDrive) {
+		public AdvancedDialog(JFrame parent, boolean modal, int opType, int tierType, String caption) {
 			super(parent, modal);
-			opType = config;
-			lTierType = tType;
+			this.opType = opType;
+			this.tierType = tierType;
 			setupIcon();
 			// licApplication and the other license fields are read here and throughout
 			// construction, so they must be set before the dialog is built.
@@ -13062,7 +13052,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			}
 			modeIsCopy = false;
 			outLog("modeIsFull = " + modeIsFull + " modeIsCopy = " + modeIsCopy, false);
-			if (opType == 0) {
+			if (opType == CREATETIER) {
 				outTmp = "AdvancedDialog constructor CREATETIER tDiskNum " + tDiskNum;
 				outLog(outTmp, false);
 				title = "Create Tier Options t=" + tdiskCount;
@@ -13077,7 +13067,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			setTitle(title);
 			setResizable(true);
 			
-			if (opType == 1) {
+			if (opType == MODIFYTIER) {
 				outTmp = "Modify tdisk drive " + drive0Name;
 				outLog(outTmp, true);
 				doGetSetTierInfo(drive0Name);
@@ -13117,7 +13107,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						
 			// A tierMode of 0 ends the whole application through System.exit, not just this
 			// dialog.
-			if (opType == 1) {
+			if (opType == MODIFYTIER) {
 				convertTierName = drive0Name; 
 				tierMode = doGetTiermode(convertTierName);
 				outTmp = "etest tierMode = " + tierMode; 
@@ -13134,7 +13124,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			
 			// In create mode, a missing fast or slow tier or a single selected drive fixes the
 			// mode to Single. osType 0 adds Tier_Copy to the multi-drive list.
-			if (opType == 0) {
+			if (opType == CREATETIER) {
 				if (cntFastSel == 0 || cntSlowSel == 0) {
 					tierModeLab.setEnabled(false);
 					tierModeBox = new JComboBox(tierModeSingleStr);
@@ -13159,15 +13149,15 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				// For example, tierMode 15 with a non-zero osType and licApplication other than 2
 				// gives tierModeModEnTierStr, where index 2 is "Single". Reordering any of these
 				// arrays changes which mode is preselected.
-				if (tierMode == 48) { 
+				if (tierMode == EN_COPY_TIER) { 
 					tierModeBox = new JComboBox(tierModeModCopyTierStr);
-				} else if (tierMode == 32) {
+				} else if (tierMode == EN_TIERED) {
 					if (licApplication == 2) {
 						tierModeBox = new JComboBox(tierModeModEnTierAmdStr);
 					} else {
 						tierModeBox = new JComboBox(tierModeModEnTierStr);
 					}
-				} else if (tierMode == 15) {
+				} else if (tierMode == EN_SINGLE) {
 					if (osType == 0) {
 						if (licApplication == 2) {
 							tierModeBox = new JComboBox(tierModeModSingleAmdStr);
@@ -13204,7 +13194,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			// opType is.
 			if (licApplication == 127) {
 				tierInitBox = new JComboBox(tierToshibaStr);
-			} else if (opType == 0) {
+			} else if (opType == CREATETIER) {
 				if (cntSelected == 1 || cntFastSel == 0 || cntSlowSel == 0) {
 					tierInitLab.setEnabled(false);
 					tierInitBox = new JComboBox(tierInitModStr);
@@ -13235,45 +13225,45 @@ class FileFlowDialog extends JDialog implements ActionListener{
 					}
 				}
 			} else {
-				if (tierMode == 15) { 
+				if (tierMode == EN_SINGLE) { 
 					tierInitBox = new JComboBox(tierInitModStr);
 					showSinglePic();
-				} else if (tierMode == 32)  {
+				} else if (tierMode == EN_TIERED)  {
 					// initMode values 0, 1 and 2 index tierInitStr directly. Values 6 to 9 use
 					// tierInitResStr. 6 and 8 both select Reserve_Last, and 7 and 9 both select
 					// Reserve_First; they differ only in the picture shown.
 					switch (initMode) {
-					case 0:			
+					case FAST_FIRST:			
 						tierInitBox = new JComboBox(tierInitStr);
 						tierInitBox.setSelectedIndex(0);
 						showFastFirstPic();
 						break;
-					case 1:			
+					case FAST_LAST:			
 						tierInitBox = new JComboBox(tierInitStr);
 						tierInitBox.setSelectedIndex(1);
 						showFastLastPic();
 						break;
-					case 2:			
+					case FAST_SPLIT:			
 						tierInitBox = new JComboBox(tierInitStr);
 						tierInitBox.setSelectedIndex(2);
 						showFastSplitPic();
 						break;
-					case 6:			
+					case RESERVE_LAST:			
 						tierInitBox = new JComboBox(tierInitResStr);
 						tierInitBox.setSelectedIndex(1);
 						showReserveLastPic();
 						break;
-					case 7:			
+					case RESERVE_FIRST:			
 						tierInitBox = new JComboBox(tierInitResStr);
 						tierInitBox.setSelectedIndex(0);
 						showReserveFirstPic();
 						break;
-					case 8:		
+					case RESERVE_ADV_LAST:		
 						tierInitBox = new JComboBox(tierInitResStr);
 						tierInitBox.setSelectedIndex(1);
 						showReserveNewLastPic();
 						break;
-					case 9:		
+					case RESERVE_ADV_FIRST:		
 						tierInitBox = new JComboBox(tierInitResStr);
 						tierInitBox.setSelectedIndex(0);
 						showReserveNewFirstPic();
@@ -13285,16 +13275,16 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						outLog("Unexpected initMode", false);
 						break;
 					}
-				} else if (tierMode == 48) { 
+				} else if (tierMode == EN_COPY_TIER) { 
 
 					// For a Tier_Copy tier only initMode 8 and 9 are told apart. Any other value
 					// shows the copy-last picture.
 					switch (initMode) {
-					case 8:		
+					case COPY_LAST:		
 						tierInitBox = new JComboBox(tierInitModStr);
 						showCopyLastPic();
 						break;
-					case 9:		
+					case COPY_FIRST:		
 						tierInitBox = new JComboBox(tierInitModStr);
 						showCopyFirstPic();
 						break;
@@ -13316,8 +13306,8 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				tierInitBox.setEnabled(false);
 				
 			}
-			// lTierType 0 disables the initial map in both create and modify mode.
-			if (lTierType == 0) {
+			// tierType MORPH disables the initial map in both create and modify mode.
+			if (tierType == MORPH) {
 				tierInitLab.setEnabled(false);
 				tierInitBox.setEnabled(false);
 			}
@@ -13385,7 +13375,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			case 3:
 			case 4:	  
 			case 5:
-				if (opType == 0) {
+				if (opType == CREATETIER) {
 					if (licApplication == 1) {
 						outLog("AdvDialog licApplication Enterprise/Server", false);
 					} else {
@@ -13418,7 +13408,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			}
 			customInx = java.util.Arrays.asList(entPageSizeStr).indexOf("Custom");
 			
-			if (opType == 0) {
+			if (opType == CREATETIER) {
 				outLog("Create tdisk", true);
 				
 				outLog("AdvDialog CREATETIER start --pagesize", false);
@@ -13478,7 +13468,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 					if (licApplication == 2) {
 						tierModeBox.setSelectedIndex(0);
 					} else {
-						if (opType == 0 && (cntFastSel == 0 || cntSlowSel == 0 || cntSelected == 1)) {
+						if (opType == CREATETIER && (cntFastSel == 0 || cntSlowSel == 0 || cntSelected == 1)) {
 							tierModeBox.setSelectedIndex(0);
 						} else {	
 							tierModeBox.setSelectedIndex(1);
@@ -13519,7 +13509,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				// first branch.
 				if (initMode < 6 || initMode > 9 ) {
 					outLog("initMode == " + initMode + " not RESERVE_ ", false);
-					if (tierMode == 15) { 
+					if (tierMode == EN_SINGLE) { 
 						if (osType == 0) {
 							if (licApplication == 2) {
 								tierModeBox.setSelectedIndex(2);
@@ -13534,9 +13524,9 @@ class FileFlowDialog extends JDialog implements ActionListener{
 							}
 						}
 						tierInitBox = new JComboBox(tierInitModStr);
-					} else if (tierMode == 32)  {
+					} else if (tierMode == EN_TIERED)  {
 						tierModeBox.setSelectedIndex(0);
-					} else if (tierMode == 48) { 
+					} else if (tierMode == EN_COPY_TIER) { 
 						tierModeBox.setSelectedIndex(0);
 					} else {
 						outLog("##### Unexpected tierMode", false);
@@ -13544,7 +13534,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 					}
 				} else {	
 					
-					if (tierMode == 15) {
+					if (tierMode == EN_SINGLE) {
 						outLog("initMode == RESERVE_ tierMode single so Single", false);
 						if (osType == 0) {
 							if (licApplication == 2) {
@@ -13559,7 +13549,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 								tierModeBox.setSelectedIndex(2);
 							}
 						}
-					} else if (tierMode == 32) {
+					} else if (tierMode == EN_TIERED) {
 						outLog("initMode == RESERVE_ so Tier_Rsvd", false);
 						if (osType == 0) {
 							if (licApplication == 2) {
@@ -13587,12 +13577,12 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				// When promoteOnOff is 0, "Off" (index 3) wins whatever promoteRate holds.
 				// Otherwise the rate is bucketed: 1 or less is Aggressive, 2 to 10 is Normal, and
 				// above 10 is Slow. For example, a rate of 5 selects index 1.
-				if (promoteOnOff == 0) {
+				if (promoteOnOff == GLOBALOFF) {
 					promoteRateBox.setSelectedIndex(3);
 				} else {
-					if (promoteRate <= 1) {
+					if (promoteRate <= AGGRESSIVE) {
 						promoteRateBox.setSelectedIndex(0);
-					} else if (promoteRate > 1 && promoteRate <= 10) {
+					} else if (promoteRate > AGGRESSIVE && promoteRate <= NORMAL) {
 						promoteRateBox.setSelectedIndex(1);
 					} else {
 						promoteRateBox.setSelectedIndex(2);
@@ -13617,7 +13607,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			
 			selWrapPanel.add(pageSizeBox, grid);
 				
-			if (lTierType == 3) {
+			if (tierType == MULTITIER) {
 				
 				if (licVendor != 2) { 
 					outLog("AdvancedDialog MULTITIER called", false);
@@ -13626,14 +13616,14 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				}
 			} else {
 				
-				switch (lTierType) {
-				case 0:   
+				switch (tierType) {
+				case MORPH:   
 					outLog("AdvancedDialog M,B,TWO MORPH", false);
 					break;
-				case 1:    
+				case BOOTABLE:    
 					outLog("AdvancedDialog M,B,TWO BOOTABLE", false);
 					break;
-				case 2:    
+				case TWODRTIER:    
 					outLog("AdvancedDialog M,B,TWO TWODRTIER", false);
 					break;
 				default:
@@ -13645,7 +13635,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						
 			// Entry 0 of the list reflects whether every selected drive is an HDD. driveType
 			// values 0 to 2 map straight to indices 0 to 2, and anything else selects 0.
-			if (opType == 0) {
+			if (opType == CREATETIER) {
 				if (tierAllHdds) {
 					driveTypeBox = new JComboBox(driveTypeStrHdd);
 					outLog("All HDDs in the tier", false);
@@ -13655,13 +13645,13 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				}
 				driveType = doDriveType("","");
 				switch (driveType) {
-				case 0:             
+				case PDDGLOBAL:             
 					initDriveTypeSelIndex = 0;
 					break;
-				case 1:             
+				case SSDGLOBAL:             
 					initDriveTypeSelIndex = 1;
 					break;
-				case 2:             
+				case HDDGLOBAL:             
 					initDriveTypeSelIndex = 2;
 					break;
 				default:
@@ -13690,14 +13680,14 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				// selects index 1 ("Virtual HDD") and driveType 1 selects index 0 ("Virtual SSD").
 				// Any other value is coerced to 0, so the tier is shown as HDD.
 				switch (driveType) {
-				case 0:     
+				case HDDTIER:     
 					modDriveTypeSel = 1;
 					break;
-				case 1:     
+				case SSDTIER:     
 					modDriveTypeSel = 0;
 					break;
 				default:
-					driveType = 0;
+					driveType = HDDTIER;
 					modDriveTypeSel = 1;
 					outTmp = "modify constructor unrecognized tier set to HDD driveType = " + driveType;
 					break;
@@ -13719,7 +13709,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			// Cache choices scale with licCacheGb: 8 or more, then 4 or more, then 2 or more,
 			// otherwise disabled. For example, licCacheGb 5 gets the 4G list. A cache is offered
 			// only when tdiskCount is 0, meaning the first tier.
-			if (opType == 0) {
+			if (opType == CREATETIER) {
 				cacheLabString = fuzeDriveCache + ": ";	
 				if (licCacheGb >= 8 ) {
 					cacheBox = new JComboBox(createCache8GLicStr);
@@ -13836,12 +13826,12 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			selWrapPanel.add(cacheBox, grid); 
 			
 				
-			outTmp = "lTierType == " + lTierType;
+			outTmp = "lTierType == " + tierType;
 			outLog(outTmp, false);
-			// The pooling column is added only for lTierType 3 and licVendor other than 2.
-			if (lTierType == 3 && licVendor != 2) { 
+			// The pooling column is added only for tierType MULTITIER and licVendor other than 2.
+			if (tierType == MULTITIER && licVendor != 2) { 
 				vdiskFastLab = new JLabel("Fast Tier Pooling: ", SwingConstants.RIGHT);
-				if (opType == 0) {
+				if (opType == CREATETIER) {
 					
 				    outLog("opType == CREATETIER", false);
 				    switch(cntFastSel) {
@@ -13883,19 +13873,19 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						outLog(outTmp, false);
 	
 						switch (vFastConfig) {
-						case 0x0f:	 
+						case EN_SINGLE:	 
 							tmpFast[0] = "Single";
 							break;
-						case 0x1f:	 
+						case EN_CONCAT:	 
 							tmpFast[0] = "Linear";
 							break;
-						case 0x00:  
+						case EN_STRIPE:  
 							tmpFast[0] = "Stripe";
 							break;
-						case 0x01:	
+						case EN_MIRROR:	
 							tmpFast[0] = "Mirror";
 							break;
-						case 0xff:	 
+						case EN_UNCONF:	 
 						default:
 							tmpFast[0] = "";
 							break;
@@ -13926,7 +13916,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				selWrapPanel.add(vdiskFastBox, grid);
 								
 				vdiskSlowLab = new JLabel("Slow Tier Pooling: ", SwingConstants.RIGHT);
-				if (opType == 0) {
+				if (opType == CREATETIER) {
 					
 				    outLog("opType == CREATETIER", false);
 				    switch(cntSlowSel) {
@@ -13968,19 +13958,19 @@ class FileFlowDialog extends JDialog implements ActionListener{
 						outLog(outTmp, false);
 
 						switch (vSlowConfig) {
-						case 0x0f:	 
+						case EN_SINGLE:	 
 							tmpSlow[0] = "Single";
 							break;
-						case 0x1f:	 
+						case EN_CONCAT:	 
 							tmpSlow[0] = "Linear";
 							break;
-						case 0x00:  
+						case EN_STRIPE:  
 							tmpSlow[0] = "Stripe";
 							break;
-						case 0x01:	
+						case EN_MIRROR:	
 							tmpSlow[0] = "Mirror";
 							break;
-						case 0xff:	 
+						case EN_UNCONF:	 
 						default:
 							tmpSlow[0] = "";
 							break;
@@ -14013,7 +14003,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
 			trailerPanel = new JPanel(new GridLayout(1,2,15,0));
 
-			if (opType == 0) {
+			if (opType == CREATETIER) {
 				createModButton = new JButton("Create Tier");
 			} else {
 				createModButton = new JButton("Modify Tier");
@@ -14337,7 +14327,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 			{
 				// The preview picture changes only while creating. In modify mode, changing the
 				// init box shows nothing new.
-				if( opType == 0 )    // create
+				if( opType == CREATETIER )    // create
 				{
 					String tierModeSel  = (String) tierModeBox.getSelectedItem();
 					String tierInitSel = (String) tierInitBox.getSelectedItem();
@@ -14399,7 +14389,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				outLog("!!!!! AdvancedDialog createMod pressed", false);
 				// A create with a page size that is not a multiple of 64K is refused here, before
 				// any field is written, and ends as a cancel. Modify skips this check.
-				if( opType == 0 && (pageSizeOk == false) )
+				if( opType == CREATETIER && (pageSizeOk == false) )
 				{  // just create
 					outLog("AdvancedDialog !pageSizeOk no tier change", false);
 					String pszMsg =  "Page Size " + pageSizeK + " not a multiple of 64K. Tier not created";
@@ -14411,24 +14401,24 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				String promRateSel = (String) promoteRateBox.getSelectedItem();
 				if ( "Aggressive".equals(promRateSel) ) 
 				{
-					promoteRate = 1;
-					promoteOnOff = 1;
+					promoteRate = AGGRESSIVE;
+					promoteOnOff = GLOBALON;
 				} 
 				else if ( "Normal".equals(promRateSel) ) 
 				{
-					promoteRate = 10;
-					promoteOnOff = 1;
+					promoteRate = NORMAL;
+					promoteOnOff = GLOBALON;
 				} 
 				else if ( "Slow".equals(promRateSel) ) 
 				{
-					promoteRate = 11;
-					promoteOnOff = 1;
+					promoteRate = SLOW;
+					promoteOnOff = GLOBALON;
 				}
 				else if ( "Off".equals(promRateSel) ) 
 				{
 					// "Off" clears only promoteOnOff and leaves promoteRate at its last value,
 					// which the log line below still shows.
-					promoteOnOff = 0;
+					promoteOnOff = GLOBALOFF;
 				}
 				else
 				{
@@ -14448,15 +14438,15 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				// tierMode unchanged.
 				if( "Single".equals(tierModeSel) )
 				{
-					tierMode = 0x0F;
+					tierMode = EN_SINGLE;
 				}
 				else if( "Tier_Full".equals(tierModeSel) )
 				{
-				  tierMode = 0x20;
+				  tierMode = EN_TIERED;
 				}
 				else if( "Tier_Copy".equals(tierModeSel) )
 				{
-				  tierMode = 0x30;
+				  tierMode = EN_COPY_TIER;
 				}
 				else if( "Tier_Rsvd".equals(tierModeSel) )
 				{
@@ -14466,8 +14456,8 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				  // A reserve tier uses the same tierMode as a full tier and differs only by
 				  // initMode 7. In create mode the initMode block below overwrites this 7. In
 				  // modify mode it stays 7.
-				  tierMode = 0x20;
-				  initMode = 0x07;
+				  tierMode = EN_TIERED;
+				  initMode = RESERVE_FIRST;
 				}
 				else
 				{
@@ -14478,7 +14468,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				String fmtStr =  "tierMode = " + tierMode;
 				outLog(fmtStr, true);
 
-				if( opType == 0 )    // create
+				if( opType == CREATETIER )    // create
 				{
 					String initTierSel = (String) tierInitBox.getSelectedItem();
 					// When neither modeIsFull nor modeIsCopy is set, the selection is treated as
@@ -14529,19 +14519,19 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				// unchanged.
 				if( "Read IO".equals(policySel) )
 				{
-					policy = 0;      
+					policy = RDIO;      
 				}
 				else if( "Read & Write IO".equals(policySel) )
 				{
-					policy = 1;      
+					policy = RWIO;      
 				}
 				else if( "Read Blocks".equals(policySel) )
 				{
-					policy = 2;      
+					policy = RDBLOCK;      
 				}
 				else if( "Read & Write Blocks".equals(policySel) )
 				{
-					policy = 3;      
+					policy = RWBLOCK;      
 				}
 				else
 				{
@@ -14566,7 +14556,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				
 				// Create stores a short drive string ("SSD", "HDD", otherwise "PDD"). Modify
 				// stores a number, where only "Virtual SSD" gives 1.
-				if( opType == 0 )    // create
+				if( opType == CREATETIER )    // create
 				{
 					if( longDriveTypeSel.equals("Virtual SSD") )
 						driveTypeSel = "SSD";
@@ -14581,11 +14571,11 @@ class FileFlowDialog extends JDialog implements ActionListener{
 				else                   // modify
 				{
 					if( longDriveTypeSel.equals("Virtual SSD") )
-						driveType = 1;
+						driveType = SSDTIER;
 					else if(longDriveTypeSel.equals("Virtual HDD") )
-						driveType = 0;
+						driveType = HDDTIER;
 					else                      // other types treated as HDD
-						driveType = 0;
+						driveType = HDDTIER;
 
 					String driveStr =  "modify tier driveType set to " + driveType + " was " + saveDriveType;
 					outLog(driveStr, false);
@@ -14601,7 +14591,7 @@ class FileFlowDialog extends JDialog implements ActionListener{
 
 				// The vdisk strings are read only for tier type 3 when licVendor is not 2.
 				// Otherwise they keep their earlier values.
-				if( lTierType == 3 && licVendor != 2 ) 
+				if( tierType == MULTITIER && licVendor != 2 ) 
 				{
 					vdiskFastStr = (String) vdiskFastBox.getSelectedItem();
 					cStr =  "vdiskFastStr = " + vdiskFastStr;
@@ -14652,12 +14642,11 @@ class FileFlowDialog extends JDialog implements ActionListener{
                 // With opType 0, a mode change refills tierInitBox and derives initMode from its
                 // first entry. Any other opType leaves the box as it is and shows a preview for
                 // the pair already selected.
-                if (opType == 0) {
+                if (opType == CREATETIER) {
                     tierModeSel = (String) tierModeBox.getSelectedItem();
                     outTmp = "!!!!! AdvancedDialog itemStateChanged tierModeSel = " + tierModeSel;
                     outLog(outTmp, false);
 
-                    tierModeSel = (String) tierModeBox.getSelectedItem();
                     if ("Single".equals(tierModeSel)) {
                         outLog("CREATETIER initMode set to SINGLE", false);
                         tierInitBox.removeAllItems();
